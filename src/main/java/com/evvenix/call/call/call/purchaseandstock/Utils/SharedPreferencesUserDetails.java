@@ -19,9 +19,10 @@ public class SharedPreferencesUserDetails {
     public final String stkDifferentiator, stkValueDifferentiator, stockDetailsCount, negativeStockBalance;
 
     /**
-     * Fixed value. Unlike the other fields, it is not read from preferences.
+     * The backend's base URL. Unlike the other fields, it is not read from preferences: the system
+     * property "purchaseandstock.domain" (e.g. http://127.0.0.1:PORT/) points it elsewhere.
      */
-    private String domain = "https://www.store.example/";
+    private String domain = System.getProperty("purchaseandstock.domain", "https://www.store.example/");
 
     private Context context;
 
