@@ -1,0 +1,202 @@
+package com.evvenix.call.call.call.purchaseandstock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Stock valuation (J13) and its edit screen (J14), driven through the app's screens. */
+public class StockValuationTest extends BackendTestBase {
+
+    private static final String CENTRAL = "Central-Mart", LAKESIDE = "Lakeside-Mart";
+
+    /** A form POST to the backend, shaped as the app's Volley requests send it. */
+    private JSONObject post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** E8 as Stock_Details sends it; each row is [name, qty, rate, code]. */
+    private void saveStock(String shop, String status, String[]... rows) throws Exception {
+        JSONArray details = new JSONArray();
+        double total = 0;
+        for (String[] row : rows) {
+            details.put(new JSONArray(row));
+            total += Double.parseDouble(row[1]) * Double.parseDouble(row[2]);
+        }
+        JSONObject reply = post("api/save-stock", "shop_name", shop, "stock_status", status, "stock_resource", "Supplier",
+                "stock_reference", "", "stk_remarks", "", "total_amount", String.format("%.2f", total),
+                "storage_location", "", "product_details", details.toString(), "loguserid", "501", "type", "save_stock_data");
+        assertEquals("true", reply.getString("success"));
+    }
+
+    /** E9 as Stock_Details sends it after loading the entry, with today's date. */
+    private void updateStock(String code, String shop, String[]... rows) throws Exception {
+        JSONArray details = new JSONArray();
+        for (String[] row : rows) details.put(new JSONArray(row));
+        JSONObject reply = post("api/update-stock", "shop_name", shop, "stock_status", "Add", "stock_resource", "Supplier",
+                "stock_reference", "", "stk_remarks", "", "total_amount", "0.00", "storage_location", "",
+                "product_details", details.toString(), "loguserid", "501", "type", "update_stock_data",
+                "hidden_stockcode", code, "hidden_stock_by", "Ravi Kumar", "hidden_stk_create_datetime", "",
+                "stk_update_date", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
+        assertEquals("true", reply.getString("success"));
+    }
+
+    /** The stock code of the newest no-price line for the product, read from E11-B. */
+    private String noPriceCode(String product) throws Exception {
+        JSONArray data = post("api/purchase-and-stock-history", "loguserid", "501", "type", "all_stock_history",
+                "stkDifferentiator", "Stocks Valuation", "shop_name", "All").getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).getString("item_name").equals(product)) return data.getJSONObject(i).getString("stock_code");
+        }
+        return null;
+    }
+
+    private JSONArray valuationRows() throws Exception {
+        return post("api/allhistory-stock-valuation", "loguserid", "501", "stktype", "stockdetails").getJSONArray("data");
+    }
+
+    private static String[] row(String name, String qty, String rate, String code) {
+        return new String[] {name, qty, rate, code};
+    }
+
+    /** Logs in and opens Stock Valuation from the main screen's drawer. */
+    private stock_valuation openFromDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(TAG, PASSWORD)).setup().get();
+        ((NavigationView) main.findViewById(R.id.side_navigation_menu)).getMenu()
+                .performIdentifierAction(R.id.stock_valuation_menu, 0);
+        return next(main, stock_valuation.class);
+    }
+
+    /** Builds the screen from the intent the activity just started. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen's refresh button relaunches it. */
+    private static stock_valuation relaunch(stock_valuation screen) {
+        screen.findViewById(R.id.refresh).performClick();
+        return next(screen, stock_valuation.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A cell of a table row, scrolled into view as a user would. */
+    private static String cell(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Activity a, int id, int rows) {
+        RecyclerView list = a.findViewById(id);
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private static void waitForCounts(stock_valuation screen, int noPrice, int negative) {
+        waitFor("counts", () -> text(screen, R.id.stockwith_noprice_btn).equals("Items with no price information (" + noPrice + ")")
+                && text(screen, R.id.stockwith_negativeclosebalance_btn).equals("Items with -ve stock balance (" + negative + ")"));
+    }
+
+    /** J13: the two counts, their lists, and once both are mended the valuation table. */
+    @Test
+    public void countsListsAndValuationOnceMended() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"), row("Toor Dal 1kg", "4", "0.0", "P1003"));
+        saveStock(CENTRAL, "Reduce", row("Sunflower Oil 1L", "3", "0.0", "P1002"));
+        saveStock(LAKESIDE, "Add", row("Sugar 1kg", "6", "0.0", "P2003"));
+
+        stock_valuation screen = openFromDrawer();
+        waitForCounts(screen, 2, 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.stockvaluation_proceed).getVisibility());
+
+        ((Button) screen.findViewById(R.id.stockwith_noprice_btn)).performClick();
+        stock_valuation noPrice = next(screen, stock_valuation.class);
+        RecyclerView rows = list(noPrice, R.id.mainlist1, 2);
+        assertEquals(View.VISIBLE, noPrice.findViewById(R.id.table_stockwithnoprice).getVisibility());
+        assertEquals("Sugar 1kg", cell(rows, 0, R.id.his_stk_productname));
+        assertEquals(LAKESIDE, cell(rows, 0, R.id.his_shopname1));
+        assertEquals("Toor Dal 1kg", cell(rows, 1, R.id.his_stk_productname));
+
+        ((Button) noPrice.findViewById(R.id.stockwith_negativeclosebalance_btn)).performClick();
+        stock_valuation negative = next(noPrice, stock_valuation.class);
+        rows = list(negative, R.id.mainlist2, 1);
+        assertEquals(View.VISIBLE, negative.findViewById(R.id.table_stocknegativeclosebalance).getVisibility());
+        assertEquals(View.GONE, negative.findViewById(R.id.table_stockwithnoprice).getVisibility());
+        assertEquals("Sunflower Oil 1L", cell(rows, 0, R.id.his_stk_productname));
+        assertEquals("-3", cell(rows, 0, R.id.his_stockbalance));
+
+        // Mend: price the two lines (E9 as Stock_Details sends it) and receive the missing oil (E8).
+        updateStock(noPriceCode("Toor Dal 1kg"), CENTRAL, row("Basmati Rice 5kg", "10", "40.00", "P1001"),
+                row("Toor Dal 1kg", "4", "55.00", "P1003"));
+        updateStock(noPriceCode("Sugar 1kg"), LAKESIDE, row("Sugar 1kg", "6", "42.50", "P2003"));
+        saveStock(CENTRAL, "Add", row("Sunflower Oil 1L", "5", "120.00", "P1002"));
+
+        // The counts are stored when the replies come; the next launch reads them and offers the valuation.
+        screen = relaunch(negative);
+        waitForCounts(screen, 0, 0);
+        stock_valuation valuation = relaunch(screen);
+        assertEquals(View.VISIBLE, valuation.findViewById(R.id.table_stockvaluation).getVisibility());
+        assertEquals(View.GONE, valuation.findViewById(R.id.stockwith_noprice).getVisibility());
+        rows = list(valuation, R.id.mainlist3, 4);
+        String[][] expected = {
+                {CENTRAL, "Basmati Rice 5kg", "10", "40.00", "400.00"},
+                {CENTRAL, "Sunflower Oil 1L", "2", "120.00", "240.00"},
+                {CENTRAL, "Toor Dal 1kg", "4", "55.00", "220.00"},
+                {LAKESIDE, "Sugar 1kg", "6", "42.50", "255.00"}};
+        int[] ids = {R.id.his_shopname1, R.id.his_stk_productname, R.id.his_stockbalance, R.id.his_avgunitcost, R.id.his_avgtotalcost};
+        for (int r = 0; r < expected.length; r++) {
+            for (int c = 0; c < ids.length; c++) assertEquals(expected[r][c], cell(rows, r, ids[c]));
+            assertEquals("Default", cell(rows, r, R.id.his_altered_mode));
+            assertEquals(expected[r][3], cell(rows, r, R.id.his_altered_unit_cost));
+            assertEquals(expected[r][4], cell(rows, r, R.id.his_altered_total_amount));
+        }
+    }
+}
