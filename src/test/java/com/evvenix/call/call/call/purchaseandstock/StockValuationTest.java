@@ -1,7 +1,9 @@
 package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -198,5 +203,140 @@ public class StockValuationTest extends BackendTestBase {
             assertEquals(expected[r][3], cell(rows, r, R.id.his_altered_unit_cost));
             assertEquals(expected[r][4], cell(rows, r, R.id.his_altered_total_amount));
         }
+    }
+
+    /** Opens the valuation table: the first visit stores both counts, the relaunch shows the table. */
+    private stock_valuation openValuation(int rows) {
+        stock_valuation first = openFromDrawer();
+        waitForCounts(first, 0, 0);
+        stock_valuation valuation = relaunch(first);
+        list(valuation, R.id.mainlist3, rows);
+        return valuation;
+    }
+
+    /** The row's edit button opens the edit screen. */
+    private static stock_valuation_edit edit(stock_valuation valuation, int position) {
+        RecyclerView rows = valuation.findViewById(R.id.mainlist3);
+        cell(rows, position, R.id.his_stk_productname);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.his_stock_edit_btn).performClick();
+        return next(valuation, stock_valuation_edit.class);
+    }
+
+    /** Picks an alter mode as the user does; the spinner reports it on the next layout. */
+    private static void pickMode(stock_valuation_edit screen, String mode) {
+        Spinner spinner = screen.findViewById(R.id.alterMode);
+        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).equals(mode)) spinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** J14: the row's edit screen, Manual and Last Purchase Price costs, and Save back to the table. */
+    @Test
+    public void editRowFillsComputesFetchesAndSaves() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"));
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "6", "50.00", "P1001"));
+        stock_valuation_edit screen = edit(openValuation(1), 0);
+
+        assertEquals(CENTRAL, ((Spinner) screen.findViewById(R.id.shopName)).getSelectedItem());
+        assertFalse(screen.findViewById(R.id.shopName).isEnabled());
+        assertEquals("Basmati Rice 5kg", text(screen, R.id.productName));
+        assertEquals("16", text(screen, R.id.closeBalance));
+        assertEquals("43.75", text(screen, R.id.avgUnitCost));
+        assertEquals("700.00", text(screen, R.id.avgTotalCost));
+        assertEquals("Default", ((Spinner) screen.findViewById(R.id.alterMode)).getSelectedItem());
+        assertEquals("43.75", text(screen, R.id.alterUnitCost));
+        assertEquals("700.00", text(screen, R.id.alterTotalCost));
+
+        pickMode(screen, "Manual");
+        assertTrue(screen.findViewById(R.id.alterUnitCost).isEnabled());
+        type(screen, R.id.alterUnitCost, "12.5");
+        assertEquals("200.00", text(screen, R.id.alterTotalCost));
+
+        pickMode(screen, "Last Purchase Price");
+        waitFor("last purchase price", () -> text(screen, R.id.alterUnitCost).equals("50.00"));
+        assertEquals("800.00", text(screen, R.id.alterTotalCost));
+
+        screen.findViewById(R.id.save).performClick();
+        waitFor("save", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Save Stock Valuation of Basmati Rice 5kg", ShadowToast.getTextOfLatestToast());
+        JSONArray stored = valuationRows().getJSONArray(0);
+        assertEquals("Last Purchase Price", stored.getString(6));
+        assertEquals("50.00", stored.getString(7));
+
+        RecyclerView rows = list(next(screen, stock_valuation.class), R.id.mainlist3, 1);
+        assertEquals("Last Purchase Price", cell(rows, 0, R.id.his_altered_mode));
+        assertEquals("50.00", cell(rows, 0, R.id.his_altered_unit_cost));
+        assertEquals("800.00", cell(rows, 0, R.id.his_altered_total_amount));
+        assertEquals("43.75", cell(rows, 0, R.id.his_avgunitcost));
+    }
+
+    private static void assertBlocked(stock_valuation screen) {
+        assertEquals(View.GONE, screen.findViewById(R.id.table_stockvaluation).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.stockvaluation_proceed).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.stockwith_noprice).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.stockwith_negativeclosebalance).getVisibility());
+    }
+
+    /** The gate: either count alone keeps the valuation closed; a priced-less Reduce line is no "no price" item. */
+    @Test
+    public void eitherCountKeepsValuationClosed() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"), row("Toor Dal 1kg", "4", "0.0", "P1003"));
+        saveStock(CENTRAL, "Reduce", row("Basmati Rice 5kg", "3", "0.0", "P1001"));
+        stock_valuation screen = openFromDrawer();
+        waitForCounts(screen, 1, 0);
+        screen = relaunch(screen);
+        waitForCounts(screen, 1, 0);
+        assertBlocked(screen);
+
+        updateStock(noPriceCode("Toor Dal 1kg"), CENTRAL, row("Basmati Rice 5kg", "10", "40.00", "P1001"),
+                row("Toor Dal 1kg", "4", "55.00", "P1003"));
+        saveStock(LAKESIDE, "Reduce", row("Sugar 1kg", "2", "0.0", "P2003"));
+        screen = relaunch(screen);
+        waitForCounts(screen, 0, 1);
+        screen = relaunch(screen);
+        waitForCounts(screen, 0, 1);
+        assertBlocked(screen);
+    }
+
+    /** The edit screen's total = balance x cost in each mode, and the costs Save refuses. */
+    @Test
+    public void editTotalsAndRefusedCosts() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"), row("Green Tea 100g", "5", "20.00", "P1005"));
+        saveStock(CENTRAL, "Reduce", row("Basmati Rice 5kg", "4", "0.0", "P1001"), row("Green Tea 100g", "5", "0.0", "P1005"));
+        stock_valuation valuation = openValuation(2);
+        stock_valuation_edit screen = edit(valuation, 0);
+        assertEquals("6", text(screen, R.id.closeBalance));
+
+        pickMode(screen, "Manual");
+        type(screen, R.id.alterUnitCost, "2.345");
+        assertEquals("14.07", text(screen, R.id.alterTotalCost));
+        type(screen, R.id.alterUnitCost, "");
+        assertEquals("0.00", text(screen, R.id.alterTotalCost));
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("This field is required", ((EditText) screen.findViewById(R.id.alterUnitCost)).getError().toString());
+
+        pickMode(screen, "Default");
+        assertFalse(screen.findViewById(R.id.alterUnitCost).isEnabled());
+        assertEquals("40.00", text(screen, R.id.alterUnitCost));
+        assertEquals("240.00", text(screen, R.id.alterTotalCost));
+
+        // A zero balance gives a 0.00 total whatever the cost, and Save refuses it too.
+        screen = edit(valuation, 1);
+        assertEquals("Green Tea 100g", text(screen, R.id.productName));
+        pickMode(screen, "Last Purchase Price");
+        stock_valuation_edit tea = screen;
+        waitFor("last purchase price", () -> text(tea, R.id.alterUnitCost).equals("20.00"));
+        assertEquals("0.00", text(screen, R.id.alterTotalCost));
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("This field is required", ((EditText) screen.findViewById(R.id.alterUnitCost)).getError().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        JSONArray stored = valuationRows();
+        assertEquals("Default", stored.getJSONArray(0).getString(6));
+        assertEquals("Default", stored.getJSONArray(1).getString(6));
     }
 }
