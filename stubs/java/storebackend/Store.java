@@ -515,11 +515,11 @@ final class Store {
         }
     }
 
-    /** The "all" type lists everything; the search type applies the filter fields. */
+    /** The "all" type (the tab's opening list) keeps to the date range; the search type applies every filter field. */
     private JSONObject purchaseHistory(User u, Map<String, String> p, boolean filtered) {
         List<Shop> scope = filtered ? shopsNamed(u, p.get("shop_name")) : u.shops;
-        LocalDate from = filtered ? parseDay(p.get("from_date")) : null;
-        LocalDate to = filtered ? parseDay(p.get("to_date")) : null;
+        LocalDate from = parseDay(p.get("from_date"));
+        LocalDate to = parseDay(p.get("to_date"));
         String mode = filtered ? p.getOrDefault("search_paymode", "All").trim() : "All";
         String status = filtered ? p.getOrDefault("search_payment_status", "All").trim() : "All";
         String text = filtered ? p.getOrDefault("search_common_name", "").trim() : "";
@@ -548,13 +548,15 @@ final class Store {
     /**
      * Stock lines, newest first. With stkDifferentiator "Stocks Valuation" only the "Add" lines
      * that carry no price are listed (the valuation pre-check: the average cost is taken from
-     * priced "Add" lines, while a "Reduce" line needs no price); otherwise every line.
+     * priced "Add" lines, while a "Reduce" line needs no price); otherwise every line. The "all"
+     * type keeps to the date range on the history tab, but not for the valuation pre-check.
      */
     private JSONObject stockHistory(User u, Map<String, String> p, boolean filtered) {
         boolean noPriceOnly = "Stocks Valuation".equals(p.getOrDefault("stkDifferentiator", "").trim());
+        boolean dated = filtered || !noPriceOnly;
         List<Shop> scope = filtered ? shopsNamed(u, p.get("shop_name")) : u.shops;
-        LocalDate from = filtered ? parseDay(p.get("from_date")) : null;
-        LocalDate to = filtered ? parseDay(p.get("to_date")) : null;
+        LocalDate from = dated ? parseDay(p.get("from_date")) : null;
+        LocalDate to = dated ? parseDay(p.get("to_date")) : null;
         String status = filtered ? p.getOrDefault("stk_status", "All").trim() : "All";
         String text = filtered ? p.getOrDefault("stk_search_common_name", "").trim() : "";
         List<Move> list = moves(scope);

@@ -287,9 +287,9 @@ public class purchase_stock_history extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The start date goes back to 7 days before today. The end date shows the shared
-                // calendar's date, which is today until a date is picked.
+                // The start date goes back to 7 days before today, and the end date to today.
                 updateLablefromDateprev7(et_start_date);
+                calendar = Calendar.getInstance();
                 updateLabletoDate(et_end_date);
 
                 searchcommonname.setText("");
@@ -443,7 +443,7 @@ public class purchase_stock_history extends Fragment {
 
     /**
      * Both date listeners write into the one shared calendar, so whichever date was picked last is
-     * what updateLabletoDate formats, including when the clear button resets the end date.
+     * what updateLabletoDate formats.
      */
     DatePickerDialog.OnDateSetListener fromDatePickerfromDate = new DatePickerDialog.OnDateSetListener() {
         @Override
