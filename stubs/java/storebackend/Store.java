@@ -500,6 +500,16 @@ final class Store {
         return obj("success", "true", "msg", "Physical stock saved as " + c.code);
     }
 
+    JSONArray physicalCounts() {
+        JSONArray list = new JSONArray();
+        for (PhysicalCount c : counts) {
+            JSONArray rows = new JSONArray();
+            for (String[] row : c.rows) rows.put(new JSONArray(List.of(row)));
+            list.put(obj("code", c.code, "shop", c.shop.name, "remarks", c.remarks, "rows", rows));
+        }
+        return list;
+    }
+
     // ---------------------------------------------------------------- E11: history lists
 
     JSONObject history(Map<String, String> p) {

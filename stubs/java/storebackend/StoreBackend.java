@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,6 +84,13 @@ public final class StoreBackend {
     public boolean isLoggedIn(String uid) {
         synchronized (store) {
             return store.isLoggedIn(uid);
+        }
+    }
+
+    /** The physical counts (E10) stored so far, oldest first, each {code, shop, remarks, rows: [[name, qty, location, code], ...]}. */
+    public JSONArray physicalCounts() {
+        synchronized (store) {
+            return store.physicalCounts();
         }
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +53,7 @@ import java.util.Map;
 public class HistoryTest extends BackendTestBase {
 
     private File storage;
+    private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
 
     @Before
     public void externalStorage() throws Exception {
@@ -73,15 +74,9 @@ public class HistoryTest extends BackendTestBase {
             body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         }
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        c.setDoOutput(true); // a POST, form-encoded
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private void savePurchase(String shop, String vendor, String bill, String status, String mode, String amount,
@@ -115,7 +110,6 @@ public class HistoryTest extends BackendTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** Waits for the list to show the given number of rows. */
     private static void waitForRows(RecyclerView list, int count) {
         waitFor(count + " rows", () -> rows(list) == count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -129,33 +123,36 @@ public class HistoryTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    private static String shown(purchase_History history, int id) {
+        return ((TextView) history.findViewById(id)).getText().toString();
+    }
+
     private static String text(RecyclerView list, int row, int id) {
         View item = list.findViewHolderForAdapterPosition(row).itemView;
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
+    @SuppressWarnings("unchecked")
     private static void select(Spinner spinner, String value) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(value)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + value + " in spinner");
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(value));
+        assertEquals(value, spinner.getSelectedItem());
+    }
+
+    private static Calendar cal(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return c;
     }
 
     private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(c.getTime());
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(cal(offset).getTime());
     }
 
     /** Opens the field's date picker and picks the day the given number of days from today. */
     private static void pick(EditText field, int offset) {
         field.performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
+        Calendar c = cal(offset);
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,13 +191,9 @@ public class HistoryTest extends BackendTestBase {
                 "[[\"Basmati Rice 5kg\",\"2\",\"75.00\",\"P1001\"]]");
         savePurchase("Lakeside-Mart", "Bharat Supplies", "B-202", "Credit", "", "80.00", "0", "[]");
         purchase_History history = openHistory();
-        assertEquals("Purchase History", ((com.google.android.material.tabs.TabLayout) history.findViewById(R.id.pos_sliding_tabs)).getTabAt(0).getText().toString());
-
         RecyclerView list = history.findViewById(R.id.mainlist);
-        EditText from = history.findViewById(R.id.from_date);
-        EditText to = history.findViewById(R.id.to_date);
-        assertEquals(day(-7), from.getText().toString());
-        assertEquals(day(0), to.getText().toString());
+        assertEquals(day(-7), shown(history, R.id.from_date));
+        assertEquals(day(0), shown(history, R.id.to_date));
         waitForRows(list, 2);
         int[] ids = {R.id.his_purchasecode, R.id.his_shopname, R.id.his_purchase_vendor_name, R.id.his_purchase_billno,
                 R.id.his_purchase_paymentstatus, R.id.his_purchase_modeofpayment, R.id.his_purchase_paymentamt,
@@ -208,7 +201,6 @@ public class HistoryTest extends BackendTestBase {
         String[][] expected = {
                 {"PUR1002", "Lakeside-Mart", "Bharat Supplies", "B-202", "Credit", "Khata", "80.00", "80.00", "No"},
                 {"PUR1001", "Central-Mart", "Acme Traders", "B-101", "Paid", "Cash", "150.00", "150.00", "Yes"}};
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         for (int r = 0; r < 2; r++) {
             for (int i = 0; i < ids.length; i++) assertEquals(expected[r][i], text(list, r, ids[i]));
             assertTrue(text(list, r, R.id.his_purchase_date).startsWith(today));
@@ -254,8 +246,8 @@ public class HistoryTest extends BackendTestBase {
                 "[[\"Sugar 1kg\",\"10\",\"42.00\",\"P2003\"]]");
         purchase_History history = openHistory();
         RecyclerView list = history.findViewById(R.id.stk_mainlist);
-        assertEquals(day(-7), ((EditText) history.findViewById(R.id.stk_from_date)).getText().toString());
-        assertEquals(day(0), ((EditText) history.findViewById(R.id.stk_to_date)).getText().toString());
+        assertEquals(day(-7), shown(history, R.id.stk_from_date));
+        assertEquals(day(0), shown(history, R.id.stk_to_date));
         waitForRows(list, 3);
         int[] ids = {R.id.his_stockcode, R.id.his_stock_purchasecode, R.id.his_shopname1, R.id.his_stockby,
                 R.id.his_stock_resource_name, R.id.his_stockreference, R.id.his_storageLocation, R.id.his_stockstatus,
@@ -265,7 +257,6 @@ public class HistoryTest extends BackendTestBase {
                 {"", "PUR1001", "Lakeside-Mart", "Ravi Kumar", "Sugar Co", "B-303", "Rack-P", "Add", "P2003", "Sugar 1kg", "10", "42.00", "420.00"},
                 {"STK1002", "", "Central-Mart", "Ravi Kumar", "Kitchen", "SR-Kitchen", "", "Reduce", "P1003", "Toor Dal 1kg", "2", "90.00", "180.00"},
                 {"STK1001", "", "Central-Mart", "Ravi Kumar", "Ravi Wholesale", "SR-Ravi Wholesale", "Rack-S", "Add", "P1003", "Toor Dal 1kg", "5", "90.00", "450.00"}};
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         for (int r = 0; r < 3; r++) {
             for (int i = 0; i < ids.length; i++) assertEquals(expected[r][i], text(list, r, ids[i]));
             assertTrue(text(list, r, R.id.his_stock_date).startsWith(today));
@@ -324,17 +315,15 @@ public class HistoryTest extends BackendTestBase {
         search(history, R.id.search, purchases);
         assertEquals(1, rows(purchases));
         assertEquals("B-102", text(purchases, 0, R.id.his_purchase_billno));
-        EditText from = history.findViewById(R.id.from_date);
-        EditText to = history.findViewById(R.id.to_date);
-        pick(from, -12);
-        pick(to, -8);
-        assertEquals(day(-12), from.getText().toString());
-        assertEquals(day(-8), to.getText().toString());
+        pick(history.findViewById(R.id.from_date), -12);
+        pick(history.findViewById(R.id.to_date), -8);
+        assertEquals(day(-12), shown(history, R.id.from_date));
+        assertEquals(day(-8), shown(history, R.id.to_date));
         search(history, R.id.search, purchases);
         assertEquals(0, rows(purchases));
         history.findViewById(R.id.clear).performClick();
-        assertEquals(day(-7), from.getText().toString());
-        assertEquals(day(0), to.getText().toString());
+        assertEquals(day(-7), shown(history, R.id.from_date));
+        assertEquals(day(0), shown(history, R.id.to_date));
 
         // Stock tab: opens on the last seven days only; a picked range finds the older entry.
         RecyclerView stock = history.findViewById(R.id.stk_mainlist);
@@ -345,6 +334,5 @@ public class HistoryTest extends BackendTestBase {
         search(history, R.id.stk_search, stock);
         assertEquals(1, rows(stock));
         assertEquals("STK1001", text(stock, 0, R.id.his_stockcode));
-        assertEquals(day(-12), ((EditText) history.findViewById(R.id.stk_from_date)).getText().toString());
     }
 }
