@@ -343,7 +343,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
 
     public void addDataToRecycler(ArrayList<String> addData){
         Log.e(VolleyLog.TAG, "DataSet: "+addData );
-        int i = existsInDataset(addData.get(0));
+        int i = existsInDataset(addData.get(3));
         Log.e(VolleyLog.TAG, "DataSet: i "+i );
         // When the row is already there, the quantities are summed and the row keeps its old name,
         // rate and id. Example: 2.000 plus 1.5 is stored as "3.500"; at a rate of 10 the amount
