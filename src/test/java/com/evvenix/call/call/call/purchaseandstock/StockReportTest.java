@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** The stock reports (J15-J17): the report list, the transaction report and the balance report. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -188,6 +191,10 @@ public class StockReportTest extends BackendTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        // FileProvider keeps the storage root it first resolved for the whole JVM; this test's root is new.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         a.findViewById(R.id.tv_download).performClick();
         waitFor("download", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -303,7 +310,8 @@ public class StockReportTest extends BackendTestBase {
 
         AutoCompleteTextView user = report.findViewById(R.id.et_shop_user);
         user.setText("An");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, user.getAdapter());
         user.setText("Ani");
         waitFor("suggestions", () -> user.getAdapter() != null);
