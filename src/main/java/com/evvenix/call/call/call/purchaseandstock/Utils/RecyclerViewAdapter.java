@@ -339,12 +339,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     /**
-     * Index 0 of addData is the value looked up against each row's index 3. On a match the
-     * quantities are added and the stored rate is kept; otherwise addData is inserted at the top.
+     * Index 3 (product id) of addData is the value looked up against each row's index 3. On a
+     * match the quantities are added and the stored rate is kept; otherwise addData is inserted at
+     * the top.
      */
     public void addDataToRecycler(ArrayList<String> addData) {
         Log.e(VolleyLog.TAG, "DataSet: " + addData);
-        int i = existsInDataset(addData.get(0));
+        int i = existsInDataset(addData.get(3));
         Log.e(VolleyLog.TAG, "DataSet: i " + i);
         if (i != -1) {
 
@@ -352,11 +353,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             temp_update_list.add(mData.get(i).get(0));
             try {
                 // For example, an existing qty of 2.000 plus 1.5 gives 3.500. The merged row keeps
-                // the name and stored rate but has no product id.
+                // the name, stored rate and product id.
                 double parseDouble = Double.parseDouble(addData.get(1));
                 double qty_new = Double.parseDouble(mData.get(i).get(1)) + parseDouble;
                 temp_update_list.add(String.format("%.3f", qty_new));
                 temp_update_list.add(mData.get(i).get(2));
+                temp_update_list.add(mData.get(i).get(3));
 
                 double old_amt_double_value = Double.parseDouble(mData.get(i).get(1)) * Double.parseDouble(mData.get(i).get(2));
                 double new_amt_double_value_temp = qty_new * Double.parseDouble(addData.get(2));
