@@ -112,8 +112,7 @@ public class PurchaseTest extends BackendTestBase {
         JSONObject head = saved.getJSONArray("purchasedata").getJSONObject(0);
         assertEquals("Lakeside-Mart|Acme Traders|INV-77|Paid|NEFT-9|Monthly stock|800.00|1",
                 String.join("|", head.getString("title"), head.getString("vendor_name"), head.getString("bill_number"),
-                        head.getString("pay_status"),
-                        head.getString("pay_reference"), head.getString("product_description"),
+                        head.getString("pay_status"), head.getString("pay_reference"), head.getString("product_description"),
                         head.getString("total_transaction"), head.getString("stock_update_status")));
         assertEquals("UPI 300.00, Cash 500.00", payments(saved));
         assertEquals("Sugar 1kg P2003 3 100.00 Rack-A1, Basmati Rice 5kg P2001 10 50.00 Rack-A1", stockLines(saved));
@@ -132,7 +131,10 @@ public class PurchaseTest extends BackendTestBase {
         click(R.id.save);
         assertEquals("Add Atleast One Payment Amount", ((EditText) view(R.id.paymentAmount)).getError().toString());
 
-        select(R.id.paymentStatus, 2);
+        addPayment(1, "50");
+        assertEquals("Credit or Debit Card", rowText(R.id.multipayment_recycle_view, 0, R.id.paymentmode_textview));
+        select(R.id.paymentStatus, 2);   // Credit drops the payment rows of a new purchase
+        assertEquals(0, rows(R.id.multipayment_recycle_view));
         assertEquals("Khata", ((Spinner) view(R.id.paymentMode)).getSelectedItem().toString());
         assertEquals(View.GONE, view(R.id.add_multiple_payment).getVisibility());
         type(R.id.paymentAmount, "1500");
