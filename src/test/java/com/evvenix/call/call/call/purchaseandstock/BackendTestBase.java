@@ -3,11 +3,21 @@ package com.evvenix.call.call.call.purchaseandstock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.json.JSONObject;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import storebackend.StoreBackend;
@@ -73,5 +97,62 @@ public abstract class BackendTestBase {
     protected <T extends Activity> T open(Class<T> screen) {
         logIn(TAG, PASSWORD);
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** A form POST to the backend's api/ endpoint, shaped as the app's Volley requests send it. */
+    protected JSONObject post(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The host's mounted external storage, in a new folder; the .xls exports write under it. */
+    protected static File useExternalStorage() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        // FileProvider keeps each authority's roots for the life of the JVM; forget the last test's root.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return storage;
+    }
+
+    /** The host's camera and the scan beep (Robolectric's MediaPlayer needs its media info). */
+    protected static void useCamera() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + BuildConfig.APPLICATION_ID + "/" + R.raw.beep3),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The camera's part: hands the processor the app set on the detector a frame holding the barcode. */
+    @SuppressWarnings("unchecked")
+    protected static void scan(Detector<Barcode> detector, String value) throws Exception {
+        Barcode barcode = new Barcode();
+        barcode.displayValue = value;
+        barcode.rawValue = value;
+        SparseArray<Barcode> items = new SparseArray<>();
+        items.put(0, barcode);
+        for (Class<?> c = detector.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == Detector.Processor.class) {
+                    f.setAccessible(true);
+                    ((Detector.Processor<Barcode>) f.get(detector))
+                            .receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+                }
+            }
+        }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -31,22 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 /** J10 purchase history and J11 stock history (drawer "History", tabs 0 and 1) with their .xls downloads. */
 @Config(qualifiers = "w1000dp-h4000dp")
@@ -57,32 +48,13 @@ public class HistoryTest extends BackendTestBase {
 
     @Before
     public void externalStorage() throws Exception {
-        storage = Files.createTempDirectory("histtake").toFile();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        // FileProvider keeps each authority's roots for the life of the JVM; forget the last test's root.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** A form POST to the backend, shaped as the app sends it. */
-    private JSONObject post(String endpoint, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("loguserid=501");
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + endpoint).openConnection();
-        c.setDoOutput(true); // a POST, form-encoded
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        storage = useExternalStorage();
     }
 
     private void savePurchase(String shop, String vendor, String bill, String status, String mode, String amount,
                               String updateStock, String products) throws Exception {
         boolean credit = status.equals("Credit");
-        JSONObject reply = post("save-purchase-stock", "type", "save_purchase_stock_data", "shop_name", shop,
+        JSONObject reply = post("save-purchase-stock", "loguserid", "501", "type", "save_purchase_stock_data", "shop_name", shop,
                 "vendorname", vendor, "billnumber", bill, "payment", status,
                 "payment_details", credit ? "[]" : "[[\"" + mode + "\",\"" + amount + "\"]]",
                 "input_credit", "false", "taxType", "", "taxAmount", "", "paymentamount", credit ? amount : "",
@@ -93,7 +65,7 @@ public class HistoryTest extends BackendTestBase {
     }
 
     private void saveStock(String shop, String status, String resource, String products) throws Exception {
-        JSONObject reply = post("save-stock", "type", "save_stock_data", "shop_name", shop, "stock_status", status,
+        JSONObject reply = post("save-stock", "loguserid", "501", "type", "save_stock_data", "shop_name", shop, "stock_status", status,
                 "stock_resource", resource, "stock_reference", "SR-" + resource, "stk_remarks", "",
                 "total_amount", "0.00", "storage_location", status.equals("Add") ? "Rack-S" : "", "product_details", products);
         assertEquals("true", reply.getString("success"));
@@ -302,7 +274,7 @@ public class HistoryTest extends BackendTestBase {
         saveStock("Central-Mart", "Add", "Old Supplier", "[[\"Green Tea 100g\",\"3\",\"50.00\",\"P1005\"]]");
         saveStock("Central-Mart", "Add", "New Supplier", "[[\"Green Tea 100g\",\"4\",\"50.00\",\"P1005\"]]");
         // The first entry is moved ten days back through the stock page's update (E9).
-        assertEquals("true", post("update-stock", "type", "update_stock_data", "hidden_stockcode", "STK1001",
+        assertEquals("true", post("update-stock", "loguserid", "501", "type", "update_stock_data", "hidden_stockcode", "STK1001",
                 "stk_update_date", day(-10), "shop_name", "Central-Mart", "stock_status", "Add",
                 "stock_resource", "Old Supplier", "stock_reference", "", "stk_remarks", "", "total_amount", "150.00",
                 "storage_location", "", "product_details", "[[\"Green Tea 100g\",\"3\",\"50.00\",\"P1005\"]]").getString("success"));

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -20,9 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -30,17 +24,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The Purchase Details tab against the backend: a new purchase (J4), editing one from the history
@@ -226,17 +213,14 @@ public class PurchaseTest extends BackendTestBase {
 
     @Test
     public void scannedBarcodeAddsItsProductAndUnknownOneIsRefused() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.beep3), new ShadowMediaPlayer.MediaInfo(100, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        useCamera();
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);
 
         click(R.id.barcode_scan);
         assertEquals(View.VISIBLE, view(R.id.surface_view_container).getVisibility());
         assertEquals(View.GONE, view(R.id.purchase_layout).getVisibility());
-        scan("8901000000028");
+        scan(page.barcodeDetector, "8901000000028");
         waitFor("scanned row", () -> rows(R.id.pos_recycle_view) == 1);
         assertEquals("Sunflower Oil 1L", rowText(R.id.pos_recycle_view, 0, R.id.item_name));
         assertEquals("1.000", rowText(R.id.pos_recycle_view, 0, R.id.item_qty));
@@ -245,7 +229,7 @@ public class PurchaseTest extends BackendTestBase {
         assertEquals(View.VISIBLE, view(R.id.purchase_layout).getVisibility());
 
         click(R.id.barcode_scan);
-        scan("4000000000000");
+        scan(page.barcodeDetector, "4000000000000");
         waitFor("unknown barcode", () -> "Product does not exists in Shop".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows(R.id.pos_recycle_view));
 
@@ -407,39 +391,6 @@ public class PurchaseTest extends BackendTestBase {
     private View openRow(int list, int row, int card) {
         rowView(list, row).findViewById(card).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** The camera's part: hands the detector's processor one barcode with the given value. */
-    @SuppressWarnings("unchecked")
-    private void scan(String value) throws Exception {
-        Barcode code = new Barcode();
-        code.displayValue = value;
-        code.rawValue = value;
-        SparseArray<Barcode> items = new SparseArray<>();
-        items.put(0, code);
-        for (Class<?> c = page.barcodeDetector.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == Detector.Processor.class) {
-                    f.setAccessible(true);
-                    ((Detector.Processor<Barcode>) f.get(page.barcodeDetector))
-                            .receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-                }
-            }
-        }
-    }
-
-    /** A form POST to the backend, the way the app sends one. */
-    private JSONObject post(String path, String... keysAndValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
-                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**

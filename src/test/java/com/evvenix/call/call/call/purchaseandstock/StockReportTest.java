@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -28,55 +27,26 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** The stock reports (J15-J17): the report list, the transaction report and the balance report. */
 @Config(qualifiers = "w411dp-h891dp")
 public class StockReportTest extends BackendTestBase {
 
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
     // ------------------------------------------------------------------ backend, as the app calls it
-
-    private JSONObject post(String endpoint, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (form.length() > 0) form.append('&');
-            form.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/" + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 
     /** E8 as Stock_Details sends it; rows are {name, qty, rate, code}. Returns the new stock code. */
     private String saveStock(String uid, String shop, String status, String resource, String[]... rows) throws Exception {
@@ -187,14 +157,7 @@ public class StockReportTest extends BackendTestBase {
 
     /** Sets up the device's external storage, taps Download and reads back the written .xls. */
     private Sheet download(Activity a, String name) throws Exception {
-        File root = storage.getRoot();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        // FileProvider keeps the storage root it first resolved for the whole JVM; this test's root is new.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        useExternalStorage();
         a.findViewById(R.id.tv_download).performClick();
         waitFor("download", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(a).getNextStartedActivity();

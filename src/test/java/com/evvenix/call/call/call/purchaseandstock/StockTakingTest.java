@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -19,9 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -31,11 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,10 +37,7 @@ public class StockTakingTest extends BackendTestBase {
 
     @Before
     public void beepAndCamera() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + BuildConfig.APPLICATION_ID + "/" + R.raw.beep3),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        useCamera();
     }
 
     /** Logs in, lets the test adjust the stored user, and opens "Stock Taking" from the main screen's drawer. */
@@ -101,25 +89,10 @@ public class StockTakingTest extends BackendTestBase {
         waitForLookup();
     }
 
-    /** The camera's part: hands the detector's processor a frame holding the barcode, then waits for the lookup. */
-    @SuppressWarnings("unchecked")
+    /** Scans the barcode through the host's camera part, then waits for the lookup. */
     private static void scan(stock_taking screen, String code) throws Exception {
         screen.findViewById(R.id.barcode_scan).performClick();
-        Detector.Processor<Barcode> processor = null;
-        for (Class<?> c = screen.barcodeDetector.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == Detector.Processor.class) {
-                    f.setAccessible(true);
-                    processor = (Detector.Processor<Barcode>) f.get(screen.barcodeDetector);
-                }
-            }
-        }
-        Barcode barcode = new Barcode();
-        barcode.displayValue = code;
-        barcode.rawValue = code;
-        SparseArray<Barcode> items = new SparseArray<>();
-        items.put(0, barcode);
-        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+        scan(screen.barcodeDetector, code);
         waitForLookup();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pos_billing_linear_layout1).getVisibility());
         assertEquals("", field(screen, R.id.productCode));

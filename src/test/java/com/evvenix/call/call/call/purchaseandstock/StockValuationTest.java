@@ -25,12 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,26 +35,6 @@ public class StockValuationTest extends BackendTestBase {
 
     private static final String CENTRAL = "Central-Mart", LAKESIDE = "Lakeside-Mart";
 
-    /** A form POST to the backend, shaped as the app's Volley requests send it. */
-    private JSONObject post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** E8 as Stock_Details sends it; each row is [name, qty, rate, code]. */
     private void saveStock(String shop, String status, String[]... rows) throws Exception {
         JSONArray details = new JSONArray();
@@ -69,7 +43,7 @@ public class StockValuationTest extends BackendTestBase {
             details.put(new JSONArray(row));
             total += Double.parseDouble(row[1]) * Double.parseDouble(row[2]);
         }
-        JSONObject reply = post("api/save-stock", "shop_name", shop, "stock_status", status, "stock_resource", "Supplier",
+        JSONObject reply = post("save-stock", "shop_name", shop, "stock_status", status, "stock_resource", "Supplier",
                 "stock_reference", "", "stk_remarks", "", "total_amount", String.format("%.2f", total),
                 "storage_location", "", "product_details", details.toString(), "loguserid", "501", "type", "save_stock_data");
         assertEquals("true", reply.getString("success"));
@@ -79,7 +53,7 @@ public class StockValuationTest extends BackendTestBase {
     private void updateStock(String code, String shop, String[]... rows) throws Exception {
         JSONArray details = new JSONArray();
         for (String[] row : rows) details.put(new JSONArray(row));
-        JSONObject reply = post("api/update-stock", "shop_name", shop, "stock_status", "Add", "stock_resource", "Supplier",
+        JSONObject reply = post("update-stock", "shop_name", shop, "stock_status", "Add", "stock_resource", "Supplier",
                 "stock_reference", "", "stk_remarks", "", "total_amount", "0.00", "storage_location", "",
                 "product_details", details.toString(), "loguserid", "501", "type", "update_stock_data",
                 "hidden_stockcode", code, "hidden_stock_by", "Ravi Kumar", "hidden_stk_create_datetime", "",
@@ -89,7 +63,7 @@ public class StockValuationTest extends BackendTestBase {
 
     /** The stock code of the newest no-price line for the product, read from E11-B. */
     private String noPriceCode(String product) throws Exception {
-        JSONArray data = post("api/purchase-and-stock-history", "loguserid", "501", "type", "all_stock_history",
+        JSONArray data = post("purchase-and-stock-history", "loguserid", "501", "type", "all_stock_history",
                 "stkDifferentiator", "Stocks Valuation", "shop_name", "All").getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
             if (data.getJSONObject(i).getString("item_name").equals(product)) return data.getJSONObject(i).getString("stock_code");
@@ -98,7 +72,7 @@ public class StockValuationTest extends BackendTestBase {
     }
 
     private JSONArray valuationRows() throws Exception {
-        return post("api/allhistory-stock-valuation", "loguserid", "501", "stktype", "stockdetails").getJSONArray("data");
+        return post("allhistory-stock-valuation", "loguserid", "501", "stktype", "stockdetails").getJSONArray("data");
     }
 
     private static String[] row(String name, String qty, String rate, String code) {
