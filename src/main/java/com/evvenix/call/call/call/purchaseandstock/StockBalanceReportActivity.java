@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -64,6 +65,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
     TextView tv_no_data;
 
     ProgressDialog mProgressBar;
+    private RequestQueue requestQueue;
 
     TextView tv_toggle_filter;
     LinearLayout layout_filters;
@@ -82,6 +84,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_stock_balance_report);
         userDetails = new SharedPreferencesUserDetails(StockBalanceReportActivity.this);
+        requestQueue = Volley.newRequestQueue(this);
 
         et_from_date = findViewById(R.id.et_from_date);
         et_to_date = findViewById(R.id.et_to_date);
@@ -287,7 +290,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                     }
                 };
 
-                Volley.newRequestQueue(StockBalanceReportActivity.this).add(request);
+                requestQueue.add(request);
             }
 
             @Override
@@ -418,7 +421,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -596,6 +599,12 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 

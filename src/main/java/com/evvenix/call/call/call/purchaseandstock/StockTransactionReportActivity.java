@@ -68,6 +68,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
     // ── Helpers ──────────────────────────────────────────────────────────────
     SharedPreferencesUserDetails userDetails;
     ProgressDialog               mProgressBar;
+    private RequestQueue requestQueue;
     RecyclerView recycler_summary;
     AutoCompleteTextView et_shop_user;
     HorizontalScrollView  layout_detail_scroll;
@@ -102,6 +103,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stock_transaction_report);
 
         userDetails = new SharedPreferencesUserDetails(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // ── Bind views ───────────────────────────────────────────────────────
         et_from_date     = findViewById(R.id.et_from_date);
@@ -327,8 +329,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                         return p;
                     }
                 };
-                // A new RequestQueue is created for every suggestion request.
-                Volley.newRequestQueue(StockTransactionReportActivity.this).add(suggestReq);
+                requestQueue.add(suggestReq);
             }
 
             @Override
@@ -468,8 +469,6 @@ public class StockTransactionReportActivity extends AppCompatActivity {
             }
         };
 
-        // Each report request creates its own RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         // The policy is zero initial timeout, one retry, and backoff multiplier 1.0, so a retry
         // keeps the same timeout.
@@ -715,6 +714,12 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void downloadReport() {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +42,11 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The stock reports (J15-J17): the report list, the transaction report and the balance report. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -365,6 +371,44 @@ public class StockReportTest extends BackendTestBase {
             waitFor("toast", () -> "No data to download".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(null, shadowOf(report).getNextStartedActivity());
             ShadowToast.reset();
+        }
+    }
+
+    /** The Volley dispatcher threads running now. */
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) threads.add(t);
+        }
+        return threads;
+    }
+
+    @Test
+    public void reportsKeepOneRequestQueueForSuggestionsAndSearchesAndStopItWhenClosed() {
+        Class<?>[] screens = {StockTransactionReportActivity.class, StockBalanceReportActivity.class};
+        for (int i = 0; i < 2; i++) {
+            StockReportActivity list = reportList();
+            RecyclerView reports = list.findViewById(R.id.recycler_reports);
+            rows(reports);
+            reports.getChildAt(i).performClick();
+            Set<Thread> before = volleyThreads();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    screens[i].asSubclass(Activity.class), shadowOf(list).getNextStartedActivity()).setup();
+            waitForLoad();
+            Set<Thread> opened = volleyThreads();
+            opened.removeAll(before);
+            AutoCompleteTextView user = screen.get().findViewById(R.id.et_shop_user);
+            for (String typed : new String[] {"Ani", "Anit", "Anita"}) {
+                ListAdapter shown = user.getAdapter();
+                user.setText(typed);
+                waitFor("suggestions", () -> user.getAdapter() != shown);
+            }
+            search(screen.get());
+            Set<Thread> now = volleyThreads();
+            now.removeAll(before);
+            assertEquals(opened, now);
+            screen.pause().stop().destroy();
+            waitFor("queue stopped", () -> Collections.disjoint(volleyThreads(), opened));
         }
     }
 }
