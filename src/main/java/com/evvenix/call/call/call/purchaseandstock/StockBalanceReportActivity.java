@@ -455,8 +455,8 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                     item.close_balance = o.optString("close_balance", "0");
                     list.add(item);
                 }
-                // Only the Summary branch updates currentBalanceList. If a later search fails or
-                // comes back empty, Download still exports the last summary that loaded.
+                // Only the Summary branch fills currentBalanceList. showNoData empties it, so after
+                // a search that fails or comes back empty Download has nothing to export.
                 currentBalanceList = list;
                 currentReportType = "Summary";
                 BalanceSummaryAdapter adapter = new BalanceSummaryAdapter(list);
@@ -546,7 +546,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
             public void run() {
                 Log.e("EXCEL_DEBUG", "Thread started");
                 try {
-                    // Empty means no summary has loaded yet. The toast has to go through
+                    // Empty means no summary is on screen. The toast has to go through
                     // runOnUiThread because this runs on the worker thread.
                     if (balanceListCopy.isEmpty()) {
                         runOnUiThread(new Runnable() {
@@ -609,6 +609,8 @@ public class StockBalanceReportActivity extends AppCompatActivity {
 
 
     private void showNoData(String msg) {
+        // No rows are on screen, so none are left for Download either.
+        currentBalanceList = new ArrayList<>();
         tv_no_data.setText(msg);
         tv_no_data.setVisibility(View.VISIBLE);
         recycler_report.setVisibility(View.GONE);

@@ -500,8 +500,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
 
                 // ── Summary format (shop-wise) ────────────────────────────
                 JSONArray dataArr = root.getJSONArray("data");
-                // Returning here leaves currentSummaryList and currentReportType as they were
-                // after the last successful load. A later download exports those cached rows.
+                // showNoData empties the cached lists, so a later download finds nothing to export.
                 if (dataArr.length() == 0) { showNoData("No records found."); return; }
 
                 List<TransactionSummaryItem> summaryList = new ArrayList<>();
@@ -534,8 +533,8 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                 JSONArray  rows        = data.getJSONArray("rows");
                 String grandTotal      = data.optString("grand_total", "0.00");
 
-                // This is the same as the Summary branch: the cached detail list, grand total and
-                // report type are left unchanged when no rows come back.
+                // This is the same as the Summary branch: showNoData empties the cached lists when
+                // no rows come back.
                 if (rows.length() == 0) { showNoData("No records found."); return; }
 
                 List<TransactionDetailItem> detailList = new ArrayList<>();
@@ -581,9 +580,12 @@ public class StockTransactionReportActivity extends AppCompatActivity {
 
     /**
      * Empty, failed and unsuccessful responses all share this state. The message shows, and the
-     * summary list, detail table and grand total are hidden.
+     * summary list, detail table and grand total are hidden. The cached lists are emptied too, so
+     * Download exports no rows the screen does not show.
      */
     private void showNoData(String msg) {
+        currentSummaryList = new ArrayList<>();
+        currentDetailList  = new ArrayList<>();
         tv_no_data.setText(msg);
         tv_no_data.setVisibility(View.VISIBLE);
         recycler_summary.setVisibility(View.GONE);

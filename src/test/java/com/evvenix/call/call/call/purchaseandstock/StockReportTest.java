@@ -411,4 +411,23 @@ public class StockReportTest extends BackendTestBase {
             waitFor("queue stopped", () -> Collections.disjoint(volleyThreads(), opened));
         }
     }
+
+    @Test
+    public void searchWithNoRowsLeavesNothingToDownload() throws Exception {
+        addAndReduceStock();
+        Class<?>[] screens = {StockTransactionReportActivity.class, StockBalanceReportActivity.class};
+        int[] lists = {R.id.recycler_summary, R.id.recycler_report};
+        for (int i = 0; i < 2; i++) {
+            Activity report = openReport(i, screens[i].asSubclass(Activity.class));
+            assertTrue(rows(report.findViewById(lists[i])).size() > 0);
+            select(report, R.id.sp_order_status, "Web Order");
+            search(report);
+            assertEquals("No records found.", text(report, R.id.tv_no_data));
+            useExternalStorage();
+            report.findViewById(R.id.tv_download).performClick();
+            waitFor("toast", () -> "No data to download".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, shadowOf(report).getNextStartedActivity());
+            ShadowToast.reset();
+        }
+    }
 }
