@@ -400,6 +400,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                 mProgressBar.dismiss();
                 Toast.makeText(StockBalanceReportActivity.this,
                         "Network error. Please try again.", Toast.LENGTH_LONG).show();
+                showNoData("Network error. Please try again.");
                 Log.e("BALANCE_ERROR", error.toString());
             }
         }) {

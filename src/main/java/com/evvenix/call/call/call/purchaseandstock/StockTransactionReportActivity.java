@@ -449,6 +449,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                         Toast.makeText(StockTransactionReportActivity.this,
                                 "Network error. Please try again.",
                                 Toast.LENGTH_LONG).show();
+                        showNoData("Network error. Please try again.");
                         Log.e("REPORT_ERROR", error.toString());
                     }
                 }) {
