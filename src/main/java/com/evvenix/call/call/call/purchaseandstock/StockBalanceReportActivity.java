@@ -233,6 +233,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                 // Fewer than 3 characters sends no request. Beyond that, every keystroke sends a
                 // new suggestion request.
                 if (s.length() < 3) return;
+                String shopUser = s.toString().trim();
 
                 // A null tag falls back to shop id "0", the same id as "All Shops".
                 ArrayList<String> shopIds = (ArrayList<String>) sp_shop.getTag();
@@ -282,7 +283,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                         params.put("seller_id", userDetails.getUid());
                         params.put("report_name", "autoSuggest");
                         params.put("report_type", "shopUser");
-                        params.put("shop_user", s.toString().trim());
+                        params.put("shop_user", shopUser);
                         params.put("shop_id", shopId);
                         params.put("from_date", "");
                         params.put("to_date", "");
@@ -354,6 +355,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
         String stockStatus = sp_stock_status.getSelectedItem().toString().trim();
         String orderStatus = sp_order_status.getSelectedItem().toString().trim();
         String commonName = et_search_resource.getText().toString().trim();
+        String shopUser = et_shop_user.getText().toString().trim();
         ArrayList<String> shopIds = (ArrayList<String>) sp_shop.getTag();
         // The tag is read without a null check because loadShopDropdown always sets it, and
         // onCreate runs that before the first search. Index 0 is "All Shops", which sends shop_id
@@ -415,7 +417,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                 params.put("stock_status", stockStatus);
                 params.put("order_status", orderStatus);
                 params.put("common_name", commonName);
-                params.put("shop_user", et_shop_user.getText().toString().trim());
+                params.put("shop_user", shopUser);
                 params.put("shop_id", shopId);
                 params.put("product_name", "");
                 return params;

@@ -273,6 +273,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                 // Fewer than 3 characters sends nothing. From 3 characters on, every text change
                 // sends its own request.
                 if (s.length() < 3) return;
+                String shopUser = s.toString().trim();
                 ArrayList<String> shopIds = (ArrayList<String>) sp_shop.getTag();
                 // Each spinner position maps to the same index in the tag list. Both lists are
                 // built in lockstep, with "All Shops" and "0" at index 0. If no tag is set yet,
@@ -322,7 +323,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                         // sent empty.
                         p.put("report_name", "autoSuggest");
                         p.put("report_type", "shopUser");
-                        p.put("shop_user",   s.toString().trim());
+                        p.put("shop_user",   shopUser);
                         p.put("shop_id",     _shopId);
                         p.put("from_date",   "");
                         p.put("to_date",     "");
@@ -396,6 +397,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
         String stock_status  = sp_stock_status.getSelectedItem().toString().trim();
         String order_status  = sp_order_status.getSelectedItem().toString().trim();
         String common_name   = et_search_resource.getText().toString().trim();
+        String shop_user     = et_shop_user.getText().toString().trim();
         ArrayList<String> shopIds = (ArrayList<String>) sp_shop.getTag();
         // The tag is set by loadShopDropdown, which onCreate runs before the first call here. The
         // index is valid because both lists grow together. If the shop JSON fails to parse, only
@@ -464,7 +466,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                 params.put("stock_status", stock_status);
                 params.put("order_status", order_status);
                 params.put("common_name",  common_name);
-                params.put("shop_user",    et_shop_user.getText().toString().trim());
+                params.put("shop_user",    shop_user);
                 params.put("shop_id",      shop_id);
                 return params;
             }
