@@ -231,7 +231,7 @@ public class StockBalanceReportActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fewer than 3 characters sends no request. Beyond that, every keystroke sends a
-                // new suggestion request.
+                // new suggestion request and cancels the one still pending for the older text.
                 if (s.length() < 3) return;
                 String shopUser = s.toString().trim();
 
@@ -291,6 +291,8 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                     }
                 };
 
+                request.setTag("shopUser");
+                requestQueue.cancelAll("shopUser");
                 requestQueue.add(request);
             }
 

@@ -271,7 +271,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fewer than 3 characters sends nothing. From 3 characters on, every text change
-                // sends its own request.
+                // sends its own request and cancels the one still pending for the older text.
                 if (s.length() < 3) return;
                 String shopUser = s.toString().trim();
                 ArrayList<String> shopIds = (ArrayList<String>) sp_shop.getTag();
@@ -330,6 +330,8 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                         return p;
                     }
                 };
+                suggestReq.setTag("shopUser");
+                requestQueue.cancelAll("shopUser");
                 requestQueue.add(suggestReq);
             }
 
