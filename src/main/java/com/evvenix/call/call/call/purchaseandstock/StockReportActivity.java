@@ -234,18 +234,18 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
         @Override
         protected Boolean doInBackground(String... params) {
 
+            HttpURLConnection httpURLConnection = null;
+            InputStream inputStream = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
+                httpURLConnection = (HttpURLConnection) url.openConnection();
+                inputStream = httpURLConnection.getInputStream();
+                bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder=new StringBuilder();
                 String jsonResponse;
                 while ((jsonResponse = bufferedReader.readLine()) != null)
                     stringBuilder.append(jsonResponse + "\n");
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
                 // The background thread waits two seconds after the response is read, before
                 // onPostExecute runs.
@@ -260,6 +260,14 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return false;
         }
