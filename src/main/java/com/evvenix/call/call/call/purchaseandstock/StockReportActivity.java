@@ -274,36 +274,29 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // jsonString stays null when any exception is caught in doInBackground. In that case
-            // nothing happens and the user is not sent to login. The Boolean result is always
-            // false and is not consulted.
+            // jsonString stays null when any exception is caught in doInBackground. The reply is
+            // only logged: the local session was wiped before the call, so the user goes to login
+            // whether the call failed or succeeded. The Boolean result is always false and is not
+            // consulted.
             if ( jsonString != null) {
                 try {
                     JSONObject jsonRootObject = new JSONObject(jsonString);
-                    // getString turns a JSON boolean true into "true", so either a boolean or a
-                    // string in the response passes the check below.
                     String Success = jsonRootObject.getString("success");
-                    // getJSONObject throws if "data" is missing or not an object. That skips the
-                    // redirect even when success is true.
                     JSONObject getDataList= jsonRootObject.getJSONObject("data");
-                    Log.d(TAG, "succees data" + jsonRootObject );
+                    Log.d(TAG, "succees " + Success + " data" + jsonRootObject );
                     Log.d(TAG, "data " + getDataList );
-                    if ("true".equals(Success))
-                    {
-                        Intent home = new Intent(getApplicationContext(), LoginActivity.class);
-                        // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from
-                        // login cannot return to a logged-in screen.
-                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(home);
-                        ActivityCompat.finishAffinity(StockReportActivity.this);
-                        Toast.makeText(context,UserXtag+", Has been logged Out",Toast.LENGTH_LONG).show();
-
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
+            Intent home = new Intent(getApplicationContext(), LoginActivity.class);
+            // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from
+            // login cannot return to a logged-in screen.
+            home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(home);
+            ActivityCompat.finishAffinity(StockReportActivity.this);
+            Toast.makeText(context,UserXtag+", Has been logged Out",Toast.LENGTH_LONG).show();
         }
 
     }
