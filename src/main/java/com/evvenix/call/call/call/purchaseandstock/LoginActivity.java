@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            json_url = userDetails.getDomain()+"api/purchase-stock-login-auth/!"+ Tag +"/"+ Password+"/"+ ip_address;
+            json_url = userDetails.getDomain()+"api/purchase-stock-login-auth/!"+ Uri.encode(Tag) +"/"+ Uri.encode(Password)+"/"+ Uri.encode(ip_address);
             mProgressBar = new ProgressDialog(context, R.style.AppCompatAlertDialogStyle);
             mProgressBar.setCancelable(true);
             mProgressBar.setMessage(getResources().getString(R.string.auth_message));

@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import storebackend.StoreBackend;
+
 /** Log in, log out and the profile, against the backend replacement. */
 public class SessionTest extends BackendTestBase {
 
@@ -47,6 +52,31 @@ public class SessionTest extends BackendTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("shop1", text(main, R.id.header_text_toolbar));
         assertEquals("( Seller )", text(main, R.id.header_text_toolbar_2));
+    }
+
+    /** Changes a seed user's password in this test's backend (the seed's passwords are plain words). */
+    private void changePassword(String uid, String password) throws Exception {
+        Field field = StoreBackend.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(backend);
+        field = store.getClass().getDeclaredField("users");
+        field.setAccessible(true);
+        for (Object user : (List<?>) field.get(store)) {
+            Field id = user.getClass().getDeclaredField("uid");
+            Field pw = user.getClass().getDeclaredField("password");
+            id.setAccessible(true);
+            pw.setAccessible(true);
+            if (id.get(user).equals(uid)) pw.set(user, password);
+        }
+    }
+
+    @Test
+    public void passwordWithSpaceHashOrQuestionMarkLogsIn() throws Exception {
+        changePassword("502", "blue sky #7?");
+        Intent next = logIn("staff1", "blue sky #7?");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("502", user().getString("uid", ""));
+        assertTrue(backend.isLoggedIn("502"));
     }
 
     @Test
