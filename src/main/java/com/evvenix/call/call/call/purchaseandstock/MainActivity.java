@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Toolbar toolbar;
     public stock_valuation stockvaluation;
     public ActionBarDrawerToggle actionBarDrawerToggle;
-    Activity activity;
+    Activity activity = this;
     AlertDialog DialogMessage;
     HashMap<String, String> shop_details;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the launcher, the login form's checks, the main screen and its drawer. */
 public class AppStartTest extends BackendTestBase {
@@ -93,6 +95,16 @@ public class AppStartTest extends BackendTestBase {
         NavigationView drawer = main.findViewById(R.id.side_navigation_menu);
         assertFalse(drawer.getMenu().findItem(R.id.stock_valuation_menu).isVisible());
         assertTrue(drawer.getMenu().findItem(R.id.stock_report_menu).isVisible());
+    }
+
+    @Test
+    public void mainScreenShowsAMessageDialog() {
+        storeUser("Seller");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showProgressBar("Loading shops");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Loading shops", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
