@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +157,7 @@ public class purchase_stock_history extends Fragment {
         List<String> paymentmode = new ArrayList<String>();
         try {
             // This expects a JSON array of objects that each have a "paymentmode" key. On a parse
-            // error, this spinner is left without an adapter.
+            // error, this spinner gets a plain adapter over the modes read so far (possibly none).
             JSONArray jsonArray = new JSONArray(userDetails.getPaymentMode());
 
             // "All" always comes first, ahead of the stored modes, so index 0 means no mode
@@ -196,6 +197,7 @@ public class purchase_stock_history extends Fragment {
             payment_mode.setAdapter(adapter3);
         } catch (JSONException e) {
             e.printStackTrace();
+            payment_mode.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentmode));
         }
 
         //shop name
@@ -247,6 +249,7 @@ public class purchase_stock_history extends Fragment {
             shop_name.setAdapter(adapter2);
         } catch (JSONException e) {
             e.printStackTrace();
+            shop_name.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, shopname));
         }
 
         // Defaults: the start date is a week ago and the end date is today.
@@ -308,11 +311,10 @@ public class purchase_stock_history extends Fragment {
     private void retriveHistory(String searchtype) {
         String log_userid = userDetails.getUid();
 
-        // Every spinner must have an adapter with a selected item before this runs. A spinner
-        // whose JSON failed to parse in onCreateView has none, and getSelectedItem() would return
-        // null here.
-        String shop_name_val = shop_name.getSelectedItem().toString().trim();
-        String search_paymode = payment_mode.getSelectedItem().toString().trim();
+        // A spinner whose JSON failed to parse in onCreateView may be empty, and then its
+        // getSelectedItem() is null and "" is sent.
+        String shop_name_val = Objects.toString(shop_name.getSelectedItem(), "").trim();
+        String search_paymode = Objects.toString(payment_mode.getSelectedItem(), "").trim();
         String search_payment_status = payment_status.getSelectedItem().toString().trim();
         String from_date_val = et_start_date.getText().toString().trim();
         String to_date_val = et_end_date.getText().toString().trim();

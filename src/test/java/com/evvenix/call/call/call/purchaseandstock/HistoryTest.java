@@ -268,6 +268,19 @@ public class HistoryTest extends BackendTestBase {
     }
 
     @Test
+    public void purchaseHistoryOpensAndSearchesWhenNoPaymentModesAreStored() throws Exception {
+        savePurchase("Central-Mart", "Acme Traders", "B-101", "Paid", "Cash", "150.00", "0", "[]");
+        logIn(TAG, PASSWORD);
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", 0).edit().putString("paymentMode", "").commit();
+        purchase_History history = Robolectric.buildActivity(purchase_History.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.mainlist);
+        waitForRows(list, 1);
+        search(history, R.id.search, list);
+        assertEquals(1, rows(list));
+        assertEquals("B-101", text(list, 0, R.id.his_purchase_billno));
+    }
+
+    @Test
     public void datesAndFiltersNarrowBothLists() throws Exception {
         savePurchase("Central-Mart", "Acme Traders", "B-101", "Paid", "Cash", "150.00", "0", "[]");
         savePurchase("Central-Mart", "Acme Traders", "B-102", "Partly Paid", "UPI", "60.00", "0", "[]");
