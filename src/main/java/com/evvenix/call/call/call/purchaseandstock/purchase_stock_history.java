@@ -68,6 +68,8 @@ public class purchase_stock_history extends Fragment {
     public List<Alldata> alldataList;
     public Adapter purchaseadapter;
 
+    private RequestQueue requestQueue;
+
     /**
      * Arguments go into a Bundle so that they are restored when the system recreates the fragment.
      */
@@ -89,6 +91,13 @@ public class purchase_stock_history extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -140,7 +149,7 @@ public class purchase_stock_history extends Fragment {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
                 v.setPadding(15, 10, 15, 10);
@@ -183,7 +192,7 @@ public class purchase_stock_history extends Fragment {
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);
@@ -236,7 +245,7 @@ public class purchase_stock_history extends Fragment {
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);
@@ -335,6 +344,8 @@ public class purchase_stock_history extends Fragment {
         mProgressBar.setMessage(getResources().getString(R.string.processing));
         mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressBar.show();
+        // Each request's answer closes its own dialog, not a newer search's.
+        final ProgressDialog progressBar = mProgressBar;
 
         String url = userDetails.getDomain() + "api/purchase-and-stock-history";
 
@@ -394,10 +405,10 @@ public class purchase_stock_history extends Fragment {
                             // does no harm.
                             Log.e("TAG", "JSONException: " + e.getMessage());
                             e.printStackTrace();
-                            mProgressBar.dismiss();
+                            progressBar.dismiss();
                         } catch (NullPointerException e) {
                             Log.e("TAG", "NullPointerException: " + e.getMessage());
-                            mProgressBar.dismiss();
+                            progressBar.dismiss();
                         }
 
                         // This runs on success and on a caught parse error alike, so the list
@@ -407,14 +418,14 @@ public class purchase_stock_history extends Fragment {
                         purchaseadapter = new Adapter(getContext(), alldataList);
                         recyclerView.setAdapter(purchaseadapter);
                         purchaseadapter.notifyDataSetChanged();
-                        mProgressBar.dismiss();
+                        progressBar.dismiss();
 
                     }
                 }
                 , new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mProgressBar.dismiss();
+                progressBar.dismiss();
                 Toast.makeText(getContext(), "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -437,10 +448,9 @@ public class purchase_stock_history extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Initial timeout 30 s, at most 1 retry, backoff multiplier 1.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         requestQueue.add(stringRequest);
-        // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
     /**
