@@ -62,7 +62,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder>{
         // Throws NumberFormatException unless the total is numeric text, and NullPointerException
         // if it is null. Either one stops the whole bind.
         Double totaltransaction = Double.parseDouble(s);
-        holder.total_transaction.setText(alldata.getTotaltransaction());
+        holder.total_transaction.setText(df2.format(totaltransaction));
         String getUpdate = alldata.getStockupdatestatus();
         String upd_status;
         // Only the exact text "0" reads as No. Anything else, including "" or "null", shows Yes,
