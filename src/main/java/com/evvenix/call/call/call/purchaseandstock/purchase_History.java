@@ -247,18 +247,21 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * Sends the logout request off the main thread. On success it opens login and clears the task.
+     * Sends the logout request off the main thread, then opens login and clears the task.
      */
     public class updateLoggedInUserDetails extends AsyncTask<String, Void, Boolean> {
         String jsonString;
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection con = null;
+            InputStream is = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                InputStream is = con.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+                con = (HttpURLConnection) url.openConnection();
+                is = con.getInputStream();
+                bufferedReader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -266,9 +269,6 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                     // below.
                     stringBuilder.append(line + "\n");
                 }
-                bufferedReader.close();
-                is.close();
-                con.disconnect();
                 jsonString = stringBuilder.toString().trim();
                 //This is to add a little delay in the get data process.
                 Thread.sleep(2000);
@@ -281,42 +281,43 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (con != null) con.disconnect();
             }
             return false;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // A null response means the request failed. Nothing is shown, and the user stays on
-            // this screen.
+            // A null response means the request failed. The reply is only logged: the stored
+            // session was cleared before the call, so login opens whether the call failed or not.
             if (jsonString != null) {
                 try {
                     JSONObject jsonRootObject = new JSONObject(jsonString);
-                    // getString and getJSONObject throw if "success" or "data" is missing. The
-                    // catch then skips the redirect, so "data" is required even though it is only
-                    // logged.
                     String responseStatus = jsonRootObject.getString("success");
                     JSONObject getDataList = jsonRootObject.getJSONObject("data");
-                    Log.d(TAG, "succees data" + jsonRootObject);
+                    Log.d(TAG, "succees " + responseStatus + " data" + jsonRootObject);
                     Log.d(TAG, "data " + getDataList);
-                    // getString turns a JSON boolean true into the text "true", so both a boolean
-                    // and a string "true" pass this check.
-                    if ("true".equals(responseStatus)) {
-                        Intent home = new Intent(getApplicationContext(), LoginActivity.class);
-                        // CLEAR_TASK together with NEW_TASK empties the task, so pressing back
-                        // from login cannot return here.
-                        home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(home);
-                        // Also finishes the activities below this one that share its task
-                        // affinity.
-                        ActivityCompat.finishAffinity(purchase_History.this);
-                        Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
+            Intent home = new Intent(getApplicationContext(), LoginActivity.class);
+            // CLEAR_TASK together with NEW_TASK empties the task, so pressing back
+            // from login cannot return here.
+            home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(home);
+            // Also finishes the activities below this one that share its task
+            // affinity.
+            ActivityCompat.finishAffinity(purchase_History.this);
+            Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
         }
     }
 
