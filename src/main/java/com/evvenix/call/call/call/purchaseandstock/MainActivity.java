@@ -492,12 +492,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
-                InputStream inputStream = urlConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                inputStream = urlConnection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
@@ -505,9 +508,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     stringBuilder.append(line + "\n");
                 }
 
-                reader.close();
-                inputStream.close();
-                urlConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
 
                 // This holds the background thread for two seconds after the response is read, so
@@ -524,6 +524,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return false;
@@ -532,38 +540,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(Boolean success) {
             String responseStatus;
-            // jsonString stays null when the URL, read or sleep threw, and then nothing happens:
-            // the user stays on this screen even though local preferences were already cleared.
+            // jsonString stays null when the URL, read or sleep threw, and a reply that does not
+            // parse only logs a JSONException. Local preferences were cleared before the call, so
+            // login opens whether the call failed or not.
             if (jsonString != null) {
                 try {
 
                     JSONObject jsonRootObject = new JSONObject(jsonString);
 
                     responseStatus = jsonRootObject.getString("success");
-                    // A response without a "data" object throws JSONException here, so the login
-                    // screen is not opened even when "success" is true.
                     JSONObject dataArray = jsonRootObject.getJSONObject("data");
-
-                    // Only a "success" value whose string form is exactly "true" logs out. A JSON
-                    // boolean true also passes, because getString converts it to text.
-                    if ("true".equals(responseStatus)) {
-                        Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_NEW_TASK
-                                | Intent.FLAG_ACTIVITY_SINGLE_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
-                        // finishAffinity closes every activity in this task, so Back from the
-                        // login screen cannot return to an authenticated page.
-                        ActivityCompat.finishAffinity(MainActivity.this);
-                        Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
-                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
+            Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            // finishAffinity closes every activity in this task, so Back from the
+            // login screen cannot return to an authenticated page.
+            ActivityCompat.finishAffinity(MainActivity.this);
+            Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
         }
     }
 
