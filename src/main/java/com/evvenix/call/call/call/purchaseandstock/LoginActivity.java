@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
@@ -107,9 +108,8 @@ public class LoginActivity extends AppCompatActivity {
                             NetworkInterface intf = en.nextElement();
                             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                                 InetAddress inetAddress = enumIpAddr.nextElement();
-                                if (!inetAddress.isLoopbackAddress()) {
-                                    int i = inetAddress.hashCode();
-                                    ip = Formatter.formatIpAddress(i);
+                                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && ip.isEmpty()) {
+                                    ip = inetAddress.getHostAddress();
                                 }
                             }
                         }
@@ -189,6 +189,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            // A failed request must not leave the last attempt's answer for onPostExecute.
+            JSON_STRING = null;
             json_url = userDetails.getDomain()+"api/purchase-stock-login-auth/!"+ Uri.encode(Tag) +"/"+ Uri.encode(Password)+"/"+ Uri.encode(ip_address);
             mProgressBar = new ProgressDialog(context, R.style.AppCompatAlertDialogStyle);
             mProgressBar.setCancelable(true);
@@ -200,22 +202,22 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
+            InputStreamReader inputStreamReader = null;
+            BufferedReader bufferedReader = null;
             try {
                 // Create a url connection
                 URL url = new URL(json_url);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                InputStream inputStream = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                urlConnection = (HttpURLConnection) url.openConnection();
+                inputStream = urlConnection.getInputStream();
+                inputStreamReader = new InputStreamReader(inputStream);
+                bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String jsonResponse;
                 while ((jsonResponse = bufferedReader.readLine()) != null) {
                     stringBuilder.append(jsonResponse + "\n");
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
-                inputStream.close();
-                urlConnection.disconnect();
 
 		        /* --------------------- fetch json-string from webservice------------------------ */
 
@@ -238,6 +240,15 @@ public class LoginActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", e.getMessage(), e);
                 return false;
+            } finally {
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (inputStreamReader != null) inputStreamReader.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException: " + e.getMessage());
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             if (JSON_STRING != null) {
                 try {
@@ -329,7 +340,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
             catch (final NullPointerException e) {
+                // JSON_STRING is null when the request failed.
                 Log.e(TAG, "NullPointerException: " + e.getMessage());
+                Toast.makeText(LoginActivity.this, "Login failed, please try again", Toast.LENGTH_LONG).show();
             } catch (final JSONException e) {
                 Log.e(TAG, "JSON parsing error: " + e.getMessage());
             }
