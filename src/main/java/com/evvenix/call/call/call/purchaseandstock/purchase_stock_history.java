@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,6 +68,8 @@ public class purchase_stock_history extends Fragment {
     public List<Alldata> alldataList;
     public Adapter purchaseadapter;
 
+    private RequestQueue requestQueue;
+
     /**
      * Arguments go into a Bundle so that they are restored when the system recreates the fragment.
      */
@@ -88,6 +91,13 @@ public class purchase_stock_history extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -139,7 +149,7 @@ public class purchase_stock_history extends Fragment {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
                 v.setPadding(15, 10, 15, 10);
@@ -156,7 +166,7 @@ public class purchase_stock_history extends Fragment {
         List<String> paymentmode = new ArrayList<String>();
         try {
             // This expects a JSON array of objects that each have a "paymentmode" key. On a parse
-            // error, this spinner is left without an adapter.
+            // error, this spinner gets a plain adapter over the modes read so far (possibly none).
             JSONArray jsonArray = new JSONArray(userDetails.getPaymentMode());
 
             // "All" always comes first, ahead of the stored modes, so index 0 means no mode
@@ -182,7 +192,7 @@ public class purchase_stock_history extends Fragment {
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);
@@ -196,6 +206,7 @@ public class purchase_stock_history extends Fragment {
             payment_mode.setAdapter(adapter3);
         } catch (JSONException e) {
             e.printStackTrace();
+            payment_mode.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentmode));
         }
 
         //shop name
@@ -234,7 +245,7 @@ public class purchase_stock_history extends Fragment {
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);
@@ -247,6 +258,7 @@ public class purchase_stock_history extends Fragment {
             shop_name.setAdapter(adapter2);
         } catch (JSONException e) {
             e.printStackTrace();
+            shop_name.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, shopname));
         }
 
         // Defaults: the start date is a week ago and the end date is today.
@@ -308,11 +320,10 @@ public class purchase_stock_history extends Fragment {
     private void retriveHistory(String searchtype) {
         String log_userid = userDetails.getUid();
 
-        // Every spinner must have an adapter with a selected item before this runs. A spinner
-        // whose JSON failed to parse in onCreateView has none, and getSelectedItem() would return
-        // null here.
-        String shop_name_val = shop_name.getSelectedItem().toString().trim();
-        String search_paymode = payment_mode.getSelectedItem().toString().trim();
+        // A spinner whose JSON failed to parse in onCreateView may be empty, and then its
+        // getSelectedItem() is null and "" is sent.
+        String shop_name_val = Objects.toString(shop_name.getSelectedItem(), "").trim();
+        String search_paymode = Objects.toString(payment_mode.getSelectedItem(), "").trim();
         String search_payment_status = payment_status.getSelectedItem().toString().trim();
         String from_date_val = et_start_date.getText().toString().trim();
         String to_date_val = et_end_date.getText().toString().trim();
@@ -333,6 +344,8 @@ public class purchase_stock_history extends Fragment {
         mProgressBar.setMessage(getResources().getString(R.string.processing));
         mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressBar.show();
+        // Each request's answer closes its own dialog, not a newer search's.
+        final ProgressDialog progressBar = mProgressBar;
 
         String url = userDetails.getDomain() + "api/purchase-and-stock-history";
 
@@ -392,10 +405,10 @@ public class purchase_stock_history extends Fragment {
                             // does no harm.
                             Log.e("TAG", "JSONException: " + e.getMessage());
                             e.printStackTrace();
-                            mProgressBar.dismiss();
+                            progressBar.dismiss();
                         } catch (NullPointerException e) {
                             Log.e("TAG", "NullPointerException: " + e.getMessage());
-                            mProgressBar.dismiss();
+                            progressBar.dismiss();
                         }
 
                         // This runs on success and on a caught parse error alike, so the list
@@ -405,14 +418,14 @@ public class purchase_stock_history extends Fragment {
                         purchaseadapter = new Adapter(getContext(), alldataList);
                         recyclerView.setAdapter(purchaseadapter);
                         purchaseadapter.notifyDataSetChanged();
-                        mProgressBar.dismiss();
+                        progressBar.dismiss();
 
                     }
                 }
                 , new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mProgressBar.dismiss();
+                progressBar.dismiss();
                 Toast.makeText(getContext(), "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -435,10 +448,9 @@ public class purchase_stock_history extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Initial timeout 30 s, at most 1 retry, backoff multiplier 1.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         requestQueue.add(stringRequest);
-        // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
     /**
