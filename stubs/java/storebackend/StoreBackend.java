@@ -33,8 +33,9 @@ import com.sun.net.httpserver.HttpServer;
  *
  * Every reply is HTTP 200 with a JSON body; a logical failure is a 200 carrying the failure
  * shape the app reads. It listens on 127.0.0.1 only. Path segments are URL-decoded; a raw space
- * in a path (the app does not encode shop names, tags or passwords) cannot reach this server
- * through the JDK's HTTP stack, which is why the seed's shop names have none.
+ * in a path (the app encodes the login's tag and password but not the shop name of a barcode
+ * lookup) cannot reach this server through the JDK's HTTP stack, which is why the seed's shop
+ * names have none.
  */
 public final class StoreBackend {
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evvenix.call.call.call.purchaseandstock.Utils.SharedPreferencesUserDetails;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,6 +61,7 @@ public class stock_history extends Fragment {
     public List<Alldata> alldataList;
     public SharedPreferencesUserDetails userDetails;
     ProgressDialog mProgressBar;
+    private RequestQueue requestQueue;
 
     public static stock_history newInstance(String param1, String param2) {
         stock_history fragment = new stock_history();
@@ -76,6 +79,13 @@ public class stock_history extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -154,7 +164,8 @@ public class stock_history extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("from_date", et_start_date.getText().toString().trim());
         params.put("to_date", et_end_date.getText().toString().trim());
-        params.put("shop_name", shop_name.getSelectedItem().toString().trim());
+        // With no stored shops the spinner is empty and "" is sent.
+        params.put("shop_name", Objects.toString(shop_name.getSelectedItem(), "").trim());
         params.put("loguserid", userDetails.getUid());
         params.put("stk_status", stock_status.getSelectedItem().toString().trim());
         params.put("stk_search_common_name", searchcommonname.getText().toString().trim());
@@ -166,6 +177,8 @@ public class stock_history extends Fragment {
         mProgressBar.setMessage(getResources().getString(R.string.processing));
         mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressBar.show();
+        // Each request's answer closes its own dialog, not a newer search's.
+        ProgressDialog progressBar = mProgressBar;
 
         String url = userDetails.getDomain() + "api/purchase-and-stock-history";
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
@@ -200,9 +213,9 @@ public class stock_history extends Fragment {
                 Log.e("TAG", "JSONException: " + e.getMessage());
             }
             recyclerView.setAdapter(new Adapter1(getContext(), alldataList));
-            mProgressBar.dismiss();
+            progressBar.dismiss();
         }, error -> {
-            mProgressBar.dismiss();
+            progressBar.dismiss();
             Toast.makeText(getContext(), "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
         }) {
             @Override
@@ -210,8 +223,8 @@ public class stock_history extends Fragment {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        Volley.newRequestQueue(getContext()).add(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        requestQueue.add(request);
     }
 
     private void downloadReport() {

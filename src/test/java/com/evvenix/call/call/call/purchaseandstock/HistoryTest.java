@@ -268,16 +268,19 @@ public class HistoryTest extends BackendTestBase {
     }
 
     @Test
-    public void purchaseHistoryOpensAndSearchesWhenNoPaymentModesAreStored() throws Exception {
+    public void historyOpensAndSearchesWhenNoPaymentModesOrShopsAreStored() throws Exception {
         savePurchase("Central-Mart", "Acme Traders", "B-101", "Paid", "Cash", "150.00", "0", "[]");
+        saveStock("Central-Mart", "Add", "Opening", "[[\"Toor Dal 1kg\",\"4\",\"0.00\",\"P1003\"]]");
         logIn(TAG, PASSWORD);
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", 0).edit().putString("paymentMode", "").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", 0).edit()
+                .putString("paymentMode", "").putString("shopDetails", "").commit();
         purchase_History history = Robolectric.buildActivity(purchase_History.class).setup().get();
         RecyclerView list = history.findViewById(R.id.mainlist);
         waitForRows(list, 1);
         search(history, R.id.search, list);
         assertEquals(1, rows(list));
         assertEquals("B-101", text(list, 0, R.id.his_purchase_billno));
+        waitForRows(history.findViewById(R.id.stk_mainlist), 1);
     }
 
     @Test
