@@ -925,8 +925,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     // IGST wins when both sides are filled. Otherwise CGST and SGST are summed,
                     // formatted to two decimals and sent as the tax amount under taxType
                     // "cgst_sgst", so 9 and 9 give "18.00". SGST must parse as well; the CGST
-                    // focus listener normally copies CGST into it. With input credit off, or with
-                    // both sides empty, taxType and the amount go out as empty strings.
+                    // focus listener or the validation copies CGST into an empty SGST. With input
+                    // credit off, or with both sides empty, taxType and the amount go out as empty
+                    // strings.
                     if(checkedinputCredit){
 
                         if (!igst.isEmpty() && igst.length() > 0) {
@@ -2009,6 +2010,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 taxval = igst;
 
             } else if(!cgst.isEmpty() && cgst.length() > 0) {
+                // SGST follows CGST on focus loss, which a tap on a button does not bring.
+                if (sgst_field.length() == 0) sgst_field.setText(cgst);
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
@@ -2131,6 +2134,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 taxval = igst;
 
             } else if (!cgst.isEmpty() && cgst.length() > 0) {
+                // SGST follows CGST on focus loss, which a tap on a button does not bring.
+                if (sgst_field.length() == 0) sgst_field.setText(cgst);
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);

@@ -271,6 +271,17 @@ public class PurchaseTest extends BackendTestBase {
     }
 
     @Test
+    public void cgstStillFocusedWhenSaveIsTappedIsSavedWithSgst() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        fillPurchase("T-3");
+        click(R.id.inputCredit);
+        type(R.id.cgstField, "9");   // a tap on Save leaves the focus in CGST, so SGST is still empty
+        click(R.id.save);
+        waitFor("save", () -> text(view(R.id.billNo)).isEmpty());
+        assertEquals("cgst_sgst 18.00", tax(purchases().getJSONObject(0)));
+    }
+
+    @Test
     public void productRowsMergeByCodeAndTotalsFollowEveryChange() throws Exception {
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);
