@@ -319,6 +319,24 @@ public class PurchaseTest extends BackendTestBase {
         assertEquals("25.00", text(view(R.id.totalTransaction)));
     }
 
+    @Test
+    public void rowsWhoseDeleteIsTappedTwiceQuicklyAreRemovedOnce() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        addItem("P1001", "Basmati Rice 5kg", "2", "50");
+        addItem("", "Loose Jaggery", "4", "25");
+        addPayment(0, "200");
+        addPayment(1, "100");
+        for (int[] list : new int[][] {{R.id.pos_recycle_view, R.id.delete_item}, {R.id.multipayment_recycle_view, R.id.delete_payment}}) {
+            View delete = rowView(list[0], 0).findViewById(list[1]);
+            delete.performClick();
+            delete.performClick();   // before the list is laid out again
+            assertEquals(1, rows(list[0]));
+        }
+        assertEquals("100.00", text(view(R.id.totalAmount)));
+        assertEquals("200.00", text(view(R.id.totalTransaction)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void openMain(Intent intent) {

@@ -335,4 +335,18 @@ public class StockEntryTest extends BackendTestBase {
         assertEquals(0, post("purchase-and-stock-history", "loguserid", "501", "type", "all_stock_history",
                 "stkDifferentiator", "Stock History").getJSONArray("data").length());
     }
+
+    @Test
+    public void stockRowWhoseDeleteIsTappedTwiceQuicklyIsRemovedOnce() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        type(R.id.productName, "Loose Jaggery");
+        addRow("2", "5");
+        type(R.id.productName, "Rock Salt");
+        addRow("1", "20");
+        View delete = productRow("Rock Salt").findViewById(R.id.delete_item);
+        delete.performClick();
+        delete.performClick();   // before the list is laid out again
+        assertEquals(1, rowCount());
+        assertEquals("10.00", text(R.id.totalAmount));
+    }
 }

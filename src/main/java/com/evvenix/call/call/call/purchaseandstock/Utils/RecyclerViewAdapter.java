@@ -120,6 +120,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                // A second tap while the row is being removed has no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 try {
                     // The total is reduced by this row's qty × rate before removal. A row that
                     // fails to parse is still removed, and the total is left unchanged.

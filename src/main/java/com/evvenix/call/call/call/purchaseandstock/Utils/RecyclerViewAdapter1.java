@@ -141,6 +141,8 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
                 // The amount is read before the row is removed, while the index still points at
                 // it. A failed parse or lookup skips the total update.
                 int position = getAdapterPosition();
+                // A second tap while the row is being removed has no position.
+                if (position == RecyclerView.NO_POSITION) return;
 
                 try {
                     double amt_double_value = Double.parseDouble(mData1.get(position).get(1));

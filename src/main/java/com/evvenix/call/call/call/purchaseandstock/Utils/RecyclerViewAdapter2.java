@@ -130,6 +130,8 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                 // The amount is read from the row before it is removed. If quantity or rate does
                 // not parse, the total stays the same but the row is still removed.
                 int position = getAdapterPosition();
+                // A second tap while the row is being removed has no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 try{
                     double amt_double_value = Double.parseDouble(mData2.get(position).get(1))*Double.parseDouble(mData2.get(position).get(2));
                     calculateBill(amt_double_value,0,"subtract");
