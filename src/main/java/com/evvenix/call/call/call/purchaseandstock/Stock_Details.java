@@ -1193,14 +1193,13 @@ public class Stock_Details extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     String res_success = jsonObject.getString("success");
                     String msg = "Failed to Update Stock Data.";
-                    // The page is cleared after any response that parses, whether success is
-                    // "true" or not; only the toast text differs. A response that does not parse
-                    // leaves the form as it was.
+                    // Only a successful save clears the page; on failure the entries stay, so they
+                    // can be sent again. A response that does not parse leaves the form as it was.
                     if (res_success.equals("true")) {
                         msg = "Stock Data Successfully Updated";
+                        clearPage();
                     }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
-                    clearPage();
                 } catch (JSONException e) {
                     Log.e("TAG", "JSONException: " + e.getMessage());
                     e.printStackTrace();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -348,5 +352,40 @@ public class StockEntryTest extends BackendTestBase {
         delete.performClick();   // before the list is laid out again
         assertEquals(1, rowCount());
         assertEquals("10.00", text(R.id.totalAmount));
+    }
+
+    @Test
+    public void refusedSaveKeepsTheEntry() throws Exception {
+        Intent main = logIn(TAG, PASSWORD);
+        HttpServer refusing = answering("{\"success\":\"false\",\"msg\":\"Stock entry not saved\"}");
+        try {
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+            openStockTab(main);
+            type(R.id.resourceName, "Acme Traders");
+            type(R.id.productName, "Loose Jaggery");
+            addRow("2", "5");
+            view(R.id.save).performClick();
+            waitFor("save reply", () -> "Failed to Update Stock Data.".equals(toast()));
+            assertEquals("Acme Traders", text(R.id.resourceName));
+            assertEquals(1, rowCount());
+            assertEquals("10.00", text(R.id.totalAmount));
+        } finally {
+            refusing.stop(0);
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + backend.port() + "/");
+        }
+    }
+
+    /** A server that answers every request with the given text. */
+    private static HttpServer answering(String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 }
