@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -2885,7 +2886,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 {
                     double pos_item_quantity_cal1 = Double.parseDouble(paymentamount.getText().toString());
                     double item_amount = pos_item_quantity_cal1;
-                    totaltransaction.setText(String.format("%.2f", item_amount));
+                    totaltransaction.setText(String.format(Locale.US, "%.2f", item_amount));
 
                 } else {
                     totaltransaction.setText("0.00");

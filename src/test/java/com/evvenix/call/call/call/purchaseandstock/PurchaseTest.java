@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /**
  * The Purchase Details tab against the backend: a new purchase (J4), editing one from the history
@@ -335,6 +336,31 @@ public class PurchaseTest extends BackendTestBase {
         }
         assertEquals("100.00", text(view(R.id.totalAmount)));
         assertEquals("200.00", text(view(R.id.totalTransaction)));
+    }
+
+    @Test
+    public void totalsAndRowEditsWorkUnderADecimalCommaLocale() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            addItem("P1001", "Basmati Rice 5kg", "2", "50");
+            addItem("", "Loose Jaggery", "4", "25");
+            addItem("P1001", "Basmati Rice 5kg", "1.5", "50");
+            assertEquals("275.00", text(view(R.id.totalAmount)));
+            View popup = openRow(R.id.pos_recycle_view, 1, R.id.pos_card_view_item);
+            ((EditText) popup.findViewById(R.id.pos_edit_text3)).setText("60");   // the merged 3.500 stays as shown
+            popup.findViewById(R.id.popup_save).performClick();
+            assertEquals("310.00", text(view(R.id.totalAmount)));
+            addItem("P1001", "Basmati Rice 5kg", "1", "60");
+            assertEquals("370.00", text(view(R.id.totalAmount)));
+            addPayment(0, "300");
+            addPayment(1, "70");
+            assertEquals("370.00", text(view(R.id.totalTransaction)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -375,6 +375,30 @@ public class StockEntryTest extends BackendTestBase {
         }
     }
 
+    @Test
+    public void stockTotalsAndRowEditsWorkUnderADecimalCommaLocale() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (String qty : new String[] {"2", "1.5"}) {
+                ((EditText) view(R.id.productCode)).setText("P1005");
+                type(R.id.productName, "Green Tea 100g");
+                addRow(qty, "10");
+            }
+            type(R.id.productName, "Loose Jaggery");
+            addRow("2", "5");
+            assertEquals("45.00", text(R.id.totalAmount));
+            productRow("Green Tea 100g").findViewById(R.id.pos_card_view_item).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.pos_edit_text3)).setText("20");   // the merged 3.500 stays as shown
+            popup.findViewById(R.id.popup_save).performClick();
+            assertEquals("80.00", text(R.id.totalAmount));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** A server that answers every request with the given text. */
     private static HttpServer answering(String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

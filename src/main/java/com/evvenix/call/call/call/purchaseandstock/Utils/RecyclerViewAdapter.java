@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds bill rows as [name, qty, rate, product id] and keeps the bill total text view in step with
@@ -71,9 +72,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         try {
             double qty_double_value = Double.parseDouble(row_data.get(1));
-            viewHolder.item_qty_display.setText(String.format("%.3f", qty_double_value));
+            viewHolder.item_qty_display.setText(String.format(Locale.US, "%.3f", qty_double_value));
             double rate_double_value = Double.parseDouble(row_data.get(2));
-            viewHolder.item_rate_display.setText(String.format("%.2f", rate_double_value));
+            viewHolder.item_rate_display.setText(String.format(Locale.US, "%.2f", rate_double_value));
             double amt_double_value = Double.parseDouble(row_data.get(1)) * Double.parseDouble(row_data.get(2));
             viewHolder.item_amt_display.setText(String.format("%.2f", amt_double_value));
             viewHolder.product_id_display.setText(row_data.get(3));
@@ -261,7 +262,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         double old_amt_double_value = 0.0;
                         try {
                             old_amt_double_value = Double.parseDouble(mData.get(position).get(1)) * Double.parseDouble(mData.get(position).get(2));
-                             Double.parseDouble(String.format("%.2f", qty * rate));
+                             Double.parseDouble(String.format(Locale.US, "%.2f", qty * rate));
                             // The product id is added only when the old row's qty and rate parsed,
                             // so the saved row can end up with three fields.
                             temp_update_list.add(product_id_display.getText().toString());
@@ -358,13 +359,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 // the name, stored rate and product id.
                 double parseDouble = Double.parseDouble(addData.get(1));
                 double qty_new = Double.parseDouble(mData.get(i).get(1)) + parseDouble;
-                temp_update_list.add(String.format("%.3f", qty_new));
+                temp_update_list.add(String.format(Locale.US, "%.3f", qty_new));
                 temp_update_list.add(mData.get(i).get(2));
                 temp_update_list.add(mData.get(i).get(3));
 
                 double old_amt_double_value = Double.parseDouble(mData.get(i).get(1)) * Double.parseDouble(mData.get(i).get(2));
                 double new_amt_double_value_temp = qty_new * Double.parseDouble(addData.get(2));
-                Double.parseDouble(String.format("%.2f", new_amt_double_value_temp));
+                Double.parseDouble(String.format(Locale.US, "%.2f", new_amt_double_value_temp));
 
                 mData.set(i, temp_update_list);
                 notifyItemChanged(i);
@@ -407,8 +408,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 try {
                     old_bill_amt = Double.parseDouble(bill_total_text_view.getText().toString());
                     new_bill_amt = old_bill_amt + bill_value;
-                    bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                    mListener.sendFragmentData(String.format("%.2f", new_bill_amt));
+                    bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                    mListener.sendFragmentData(String.format(Locale.US, "%.2f", new_bill_amt));
                     mListener.sendData(mData);
                 } catch (Exception exception){
                     Toast.makeText(context, "Error: Bill Amount is Invalid", Toast.LENGTH_SHORT).show();
@@ -421,8 +422,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     // the total and the listener unchanged.
                     if (old_bill_amt >= bill_value) {
                         new_bill_amt = old_bill_amt - bill_value;
-                        bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                        mListener.sendFragmentData(String.format("%.2f", new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                        mListener.sendFragmentData(String.format(Locale.US, "%.2f", new_bill_amt));
                         mListener.sendData(mData);
                     }
                 } catch (Exception exception){
@@ -438,8 +439,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     if (old_amt >= 0 && old_bill_amt >= old_amt) {
                         temp_bill_amt = old_bill_amt - old_amt;
                         new_bill_amt = temp_bill_amt + bill_value;
-                        bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                        mListener.sendFragmentData(String.format("%.2f", new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                        mListener.sendFragmentData(String.format(Locale.US, "%.2f", new_bill_amt));
                         mListener.sendData(mData);
                     }
                 } catch (Exception exception){

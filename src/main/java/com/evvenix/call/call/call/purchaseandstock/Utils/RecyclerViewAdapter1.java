@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapter1.ViewHolder> {
 
@@ -69,7 +70,7 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
 
         try {
             double pmt_dbl_amt = Double.parseDouble(row_data.get(1));
-            holder.paymentAmountTextView.setText(String.format("%.2f", pmt_dbl_amt));
+            holder.paymentAmountTextView.setText(String.format(Locale.US, "%.2f", pmt_dbl_amt));
         } catch (Exception e) {
             holder.paymentAmountTextView.setText("");
         }
@@ -376,8 +377,8 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
                     double old_bill_amt = Double.parseDouble(bill_total_text_view.getText().toString());
                     double new_bill_amt = old_bill_amt + bill_value;
 
-                    bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                    mListener1.sendFragmentData1(String.format("%.2f", new_bill_amt));
+                    bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                    mListener1.sendFragmentData1(String.format(Locale.US, "%.2f", new_bill_amt));
                     mListener1.sendData1(mData1);
 
                 } catch (Exception e) {
@@ -396,8 +397,8 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
                     if (old_bill_amt >= bill_value) {
                         double new_bill_amt = old_bill_amt - bill_value;
 
-                        bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                        mListener1.sendFragmentData1(String.format("%.2f", new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                        mListener1.sendFragmentData1(String.format(Locale.US, "%.2f", new_bill_amt));
                         mListener1.sendData1(mData1);
                     }
 
@@ -418,8 +419,8 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
                         double temp_bill_amt = old_bill_amt - old_amt;
                         double new_bill_amt = temp_bill_amt + bill_value;
 
-                        bill_total_text_view.setText(String.format("%.2f", new_bill_amt));
-                        mListener1.sendFragmentData1(String.format("%.2f", new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f", new_bill_amt));
+                        mListener1.sendFragmentData1(String.format(Locale.US, "%.2f", new_bill_amt));
                         mListener1.sendData1(mData1);
                     }
 

@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the list of bill items. Each row is a list of strings in the order name, quantity,
@@ -73,10 +74,10 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
             // quantity or rate does not parse, the amount is cleared and the product id is not set
             // on this path.
             double qty_double_value = Double.parseDouble(row_data.get(1));
-            viewHolder.item_qty_display.setText(String.format("%.3f",qty_double_value));
+            viewHolder.item_qty_display.setText(String.format(Locale.US, "%.3f",qty_double_value));
 
             double rate_double_value = Double.parseDouble(row_data.get(2));
-            viewHolder.item_rate_display.setText(String.format("%.2f",rate_double_value));
+            viewHolder.item_rate_display.setText(String.format(Locale.US, "%.2f",rate_double_value));
 
             double amt_double_value = Double.parseDouble(row_data.get(1))*Double.parseDouble(row_data.get(2));
             viewHolder.item_amt_display.setText(String.format("%.2f",amt_double_value));
@@ -260,7 +261,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                             // The product id is copied from the row view only after the old amount
                             // parses.
                             old_amt_double_value = Double.parseDouble(mData2.get(position).get(1))*Double.parseDouble(mData2.get(position).get(2));
-                            double next_amt_double_value = Double.parseDouble(String.format("%.2f",qty*rate));
+                            double next_amt_double_value = Double.parseDouble(String.format(Locale.US, "%.2f",qty*rate));
                             temp_update_list.add(product_id_display.getText().toString());
 
 
@@ -357,12 +358,12 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
             try{
                 double qty_double_value = Double.parseDouble(addData.get(1));
                 double qty_new = Double.parseDouble(mData2.get(i).get(1))+qty_double_value;
-                temp_update_list.add(String.format("%.3f",qty_new));
+                temp_update_list.add(String.format(Locale.US, "%.3f",qty_new));
                 temp_update_list.add(mData2.get(i).get(2));
                 temp_update_list.add(mData2.get(i).get(3));
 
                 double old_amt_double_value = Double.parseDouble(mData2.get(i).get(1))*Double.parseDouble(mData2.get(i).get(2));
-                double next_amt_double_value = Double.parseDouble(String.format("%.2f",qty_new*Double.parseDouble(addData.get(2))));
+                double next_amt_double_value = Double.parseDouble(String.format(Locale.US, "%.2f",qty_new*Double.parseDouble(addData.get(2))));
 
                 // The old amount must be read before the row is replaced, because calculateBill
                 // needs both the old and the new amount.
@@ -404,10 +405,10 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                 try{
                     double old_bill_amt = Double.parseDouble(bill_total_text_view.getText().toString());
                     double new_bill_amt = old_bill_amt+bill_value;
-                    bill_total_text_view.setText(String.format("%.2f",new_bill_amt));
+                    bill_total_text_view.setText(String.format(Locale.US, "%.2f",new_bill_amt));
 
                     //Interface
-                    mListener.sendFragmentData2(String.format("%.2f",new_bill_amt));
+                    mListener.sendFragmentData2(String.format(Locale.US, "%.2f",new_bill_amt));
                     Log.e(VolleyLog.TAG, "Dataset_add: "+mData2 );
                     mListener.sendData2(mData2);
                 }catch(Exception ex){
@@ -423,10 +424,10 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                     // total below zero.
                     if(old_bill_amt>=bill_value){
                         double new_bill_amt = old_bill_amt-bill_value;
-                        bill_total_text_view.setText(String.format("%.2f",new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f",new_bill_amt));
 
                         //Interface
-                        mListener.sendFragmentData2(String.format("%.2f",new_bill_amt));
+                        mListener.sendFragmentData2(String.format(Locale.US, "%.2f",new_bill_amt));
                         mListener.sendData2(mData2);
                     }
                 }catch(Exception ex){
@@ -444,10 +445,10 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                         double temp_bill_amt = old_bill_amt-old_amt;
                         double new_bill_amt = temp_bill_amt+bill_value;
 
-                        bill_total_text_view.setText(String.format("%.2f",new_bill_amt));
+                        bill_total_text_view.setText(String.format(Locale.US, "%.2f",new_bill_amt));
 
                         //Interface
-                        mListener.sendFragmentData2(String.format("%.2f",new_bill_amt));
+                        mListener.sendFragmentData2(String.format(Locale.US, "%.2f",new_bill_amt));
                         mListener.sendData2(mData2);
                     }
                 }catch(Exception ex){
