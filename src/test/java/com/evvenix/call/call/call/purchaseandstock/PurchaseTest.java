@@ -339,6 +339,22 @@ public class PurchaseTest extends BackendTestBase {
     }
 
     @Test
+    public void threeDecimalQuantityRowsAreDeletedAndEditedInTheTotal() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        addItem("", "Loose Jaggery", "0.331", "3");   // 0.993, shown as 0.99
+        assertEquals("0.99", text(view(R.id.totalAmount)));
+        rowView(R.id.pos_recycle_view, 0).findViewById(R.id.delete_item).performClick();
+        assertEquals("0.00", text(view(R.id.totalAmount)));
+
+        addItem("", "Loose Jaggery", "0.331", "3");
+        View popup = openRow(R.id.pos_recycle_view, 0, R.id.pos_card_view_item);
+        ((EditText) popup.findViewById(R.id.pos_edit_text2)).setText("1");
+        popup.findViewById(R.id.popup_save).performClick();
+        assertEquals("3.00", text(view(R.id.totalAmount)));
+    }
+
+    @Test
     public void totalsAndRowEditsWorkUnderADecimalCommaLocale() throws Exception {
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);

@@ -341,7 +341,7 @@ public class StockEntryTest extends BackendTestBase {
     }
 
     @Test
-    public void stockRowWhoseDeleteIsTappedTwiceQuicklyIsRemovedOnce() throws Exception {
+    public void stockRowsLeaveTheTotalRightOnADoubleTapAndThreeDecimalQuantities() throws Exception {
         openStockTab(logIn(TAG, PASSWORD));
         type(R.id.productName, "Loose Jaggery");
         addRow("2", "5");
@@ -352,6 +352,13 @@ public class StockEntryTest extends BackendTestBase {
         delete.performClick();   // before the list is laid out again
         assertEquals(1, rowCount());
         assertEquals("10.00", text(R.id.totalAmount));
+
+        type(R.id.productName, "Rock Salt");
+        addRow("0.331", "3");   // 0.993, shown as 0.99
+        productRow("Loose Jaggery").findViewById(R.id.delete_item).performClick();
+        assertEquals("0.99", text(R.id.totalAmount));
+        productRow("Rock Salt").findViewById(R.id.delete_item).performClick();
+        assertEquals("0.00", text(R.id.totalAmount));
     }
 
     @Test

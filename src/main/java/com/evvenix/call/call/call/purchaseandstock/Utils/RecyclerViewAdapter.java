@@ -403,6 +403,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      */
     private void calculateBill(double bill_value, double old_amt, String operation) {
         double new_bill_amt, old_bill_amt;
+        // Amounts count to the cent, as the rows show them, so the total stays their sum and the
+        // last row's amount is never above it.
+        bill_value = Double.parseDouble(String.format(Locale.US, "%.2f", bill_value));
+        old_amt = Double.parseDouble(String.format(Locale.US, "%.2f", old_amt));
         switch (operation) {
             case "add":
                 try {

@@ -400,6 +400,10 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
      * shows and nothing changes. An unknown operation string does nothing.
      */
     private void calculateBill(double bill_value, double old_amt, String operation){
+        // Amounts count to the cent, as the rows show them, so the total stays their sum and the
+        // last row's amount is never above it.
+        bill_value = Double.parseDouble(String.format(Locale.US, "%.2f",bill_value));
+        old_amt = Double.parseDouble(String.format(Locale.US, "%.2f",old_amt));
         switch (operation){
             case "add":
                 try{
