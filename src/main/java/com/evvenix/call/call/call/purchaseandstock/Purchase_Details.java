@@ -2643,8 +2643,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             ArrayList<String> temp = new ArrayList<>();
                             temp.add(product_code != null ? product_code : "");
                             temp.add(item_name != null ? item_name : "");
-                            // Entries are keyed by their index in suggestionList, so the position
-                            // given to onItemClick picks the matching [code, name] pair. The map
+                            // Entries are keyed by their index in suggestionList, so the clicked
+                            // entry's index there picks the matching [code, name] pair. The map
                             // is cleared first so indices left from an earlier search cannot
                             // match.
                             allAutocompleteData.put(i, temp);
@@ -2707,6 +2707,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Object item = parent.getItemIdAtPosition(position);
+                            // The dropdown's text filter may hide entries, so the clicked
+                            // position is turned into the entry's index in the full list.
+                            position = suggestionList.indexOf(parent.getItemAtPosition(position));
 
                             if(item != null && suggestionList.size() > 0 && !suggestionList.get(position).equals("No Result Found")){
 

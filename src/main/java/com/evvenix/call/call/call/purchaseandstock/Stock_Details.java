@@ -1540,7 +1540,7 @@ public class Stock_Details extends Fragment {
                             }
                             temp.add(item_name);
                             // Keys are the loop index, so they line up with positions in list. The
-                            // click handler looks a row up by the clicked position.
+                            // click handler looks a row up by the clicked entry's index in list.
                             allAutocompleteData.put(i, temp);
 
                             if (product_brand == null) {
@@ -1611,6 +1611,9 @@ public class Stock_Details extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Object item = parent.getItemIdAtPosition(position);
+                            // The dropdown's text filter may hide entries, so the clicked
+                            // position is turned into the entry's index in the full list.
+                            position = finalList.indexOf(parent.getItemAtPosition(position));
 
 
                             // Only a real suggestion fills the form. The code goes to productcode,

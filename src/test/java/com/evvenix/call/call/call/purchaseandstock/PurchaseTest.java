@@ -339,6 +339,22 @@ public class PurchaseTest extends BackendTestBase {
     }
 
     @Test
+    public void pickFromAFilteredDropdownFillsThatProduct() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        AutoCompleteTextView name = view(R.id.productName);
+        type(R.id.productName, "1kg");
+        waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
+        backend.stop();   // no new reply, so the dropdown filters the last one by the new text
+        type(R.id.productName, "Salt");
+        waitFor("filtered dropdown", () -> name.getAdapter().getCount() == 1);
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("P1004", text(view(R.id.productCode)));
+        assertEquals("Iodised Salt 1kg", text(name));
+    }
+
+    @Test
     public void threeDecimalQuantityRowsAreDeletedAndEditedInTheTotal() throws Exception {
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);

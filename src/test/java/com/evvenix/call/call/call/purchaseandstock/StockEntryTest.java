@@ -362,6 +362,21 @@ public class StockEntryTest extends BackendTestBase {
     }
 
     @Test
+    public void pickFromAFilteredDropdownFillsThatProduct() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        AutoCompleteTextView name = view(R.id.productName);
+        type(R.id.productName, "1kg");
+        waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
+        backend.stop();   // no new reply, so the dropdown filters the last one by the new text
+        type(R.id.productName, "Salt");
+        waitFor("filtered dropdown", () -> name.getAdapter().getCount() == 1);
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("P1004", text(R.id.productCode));
+        assertEquals("Iodised Salt 1kg", text(R.id.productName));
+    }
+
+    @Test
     public void refusedSaveKeepsTheEntry() throws Exception {
         Intent main = logIn(TAG, PASSWORD);
         HttpServer refusing = answering("{\"success\":\"false\",\"msg\":\"Stock entry not saved\"}");
