@@ -153,6 +153,7 @@ ProgressDialog mProgressBar;
 // Barcode Scanner Declaration
     RelativeLayout surface_view_container;
     BarcodeDetector barcodeDetector;
+    CameraSource cameraSource;
   SurfaceView  surfaceView;
   View rootView = null;
   boolean stopDbCall = false;
@@ -1341,7 +1342,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
                 .build();
-        final CameraSource cameraSource = new CameraSource.Builder(getActivity(), barcodeDetector)
+        cameraSource = new CameraSource.Builder(getActivity(), barcodeDetector)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
@@ -1520,6 +1521,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
             surface_view_container.setVisibility(View.GONE);
             purchase_layout.setVisibility(View.VISIBLE);
+            // Releasing the source frees the camera and its barcode detector for the next scan.
+            cameraSource.release();
             // This assumes the scanner's SurfaceView is the container's child at index 1. If any
             // other view sits there, only the visibility switch happens.
             if (!(surface_view_container.getChildAt(1) instanceof SurfaceView)) return;

@@ -2,6 +2,7 @@ package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -242,6 +245,18 @@ public class PurchaseTest extends BackendTestBase {
         assertEquals(1, ((ViewGroup) view(R.id.surface_view_container)).getChildCount());
     }
 
+    @Test
+    public void closedScannerReleasesTheCamera() throws Exception {
+        useCamera();
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        click(R.id.barcode_scan);
+        Detector<Barcode> detector = page.barcodeDetector;
+        assertNotNull(processor(detector));
+        click(R.id.surfaceView_close_button);
+        assertNull(processor(detector));   // released with its camera source
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -452,6 +467,17 @@ public class PurchaseTest extends BackendTestBase {
         addPayment(0, "100");
         type(R.id.paymentReference, "Ref");
         type(R.id.txnDetails, "Taxed");
+    }
+
+    /** The processor the app set on the detector; releasing the detector drops it. */
+    private static Object processor(Detector<?> detector) throws Exception {
+        for (Field f : Detector.class.getDeclaredFields()) {
+            if (f.getType() == Detector.Processor.class) {
+                f.setAccessible(true);
+                return f.get(detector);
+            }
+        }
+        throw new AssertionError("no processor field");
     }
 
     private static void layOut(View v) {
