@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -246,15 +252,29 @@ public class PurchaseTest extends BackendTestBase {
     }
 
     @Test
-    public void closedScannerReleasesTheCamera() throws Exception {
+    public void closedScannerReleasesTheCameraAndACutOffLookupAddsNothing() throws Exception {
         useCamera();
-        openMain(logIn(TAG, PASSWORD));
-        click(R.id.updateStock);
-        click(R.id.barcode_scan);
-        Detector<Barcode> detector = page.barcodeDetector;
-        assertNotNull(processor(detector));
-        click(R.id.surfaceView_close_button);
-        assertNull(processor(detector));   // released with its camera source
+        Intent main = logIn(TAG, PASSWORD);
+        ServerSocket cutting = cuttingOff("{\"success\":\"true\",\"product_name\":\"Sunflower Oil 1L\",\"shop_product_code\":\"P1002\"}\n");
+        try {
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + cutting.getLocalPort() + "/");
+            openMain(main);
+            click(R.id.updateStock);
+            click(R.id.barcode_scan);
+            Detector<Barcode> detector = page.barcodeDetector;
+            assertNotNull(processor(detector));
+            click(R.id.surfaceView_close_button);
+            assertNull(processor(detector));   // released with its camera source
+
+            click(R.id.barcode_scan);
+            Dialog before = ShadowDialog.getLatestDialog();
+            scan(page.barcodeDetector, "8901000000028");
+            waitFor("lookup", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, rows(R.id.pos_recycle_view));
+        } finally {
+            cutting.close();
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + backend.port() + "/");
+        }
     }
 
     // ------------------------------------------------------------------ rules
@@ -467,6 +487,25 @@ public class PurchaseTest extends BackendTestBase {
         addPayment(0, "100");
         type(R.id.paymentReference, "Ref");
         type(R.id.txnDetails, "Taxed");
+    }
+
+    /** A server that starts every reply, sends its first line and then drops the connection. */
+    private static ServerSocket cuttingOff(String firstLine) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(firstLine.length()) + "\r\n" + firstLine + "\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        return server;
     }
 
     /** The processor the app set on the detector; releasing the detector drops it. */

@@ -78,6 +78,7 @@ public class FetchData extends AsyncTask<String, String, String> {
             }
             bufferedReader.close();
             inputStream.close();
+            return result.toString();
         } catch (MalformedURLException e) {
             Log.e(VolleyLog.TAG, "MalformedURLException: " + e.getMessage());
         } catch (ProtocolException e) {
@@ -91,9 +92,9 @@ public class FetchData extends AsyncTask<String, String, String> {
                 urlConnection.disconnect();
             }
         }
-        // On any failure the partial or empty text is returned rather than null, so the callback
-        // always receives a string.
-        return result.toString();
+        // On any failure, an error status or a reply cut off while reading, the callback gets empty
+        // text rather than null or the part read, so its JSON parse rejects it.
+        return "";
     }
 
     @Override
