@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -85,6 +86,7 @@ public class Purchase_Details extends Fragment   {
 ProgressDialog mProgressBar;
     private InteractWithFragmentInterface mListener;
     private InteractWithFragmentInterface mListener1;
+    private RequestQueue requestQueue;
     public Spinner shop_name;
     public Spinner payment_mode;
     public Spinner purchasetype;
@@ -195,6 +197,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         // Initialise ArrayList for Product Auto Sugg
         arrayList = new ArrayList<>();
         allAutocompleteData = new HashMap<>();
+        // One queue serves every request of this page and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(getContext());
 
         try {
             imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1904,7 +1908,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -2321,7 +2325,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -2424,7 +2428,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -2516,7 +2520,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -2608,7 +2612,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -2785,7 +2789,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -3122,7 +3126,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
@@ -3195,5 +3199,11 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         // Both fields drop the host reference when the fragment detaches.
         mListener = null;
         mListener1 = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

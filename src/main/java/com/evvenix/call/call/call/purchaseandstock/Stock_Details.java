@@ -96,6 +96,7 @@ public class Stock_Details extends Fragment {
     ProgressDialog mProgressBar;
     InputMethodManager imm;
     private InteractWithFragmentInterface mListener2;
+    private RequestQueue requestQueue;
 
 
     private String mParam1;
@@ -125,6 +126,8 @@ public class Stock_Details extends Fragment {
         }
         arrayList = new ArrayList<>();
         allAutocompleteData = new HashMap<>();
+        // One queue serves every request of this page and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(getContext());
 
         try {
             imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -766,8 +769,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -865,8 +866,6 @@ public class Stock_Details extends Fragment {
             }
         };
 
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
 
@@ -1155,8 +1154,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1233,8 +1230,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1402,8 +1397,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1485,8 +1478,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1671,8 +1662,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1758,8 +1747,6 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(request);
         /* Socket timeout 0, one retry, backoff multiplier 1 */
@@ -1833,6 +1820,12 @@ public class Stock_Details extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener2 = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 

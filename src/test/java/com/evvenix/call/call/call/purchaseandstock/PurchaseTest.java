@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
@@ -374,10 +375,11 @@ public class PurchaseTest extends BackendTestBase {
     }
 
     @Test
-    public void pickFromAFilteredDropdownFillsThatProduct() throws Exception {
+    public void pickFromAFilteredDropdownFillsThatProductAndSearchesShareOneQueue() throws Exception {
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);
         AutoCompleteTextView name = view(R.id.productName);
+        long threads = volleyThreads();
         type(R.id.productName, "1kg");
         waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
         backend.stop();   // no new reply, so the dropdown filters the last one by the new text
@@ -387,6 +389,7 @@ public class PurchaseTest extends BackendTestBase {
         name.performCompletion();
         assertEquals("P1004", text(view(R.id.productCode)));
         assertEquals("Iodised Salt 1kg", text(name));
+        assertEquals(threads, volleyThreads());   // one request queue for the page, not one per search
     }
 
     @Test
@@ -506,6 +509,11 @@ public class PurchaseTest extends BackendTestBase {
         answering.setDaemon(true);
         answering.start();
         return server;
+    }
+
+    /** The live network threads of Volley request queues (four per queue). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The processor the app set on the detector; releasing the detector drops it. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -362,9 +363,10 @@ public class StockEntryTest extends BackendTestBase {
     }
 
     @Test
-    public void pickFromAFilteredDropdownFillsThatProduct() throws Exception {
+    public void pickFromAFilteredDropdownFillsThatProductAndSearchesShareOneQueue() throws Exception {
         openStockTab(logIn(TAG, PASSWORD));
         AutoCompleteTextView name = view(R.id.productName);
+        long threads = volleyThreads();
         type(R.id.productName, "1kg");
         waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
         backend.stop();   // no new reply, so the dropdown filters the last one by the new text
@@ -374,6 +376,7 @@ public class StockEntryTest extends BackendTestBase {
         name.performCompletion();
         assertEquals("P1004", text(R.id.productCode));
         assertEquals("Iodised Salt 1kg", text(R.id.productName));
+        assertEquals(threads, volleyThreads());   // one request queue for the page, not one per search
     }
 
     @Test
@@ -419,6 +422,11 @@ public class StockEntryTest extends BackendTestBase {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** The live network threads of Volley request queues (four per queue). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** A server that answers every request with the given text. */
