@@ -769,19 +769,19 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        // Volley's default HTTP stack passes this timeout to HttpURLConnection, where 0 means wait
-        // with no time limit. The same policy is used by every request in this class.
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        // A stalled server fails after 30 s, which dismisses the dialog. Every request in this
+        // class uses this policy, except that saves and updates are not retried.
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
     }
     /**
@@ -866,18 +866,17 @@ public class Stock_Details extends Fragment {
             }
         };
 
-        //Adding request to the queue
-        requestQueue.add(request);
+        /* Socket timeout 30 s, no retry so that a slow save is never sent twice, backoff multiplier 1 */
 
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
-
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        int DEFAULT_MAX_RETRIES = 1;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int DEFAULT_MAX_RETRIES = 0;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
 
     }
@@ -1154,17 +1153,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     /**
      * Sends a new stock entry to api/save-stock. The product rows go as one JSON text field.
@@ -1230,17 +1229,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, no retry so that a slow save is never sent twice, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        int DEFAULT_MAX_RETRIES = 1;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int DEFAULT_MAX_RETRIES = 0;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
     }
     /**
@@ -1397,17 +1396,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     private void stockReferenceAutoSuggestion(final String shop_stockreference, final String search_type, final String shop_name_val, final String log_userid) {
 
@@ -1478,17 +1477,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     private void productNameAutoSuggestion(final String product_name, final String search_type, final String shop_name_val, final String log_userid) {
 
@@ -1662,17 +1661,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
 
     }
@@ -1747,17 +1746,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     /**
      * Returns true only when str parses as a double greater than zero. For example "2.5" gives
