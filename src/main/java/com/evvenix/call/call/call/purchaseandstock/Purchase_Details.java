@@ -582,7 +582,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (filterLongEnough()) {
+                // Text set by a picked suggestion sends no search.
+                if (filterLongEnough() && !stopDbCall && !productname.isPerformingCompletion()) {
                     String product_name = productname.getText().toString();
                     String search_type = "search_product_name";
                     String shop_name_val = shop_name.getSelectedItem().toString().trim();
@@ -2735,7 +2736,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     productcode.setText(dataToRecycler.get(0) != null ? dataToRecycler.get(0) : "");
                                     // The field gets the bare item name, not the "name - brand"
                                     // row text. The code field gets the product code, and quantity
-                                    // restarts at 1 with its text selected on focus.
+                                    // restarts at 1 with its text selected on focus. The picked
+                                    // name sends no search until the field has focus again.
+                                    stopDbCall = true;
                                     productname.setText(dataToRecycler.get(1));
                                     pos_item_quantity_cal.setSelectAllOnFocus(true);
 
@@ -2754,7 +2757,6 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             // the next search refills them.
                             suggestionList.clear();
                             allAutocompleteData.clear();
-                            stopDbCall = true;
 
                         }
                     });

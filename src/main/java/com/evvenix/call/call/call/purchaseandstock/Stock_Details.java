@@ -401,9 +401,8 @@ public class Stock_Details extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Same three-character rule. Setting the text from a picked suggestion also passes
-                // through here.
-                if (filterLongEnough()) {
+                // Same three-character rule. Text set by a picked suggestion sends no search.
+                if (filterLongEnough() && !stopDbCall && !productname.isPerformingCompletion()) {
                     String product_name = productname.getText().toString();
                     String search_type = "search_product_name";
                     String shop_name_val = shop_name.getSelectedItem().toString().trim();
@@ -1621,6 +1620,8 @@ public class Stock_Details extends Fragment {
                                     // Index 0 is the product code and index 1 the item name, the
                                     // order the reply loop stores.
                                     productcode.setText(dataToRecycler.get(0) != null ? dataToRecycler.get(0) : "");
+                                    // The picked name sends no search until the field has focus again.
+                                    stopDbCall = true;
                                     productname.setText(dataToRecycler.get(1));
                                     // Select-all on focus lets typing replace the default 1.
                                     pos_item_quantity_cal.setSelectAllOnFocus(true);
@@ -1634,7 +1635,6 @@ public class Stock_Details extends Fragment {
                             // with the map leaves nothing to resolve until the next reply arrives.
                             finalList.clear();
                             allAutocompleteData.clear();
-                            stopDbCall = true;
                         }
                     });
                 } catch (JSONException e) {
