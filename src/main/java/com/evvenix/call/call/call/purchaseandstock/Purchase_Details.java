@@ -1480,11 +1480,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
                                                         productdetails_adpter.addDataToRecycler(single_item);
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
 
                                                     }else{
                                                         Toast.makeText(getContext(), "Product does not exists in Shop", Toast.LENGTH_SHORT).show();
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
                                                     }
 
