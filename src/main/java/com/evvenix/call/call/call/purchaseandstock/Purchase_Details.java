@@ -156,6 +156,7 @@ ProgressDialog mProgressBar;
     RelativeLayout surface_view_container;
     BarcodeDetector barcodeDetector;
     CameraSource cameraSource;
+    boolean barcodeHandled;
   SurfaceView  surfaceView;
   View rootView = null;
   boolean stopDbCall = false;
@@ -1342,6 +1343,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
         surface_view_container.setVisibility(View.VISIBLE);
         purchase_layout.setVisibility(View.GONE);
+        barcodeHandled = false;
         final EditText barcodeText = (EditText)rootView.findViewById(R.id.productCode);
 
         barcodeDetector = new BarcodeDetector.Builder(getActivity())
@@ -1409,7 +1411,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
                         @Override
                         public void run() {
-
+                            // Frames that brought the same barcode before the camera was released
+                            // post runnables too; only the first such read of a scan is applied.
+                            if (barcodeHandled) return;
 
                             // Before a read is applied, the name is emptied and quantity and rate
                             // go back to 1 and 0.00.
@@ -1428,6 +1432,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             }
 
                             else {
+                                barcodeHandled = true;
                                 barcodeData = barcodes.valueAt(0).displayValue;
                                 barcodeText.setText("");
                                 barcodeText.setText(barcodeData);
