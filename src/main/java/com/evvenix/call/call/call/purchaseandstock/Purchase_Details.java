@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -63,6 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -84,6 +86,7 @@ public class Purchase_Details extends Fragment   {
 ProgressDialog mProgressBar;
     private InteractWithFragmentInterface mListener;
     private InteractWithFragmentInterface mListener1;
+    private RequestQueue requestQueue;
     public Spinner shop_name;
     public Spinner payment_mode;
     public Spinner purchasetype;
@@ -152,6 +155,8 @@ ProgressDialog mProgressBar;
 // Barcode Scanner Declaration
     RelativeLayout surface_view_container;
     BarcodeDetector barcodeDetector;
+    CameraSource cameraSource;
+    boolean barcodeHandled;
   SurfaceView  surfaceView;
   View rootView = null;
   boolean stopDbCall = false;
@@ -193,6 +198,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         // Initialise ArrayList for Product Auto Sugg
         arrayList = new ArrayList<>();
         allAutocompleteData = new HashMap<>();
+        // One queue serves every request of this page and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(getContext());
 
         try {
             imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -576,7 +583,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (filterLongEnough()) {
+                // Text set by a picked suggestion sends no search.
+                if (filterLongEnough() && !stopDbCall && !productname.isPerformingCompletion()) {
                     String product_name = productname.getText().toString();
                     String search_type = "search_product_name";
                     String shop_name_val = shop_name.getSelectedItem().toString().trim();
@@ -925,8 +933,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     // IGST wins when both sides are filled. Otherwise CGST and SGST are summed,
                     // formatted to two decimals and sent as the tax amount under taxType
                     // "cgst_sgst", so 9 and 9 give "18.00". SGST must parse as well; the CGST
-                    // focus listener normally copies CGST into it. With input credit off, or with
-                    // both sides empty, taxType and the amount go out as empty strings.
+                    // focus listener or the validation copies CGST into an empty SGST. With input
+                    // credit off, or with both sides empty, taxType and the amount go out as empty
+                    // strings.
                     if(checkedinputCredit){
 
                         if (!igst.isEmpty() && igst.length() > 0) {
@@ -1334,12 +1343,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
         surface_view_container.setVisibility(View.VISIBLE);
         purchase_layout.setVisibility(View.GONE);
+        barcodeHandled = false;
         final EditText barcodeText = (EditText)rootView.findViewById(R.id.productCode);
 
         barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
                 .build();
-        final CameraSource cameraSource = new CameraSource.Builder(getActivity(), barcodeDetector)
+        cameraSource = new CameraSource.Builder(getActivity(), barcodeDetector)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
@@ -1401,7 +1411,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
                         @Override
                         public void run() {
-
+                            // Frames that brought the same barcode before the camera was released
+                            // post runnables too; only the first such read of a scan is applied.
+                            if (barcodeHandled) return;
 
                             // Before a read is applied, the name is emptied and quantity and rate
                             // go back to 1 and 0.00.
@@ -1420,6 +1432,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             }
 
                             else {
+                                barcodeHandled = true;
                                 barcodeData = barcodes.valueAt(0).displayValue;
                                 barcodeText.setText("");
                                 barcodeText.setText(barcodeData);
@@ -1472,11 +1485,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
                                                         productdetails_adpter.addDataToRecycler(single_item);
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
 
                                                     }else{
                                                         Toast.makeText(getContext(), "Product does not exists in Shop", Toast.LENGTH_SHORT).show();
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
                                                     }
 
@@ -1518,6 +1533,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
             surface_view_container.setVisibility(View.GONE);
             purchase_layout.setVisibility(View.VISIBLE);
+            // Releasing the source frees the camera and its barcode detector for the next scan.
+            cameraSource.release();
             // This assumes the scanner's SurfaceView is the container's child at index 1. If any
             // other view sits there, only the visibility switch happens.
             if (!(surface_view_container.getChildAt(1) instanceof SurfaceView)) return;
@@ -1899,8 +1916,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2009,6 +2026,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 taxval = igst;
 
             } else if(!cgst.isEmpty() && cgst.length() > 0) {
+                // SGST follows CGST on focus loss, which a tap on a button does not bring.
+                if (sgst_field.length() == 0) sgst_field.setText(cgst);
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
@@ -2131,6 +2150,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 taxval = igst;
 
             } else if (!cgst.isEmpty() && cgst.length() > 0) {
+                // SGST follows CGST on focus loss, which a tap on a button does not bring.
+                if (sgst_field.length() == 0) sgst_field.setText(cgst);
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
@@ -2312,8 +2333,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A slow save is not retried, so it is never sent twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2415,8 +2437,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A slow save is not retried, so it is never sent twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2507,8 +2530,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2599,8 +2622,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2637,8 +2660,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             ArrayList<String> temp = new ArrayList<>();
                             temp.add(product_code != null ? product_code : "");
                             temp.add(item_name != null ? item_name : "");
-                            // Entries are keyed by their index in suggestionList, so the position
-                            // given to onItemClick picks the matching [code, name] pair. The map
+                            // Entries are keyed by their index in suggestionList, so the clicked
+                            // entry's index there picks the matching [code, name] pair. The map
                             // is cleared first so indices left from an earlier search cannot
                             // match.
                             allAutocompleteData.put(i, temp);
@@ -2701,6 +2724,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Object item = parent.getItemIdAtPosition(position);
+                            // The dropdown's text filter may hide entries, so the clicked
+                            // position is turned into the entry's index in the full list.
+                            position = suggestionList.indexOf(parent.getItemAtPosition(position));
 
                             if(item != null && suggestionList.size() > 0 && !suggestionList.get(position).equals("No Result Found")){
 
@@ -2717,7 +2743,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     productcode.setText(dataToRecycler.get(0) != null ? dataToRecycler.get(0) : "");
                                     // The field gets the bare item name, not the "name - brand"
                                     // row text. The code field gets the product code, and quantity
-                                    // restarts at 1 with its text selected on focus.
+                                    // restarts at 1 with its text selected on focus. The picked
+                                    // name sends no search until the field has focus again.
+                                    stopDbCall = true;
                                     productname.setText(dataToRecycler.get(1));
                                     pos_item_quantity_cal.setSelectAllOnFocus(true);
 
@@ -2736,7 +2764,6 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             // the next search refills them.
                             suggestionList.clear();
                             allAutocompleteData.clear();
-                            stopDbCall = true;
 
                         }
                     });
@@ -2773,8 +2800,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -2880,7 +2907,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 {
                     double pos_item_quantity_cal1 = Double.parseDouble(paymentamount.getText().toString());
                     double item_amount = pos_item_quantity_cal1;
-                    totaltransaction.setText(String.format("%.2f", item_amount));
+                    totaltransaction.setText(String.format(Locale.US, "%.2f", item_amount));
 
                 } else {
                     totaltransaction.setText("0.00");
@@ -3110,8 +3137,8 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
 
     }
@@ -3183,5 +3210,11 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         // Both fields drop the host reference when the fragment detaches.
         mListener = null;
         mListener1 = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -96,6 +96,7 @@ public class Stock_Details extends Fragment {
     ProgressDialog mProgressBar;
     InputMethodManager imm;
     private InteractWithFragmentInterface mListener2;
+    private RequestQueue requestQueue;
 
 
     private String mParam1;
@@ -125,6 +126,8 @@ public class Stock_Details extends Fragment {
         }
         arrayList = new ArrayList<>();
         allAutocompleteData = new HashMap<>();
+        // One queue serves every request of this page and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(getContext());
 
         try {
             imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -398,9 +401,8 @@ public class Stock_Details extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Same three-character rule. Setting the text from a picked suggestion also passes
-                // through here.
-                if (filterLongEnough()) {
+                // Same three-character rule. Text set by a picked suggestion sends no search.
+                if (filterLongEnough() && !stopDbCall && !productname.isPerformingCompletion()) {
                     String product_name = productname.getText().toString();
                     String search_type = "search_product_name";
                     String shop_name_val = shop_name.getSelectedItem().toString().trim();
@@ -766,21 +768,19 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        // Volley's default HTTP stack passes this timeout to HttpURLConnection, where 0 means wait
-        // with no time limit. The same policy is used by every request in this class.
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        // A stalled server fails after 30 s, which dismisses the dialog. Every request in this
+        // class uses this policy, except that saves and updates are not retried.
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
     }
     /**
@@ -865,20 +865,17 @@ public class Stock_Details extends Fragment {
             }
         };
 
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
+        /* Socket timeout 30 s, no retry so that a slow save is never sent twice, backoff multiplier 1 */
 
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
-
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        int DEFAULT_MAX_RETRIES = 1;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int DEFAULT_MAX_RETRIES = 0;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
 
     }
@@ -1155,19 +1152,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     /**
      * Sends a new stock entry to api/save-stock. The product rows go as one JSON text field.
@@ -1193,14 +1188,13 @@ public class Stock_Details extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     String res_success = jsonObject.getString("success");
                     String msg = "Failed to Update Stock Data.";
-                    // The page is cleared after any response that parses, whether success is
-                    // "true" or not; only the toast text differs. A response that does not parse
-                    // leaves the form as it was.
+                    // Only a successful save clears the page; on failure the entries stay, so they
+                    // can be sent again. A response that does not parse leaves the form as it was.
                     if (res_success.equals("true")) {
                         msg = "Stock Data Successfully Updated";
+                        clearPage();
                     }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
-                    clearPage();
                 } catch (JSONException e) {
                     Log.e("TAG", "JSONException: " + e.getMessage());
                     e.printStackTrace();
@@ -1234,19 +1228,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, no retry so that a slow save is never sent twice, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
-        int DEFAULT_MAX_RETRIES = 1;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int DEFAULT_MAX_RETRIES = 0;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
     }
     /**
@@ -1403,19 +1395,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     private void stockReferenceAutoSuggestion(final String shop_stockreference, final String search_type, final String shop_name_val, final String log_userid) {
 
@@ -1486,19 +1476,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     private void productNameAutoSuggestion(final String product_name, final String search_type, final String shop_name_val, final String log_userid) {
 
@@ -1541,7 +1529,7 @@ public class Stock_Details extends Fragment {
                             }
                             temp.add(item_name);
                             // Keys are the loop index, so they line up with positions in list. The
-                            // click handler looks a row up by the clicked position.
+                            // click handler looks a row up by the clicked entry's index in list.
                             allAutocompleteData.put(i, temp);
 
                             if (product_brand == null) {
@@ -1612,6 +1600,9 @@ public class Stock_Details extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Object item = parent.getItemIdAtPosition(position);
+                            // The dropdown's text filter may hide entries, so the clicked
+                            // position is turned into the entry's index in the full list.
+                            position = finalList.indexOf(parent.getItemAtPosition(position));
 
 
                             // Only a real suggestion fills the form. The code goes to productcode,
@@ -1629,6 +1620,8 @@ public class Stock_Details extends Fragment {
                                     // Index 0 is the product code and index 1 the item name, the
                                     // order the reply loop stores.
                                     productcode.setText(dataToRecycler.get(0) != null ? dataToRecycler.get(0) : "");
+                                    // The picked name sends no search until the field has focus again.
+                                    stopDbCall = true;
                                     productname.setText(dataToRecycler.get(1));
                                     // Select-all on focus lets typing replace the default 1.
                                     pos_item_quantity_cal.setSelectAllOnFocus(true);
@@ -1642,7 +1635,6 @@ public class Stock_Details extends Fragment {
                             // with the map leaves nothing to resolve until the next reply arrives.
                             finalList.clear();
                             allAutocompleteData.clear();
-                            stopDbCall = true;
                         }
                     });
                 } catch (JSONException e) {
@@ -1669,19 +1661,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
 
 
     }
@@ -1756,19 +1746,17 @@ public class Stock_Details extends Fragment {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        //Adding request to the queue
-        requestQueue.add(request);
-        /* Socket timeout 0, one retry, backoff multiplier 1 */
+        /* Socket timeout 30 s, one retry, backoff multiplier 1 */
 
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 1;
         float DEFAULT_BACKOFF_MULT = 1f;
         request.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DEFAULT_MAX_RETRIES,
                 DEFAULT_BACKOFF_MULT));
+        //Adding request to the queue
+        requestQueue.add(request);
     }
     /**
      * Returns true only when str parses as a double greater than zero. For example "2.5" gives
@@ -1831,6 +1819,12 @@ public class Stock_Details extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener2 = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 

@@ -2,9 +2,11 @@ package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -27,7 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * The Purchase Details tab against the backend: a new purchase (J4), editing one from the history
@@ -241,6 +252,32 @@ public class PurchaseTest extends BackendTestBase {
         assertEquals(1, ((ViewGroup) view(R.id.surface_view_container)).getChildCount());
     }
 
+    @Test
+    public void closedScannerReleasesTheCameraAndACutOffLookupAddsNothing() throws Exception {
+        useCamera();
+        Intent main = logIn(TAG, PASSWORD);
+        ServerSocket cutting = cuttingOff("{\"success\":\"true\",\"product_name\":\"Sunflower Oil 1L\",\"shop_product_code\":\"P1002\"}\n");
+        try {
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + cutting.getLocalPort() + "/");
+            openMain(main);
+            click(R.id.updateStock);
+            click(R.id.barcode_scan);
+            Detector<Barcode> detector = page.barcodeDetector;
+            assertNotNull(processor(detector));
+            click(R.id.surfaceView_close_button);
+            assertNull(processor(detector));   // released with its camera source
+
+            click(R.id.barcode_scan);
+            Dialog before = ShadowDialog.getLatestDialog();
+            scan(page.barcodeDetector, "8901000000028");
+            waitFor("lookup", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, rows(R.id.pos_recycle_view));
+        } finally {
+            cutting.close();
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + backend.port() + "/");
+        }
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -268,6 +305,17 @@ public class PurchaseTest extends BackendTestBase {
 
         assertEquals("cgst_sgst 18.00", tax(purchases().getJSONObject(1)));
         assertEquals("igst 12.50", tax(purchases().getJSONObject(0)));
+    }
+
+    @Test
+    public void cgstStillFocusedWhenSaveIsTappedIsSavedWithSgst() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        fillPurchase("T-3");
+        click(R.id.inputCredit);
+        type(R.id.cgstField, "9");   // a tap on Save leaves the focus in CGST, so SGST is still empty
+        click(R.id.save);
+        waitFor("save", () -> text(view(R.id.billNo)).isEmpty());
+        assertEquals("cgst_sgst 18.00", tax(purchases().getJSONObject(0)));
     }
 
     @Test
@@ -306,6 +354,83 @@ public class PurchaseTest extends BackendTestBase {
         assertEquals("225.00", text(view(R.id.totalTransaction)));
         rowView(R.id.multipayment_recycle_view, 1).findViewById(R.id.delete_payment).performClick();
         assertEquals("25.00", text(view(R.id.totalTransaction)));
+    }
+
+    @Test
+    public void rowsWhoseDeleteIsTappedTwiceQuicklyAreRemovedOnce() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        addItem("P1001", "Basmati Rice 5kg", "2", "50");
+        addItem("", "Loose Jaggery", "4", "25");
+        addPayment(0, "200");
+        addPayment(1, "100");
+        for (int[] list : new int[][] {{R.id.pos_recycle_view, R.id.delete_item}, {R.id.multipayment_recycle_view, R.id.delete_payment}}) {
+            View delete = rowView(list[0], 0).findViewById(list[1]);
+            delete.performClick();
+            delete.performClick();   // before the list is laid out again
+            assertEquals(1, rows(list[0]));
+        }
+        assertEquals("100.00", text(view(R.id.totalAmount)));
+        assertEquals("200.00", text(view(R.id.totalTransaction)));
+    }
+
+    @Test
+    public void pickFromAFilteredDropdownFillsThatProductAndSearchesShareOneQueue() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        AutoCompleteTextView name = view(R.id.productName);
+        long threads = volleyThreads();
+        type(R.id.productName, "1kg");
+        waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
+        backend.stop();   // no new reply, so the dropdown filters the last one by the new text
+        type(R.id.productName, "Salt");
+        waitFor("filtered dropdown", () -> name.getAdapter().getCount() == 1);
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("P1004", text(view(R.id.productCode)));
+        assertEquals("Iodised Salt 1kg", text(name));
+        assertEquals(threads, volleyThreads());   // one request queue for the page, not one per search
+    }
+
+    @Test
+    public void threeDecimalQuantityRowsAreDeletedAndEditedInTheTotal() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        addItem("", "Loose Jaggery", "0.331", "3");   // 0.993, shown as 0.99
+        assertEquals("0.99", text(view(R.id.totalAmount)));
+        rowView(R.id.pos_recycle_view, 0).findViewById(R.id.delete_item).performClick();
+        assertEquals("0.00", text(view(R.id.totalAmount)));
+
+        addItem("", "Loose Jaggery", "0.331", "3");
+        View popup = openRow(R.id.pos_recycle_view, 0, R.id.pos_card_view_item);
+        ((EditText) popup.findViewById(R.id.pos_edit_text2)).setText("1");
+        popup.findViewById(R.id.popup_save).performClick();
+        assertEquals("3.00", text(view(R.id.totalAmount)));
+    }
+
+    @Test
+    public void totalsAndRowEditsWorkUnderADecimalCommaLocale() throws Exception {
+        openMain(logIn(TAG, PASSWORD));
+        click(R.id.updateStock);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            addItem("P1001", "Basmati Rice 5kg", "2", "50");
+            addItem("", "Loose Jaggery", "4", "25");
+            addItem("P1001", "Basmati Rice 5kg", "1.5", "50");
+            assertEquals("275.00", text(view(R.id.totalAmount)));
+            View popup = openRow(R.id.pos_recycle_view, 1, R.id.pos_card_view_item);
+            ((EditText) popup.findViewById(R.id.pos_edit_text3)).setText("60");   // the merged 3.500 stays as shown
+            popup.findViewById(R.id.popup_save).performClick();
+            assertEquals("310.00", text(view(R.id.totalAmount)));
+            addItem("P1001", "Basmati Rice 5kg", "1", "60");
+            assertEquals("370.00", text(view(R.id.totalAmount)));
+            addPayment(0, "300");
+            addPayment(1, "70");
+            assertEquals("370.00", text(view(R.id.totalTransaction)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -365,6 +490,41 @@ public class PurchaseTest extends BackendTestBase {
         addPayment(0, "100");
         type(R.id.paymentReference, "Ref");
         type(R.id.txnDetails, "Taxed");
+    }
+
+    /** A server that starts every reply, sends its first line and then drops the connection. */
+    private static ServerSocket cuttingOff(String firstLine) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(firstLine.length()) + "\r\n" + firstLine + "\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        return server;
+    }
+
+    /** The live network threads of Volley request queues (four per queue). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** The processor the app set on the detector; releasing the detector drops it. */
+    private static Object processor(Detector<?> detector) throws Exception {
+        for (Field f : Detector.class.getDeclaredFields()) {
+            if (f.getType() == Detector.Processor.class) {
+                f.setAccessible(true);
+                return f.get(detector);
+            }
+        }
+        throw new AssertionError("no processor field");
     }
 
     private static void layOut(View v) {

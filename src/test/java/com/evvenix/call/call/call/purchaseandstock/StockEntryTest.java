@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -334,5 +339,107 @@ public class StockEntryTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, post("purchase-and-stock-history", "loguserid", "501", "type", "all_stock_history",
                 "stkDifferentiator", "Stock History").getJSONArray("data").length());
+    }
+
+    @Test
+    public void stockRowsLeaveTheTotalRightOnADoubleTapAndThreeDecimalQuantities() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        type(R.id.productName, "Loose Jaggery");
+        addRow("2", "5");
+        type(R.id.productName, "Rock Salt");
+        addRow("1", "20");
+        View delete = productRow("Rock Salt").findViewById(R.id.delete_item);
+        delete.performClick();
+        delete.performClick();   // before the list is laid out again
+        assertEquals(1, rowCount());
+        assertEquals("10.00", text(R.id.totalAmount));
+
+        type(R.id.productName, "Rock Salt");
+        addRow("0.331", "3");   // 0.993, shown as 0.99
+        productRow("Loose Jaggery").findViewById(R.id.delete_item).performClick();
+        assertEquals("0.99", text(R.id.totalAmount));
+        productRow("Rock Salt").findViewById(R.id.delete_item).performClick();
+        assertEquals("0.00", text(R.id.totalAmount));
+    }
+
+    @Test
+    public void pickFromAFilteredDropdownFillsThatProductAndSearchesShareOneQueue() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        AutoCompleteTextView name = view(R.id.productName);
+        long threads = volleyThreads();
+        type(R.id.productName, "1kg");
+        waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
+        backend.stop();   // no new reply, so the dropdown filters the last one by the new text
+        type(R.id.productName, "Salt");
+        waitFor("filtered dropdown", () -> name.getAdapter().getCount() == 1);
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("P1004", text(R.id.productCode));
+        assertEquals("Iodised Salt 1kg", text(R.id.productName));
+        assertEquals(threads, volleyThreads());   // one request queue for the page, not one per search
+    }
+
+    @Test
+    public void refusedSaveKeepsTheEntry() throws Exception {
+        Intent main = logIn(TAG, PASSWORD);
+        HttpServer refusing = answering("{\"success\":\"false\",\"msg\":\"Stock entry not saved\"}");
+        try {
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+            openStockTab(main);
+            type(R.id.resourceName, "Acme Traders");
+            type(R.id.productName, "Loose Jaggery");
+            addRow("2", "5");
+            view(R.id.save).performClick();
+            waitFor("save reply", () -> "Failed to Update Stock Data.".equals(toast()));
+            assertEquals("Acme Traders", text(R.id.resourceName));
+            assertEquals(1, rowCount());
+            assertEquals("10.00", text(R.id.totalAmount));
+        } finally {
+            refusing.stop(0);
+            System.setProperty("purchaseandstock.domain", "http://127.0.0.1:" + backend.port() + "/");
+        }
+    }
+
+    @Test
+    public void stockTotalsAndRowEditsWorkUnderADecimalCommaLocale() throws Exception {
+        openStockTab(logIn(TAG, PASSWORD));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (String qty : new String[] {"2", "1.5"}) {
+                ((EditText) view(R.id.productCode)).setText("P1005");
+                type(R.id.productName, "Green Tea 100g");
+                addRow(qty, "10");
+            }
+            type(R.id.productName, "Loose Jaggery");
+            addRow("2", "5");
+            assertEquals("45.00", text(R.id.totalAmount));
+            productRow("Green Tea 100g").findViewById(R.id.pos_card_view_item).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.pos_edit_text3)).setText("20");   // the merged 3.500 stays as shown
+            popup.findViewById(R.id.popup_save).performClick();
+            assertEquals("80.00", text(R.id.totalAmount));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** The live network threads of Volley request queues (four per queue). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** A server that answers every request with the given text. */
+    private static HttpServer answering(String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 }
