@@ -700,20 +700,20 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     String get_success = jsonObject.getString("success");
 
 
-                    // Both outcomes fall through to clearPage, so the listed rows are dropped even
-                    // when the server reports a failed save.
+                    // Only a successful save clears the page; after a failed one the rows and
+                    // remarks stay so the user can save them again.
                     if (get_success.equals("true")) {
 
                         String s = "Physical Stock Successfully Save";
                         Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
+
+                        //Refresh page
+                        clearPage();
                     } else {
 
                         String s = "Failed to Save Physical Stock";
                         Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
                     }
-
-                    //Refresh page
-                    clearPage();
 
                 } catch (JSONException e) {
                     Log.e("TAG", "JSONException: " + e.getMessage());

@@ -224,4 +224,23 @@ public class StockTakingTest extends BackendTestBase {
         assertEquals("[[\"Loose Sugar\",\"0\",\"\",\"\"],[\"Toor Dal 1kg\",\"4.750\",\"Shelf-A\",\"P1003\"]]",
                 backend.physicalCounts().getJSONObject(0).getJSONArray("rows").toString());
     }
+
+    /** A refused save keeps the counted rows and remarks for another try. */
+    @Test
+    public void failedSaveKeepsRowsAndFreesScreen() throws Exception {
+        // The stored list still holds a shop the server no longer has for this user.
+        stock_taking screen = openStockTaking(() -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit()
+                .putString("shopDetails", "[{\"shop_name\":\"Closed-Mart\"},{\"shop_name\":\"Central-Mart\"}]").commit());
+        type(screen, R.id.productName, "Toor Dal 1kg");
+        add(screen, "2", "Shelf-A");
+        type(screen, R.id.remarks, "Monthly count");
+        screen.findViewById(R.id.save).performClick();
+        waitFor("refusal", () -> "Failed to Save Physical Stock".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
+        assertEquals("Toor Dal 1kg||Shelf-A|2.000", row(screen, 0));
+        assertEquals("Monthly count", field(screen, R.id.remarks));
+        assertEquals(0, backend.physicalCounts().length());
+    }
 }
