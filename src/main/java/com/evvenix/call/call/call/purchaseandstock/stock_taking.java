@@ -729,6 +729,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressBar.dismiss();
                 Toast.makeText(stock_taking.this, "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -225,7 +225,7 @@ public class StockTakingTest extends BackendTestBase {
                 backend.physicalCounts().getJSONObject(0).getJSONArray("rows").toString());
     }
 
-    /** A refused save keeps the counted rows and remarks for another try. */
+    /** A refused or failed save keeps the counted rows and remarks for another try. */
     @Test
     public void failedSaveKeepsRowsAndFreesScreen() throws Exception {
         // The stored list still holds a shop the server no longer has for this user.
@@ -242,5 +242,12 @@ public class StockTakingTest extends BackendTestBase {
         assertEquals("Toor Dal 1kg||Shelf-A|2.000", row(screen, 0));
         assertEquals("Monthly count", field(screen, R.id.remarks));
         assertEquals(0, backend.physicalCounts().length());
+
+        // A save that gets no answer closes its progress dialog and keeps the rows too.
+        backend.stop();
+        screen.findViewById(R.id.save).performClick();
+        waitFor("error", () -> "Somethings went worng!!! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
     }
 }
