@@ -244,8 +244,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             if (jsonArray.length() == 1) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Every element must carry "shop_name". A missing key or malformed JSON jumps
-                    // to the catch before the adapter is set, leaving the shop spinner without
-                    // items.
+                    // to the catch, and the shop spinner gets only the names read before it.
                     String shop_name = jsonArray.getJSONObject(i).getString("shop_name");
 
                     shopname.add(shop_name);
@@ -259,37 +258,36 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
                 }
             }
-
-            //Shop names
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, shopname) {
-                Typeface font;
-
-                @Override
-                public View getView(int position, @Nullable View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-
-                @Override
-                public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-
-                    v.setTypeface(font);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-            };
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            shop_name1.setAdapter(adapter2);
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        //Shop names
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, shopname) {
+            Typeface font;
+
+            @Override
+            public View getView(int position, @Nullable View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+
+            @Override
+            public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+
+                v.setTypeface(font);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+        };
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        shop_name1.setAdapter(adapter2);
 
         // Date Picker
         updateLablefromDateprev7(et_start_date1);
@@ -658,11 +656,12 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Reads the current filter values. Spinner text such as "All" is sent as-is.
+     * Reads the current filter values. Spinner text such as "All" is sent as-is; an empty shop
+     * spinner sends an empty shop name.
      */
     public void retriveingHistory(String searchtype, String stkDifferentiator) {
         String log_userid = userDetails.getUid(),
-                shop_name_val = shop_name1.getSelectedItem().toString().trim(),
+                shop_name_val = shop_name1.getSelectedItem() != null ? shop_name1.getSelectedItem().toString().trim() : "",
                 search_stock_status = stock_status.getSelectedItem().toString().trim(),
                 from_date_val = et_start_date1.getText().toString().trim(),
                 to_date_val = et_end_date1.getText().toString().trim(),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -312,5 +314,17 @@ public class StockValuationTest extends BackendTestBase {
         JSONArray stored = valuationRows();
         assertEquals("Default", stored.getJSONArray(0).getString(6));
         assertEquals("Default", stored.getJSONArray(1).getString(6));
+    }
+
+    /** Stored shop details that do not parse (here emptied): the screen still opens, with an empty shop list. */
+    @Test
+    public void unreadableShopDetailsStillOpen() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"));
+        stock_valuation valuation = openValuation(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit()
+                .putString("shopDetails", "").commit();
+        valuation = relaunch(valuation);
+        assertEquals(0, ((Spinner) valuation.findViewById(R.id.shops1)).getCount());
+        assertEquals(CENTRAL, cell(list(valuation, R.id.mainlist3, 1), 0, R.id.his_shopname1));
     }
 }
