@@ -143,43 +143,42 @@ public class stock_valuation_edit extends AppCompatActivity {
         List<String> shopname_holder = new ArrayList<>();
         try {
             // Expects a JSON array of objects that each have a "shop_name" key. If parsing fails,
-            // the shop spinner stays without an adapter and shopopt stays null.
+            // the shop spinner and shopopt hold only the names read before the failure.
             JSONArray jsonArray = new JSONArray(userDetails.getShopDetails());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String shop_name = jsonObject.getString("shop_name");
                 shopname_holder.add(shop_name);
             }
-
-            ArrayAdapter adapter2 = new ArrayAdapter(stock_valuation_edit.this,
-                    android.R.layout.simple_spinner_item, shopname_holder) {
-                Typeface font;
-
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-
-                public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTypeface(font);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-            };
-
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            shop_name.setAdapter(adapter2);
-            shopopt = shopname_holder.toArray(new String[0]);
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        ArrayAdapter adapter2 = new ArrayAdapter(stock_valuation_edit.this,
+                android.R.layout.simple_spinner_item, shopname_holder) {
+            Typeface font;
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTypeface(font);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+        };
+
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        shop_name.setAdapter(adapter2);
+        shopopt = shopname_holder.toArray(new String[0]);
 
         // get intent values
         Intent intent = getIntent();
@@ -283,7 +282,7 @@ public class stock_valuation_edit extends AppCompatActivity {
      */
     public void refreshMode() {
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem().toString().trim();
+        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
         String n_product_name = product_name.getText().toString().trim();
         String n_alter_mode = alter_mode.getSelectedItem().toString().trim();
         String stktype = "chnageAlterMode";
@@ -383,7 +382,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         View focusView = null;
 
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem().toString().trim();
+        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
         String n_product_name = product_name.getText().toString().trim();
         String n_close_balance = close_balance.getText().toString().trim();
         String n_avg_unitcost = avg_unitcost.getText().toString().trim();

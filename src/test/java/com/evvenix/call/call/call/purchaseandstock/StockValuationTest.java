@@ -316,7 +316,7 @@ public class StockValuationTest extends BackendTestBase {
         assertEquals("Default", stored.getJSONArray(1).getString(6));
     }
 
-    /** Stored shop details that do not parse (here emptied): the screen still opens, with an empty shop list. */
+    /** Stored shop details that do not parse (here emptied): the screen and a row's edit screen still open. */
     @Test
     public void unreadableShopDetailsStillOpen() throws Exception {
         saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"));
@@ -326,5 +326,11 @@ public class StockValuationTest extends BackendTestBase {
         valuation = relaunch(valuation);
         assertEquals(0, ((Spinner) valuation.findViewById(R.id.shops1)).getCount());
         assertEquals(CENTRAL, cell(list(valuation, R.id.mainlist3, 1), 0, R.id.his_shopname1));
+
+        // The row's edit screen opens too; with no shop to send, the server refuses the save.
+        stock_valuation_edit screen = edit(valuation, 0);
+        assertEquals("Basmati Rice 5kg", text(screen, R.id.productName));
+        screen.findViewById(R.id.save).performClick();
+        waitFor("refusal", () -> "Failed To Save Stock Valuation of Basmati Rice 5kg".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
