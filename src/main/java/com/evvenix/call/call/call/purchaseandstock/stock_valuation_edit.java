@@ -524,12 +524,16 @@ public class stock_valuation_edit extends AppCompatActivity {
             // Same as an isEmpty check. An empty cost shows a total of 0.00 instead of failing to
             // parse.
             if (!alterunitcost.matches("")) {
-                // Throws NumberFormatException if the closing balance or the typed cost is not a
-                // number, for example a lone ".".
-                Double c_balance = Double.parseDouble(closebalance);
-                Double altunitcost = Double.parseDouble(alterunitcost);
-                Double altertotalamount = (c_balance * altunitcost);
-                alter_totalcost.setText(String.format("%.2f", altertotalamount));
+                // A closing balance or typed cost that is not a number, for example a lone ".",
+                // also shows 0.00 until the cost is complete.
+                try {
+                    Double c_balance = Double.parseDouble(closebalance);
+                    Double altunitcost = Double.parseDouble(alterunitcost);
+                    Double altertotalamount = (c_balance * altunitcost);
+                    alter_totalcost.setText(String.format("%.2f", altertotalamount));
+                } catch (NumberFormatException e) {
+                    alter_totalcost.setText("0.00");
+                }
 
             } else {
                 alter_totalcost.setText("0.00");

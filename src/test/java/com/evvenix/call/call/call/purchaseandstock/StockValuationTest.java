@@ -333,4 +333,17 @@ public class StockValuationTest extends BackendTestBase {
         screen.findViewById(R.id.save).performClick();
         waitFor("refusal", () -> "Failed To Save Stock Valuation of Basmati Rice 5kg".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** The edit screen's total while a cost is typed: a lone "." waits for the digits. */
+    @Test
+    public void editTotalWhileTyping() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "12", "40.00", "P1001"));
+        stock_valuation valuation = openValuation(1);
+        stock_valuation_edit screen = edit(valuation, 0);
+        pickMode(screen, "Manual");
+        type(screen, R.id.alterUnitCost, ".");
+        assertEquals("0.00", text(screen, R.id.alterTotalCost));
+        type(screen, R.id.alterUnitCost, ".5");
+        assertEquals("6.00", text(screen, R.id.alterTotalCost));
+    }
 }
