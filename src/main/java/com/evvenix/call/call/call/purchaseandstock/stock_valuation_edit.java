@@ -31,9 +31,11 @@ import com.android.volley.toolbox.Volley;
 import com.evvenix.call.call.call.purchaseandstock.Utils.SharedPreferencesUserDetails;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -218,7 +220,8 @@ public class stock_valuation_edit extends AppCompatActivity {
         avg_totalcost.setText(avgtotalcost);
 
         alter_unitcost.setText(alterunitcost);
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        // Locale.US keeps the dot that the save check and the server expect.
+        DecimalFormat df1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Throws if the "altertotalcost" extra is missing or not numeric. For example, "1234.5" is
         // shown as "1234.50".
         Double newaltertotalcost = Double.parseDouble(altertotalcost);
@@ -530,7 +533,7 @@ public class stock_valuation_edit extends AppCompatActivity {
                     Double c_balance = Double.parseDouble(closebalance);
                     Double altunitcost = Double.parseDouble(alterunitcost);
                     Double altertotalamount = (c_balance * altunitcost);
-                    alter_totalcost.setText(String.format("%.2f", altertotalamount));
+                    alter_totalcost.setText(String.format(Locale.US, "%.2f", altertotalamount));
                 } catch (NumberFormatException e) {
                     alter_totalcost.setText("0.00");
                 }

@@ -334,7 +334,7 @@ public class StockValuationTest extends BackendTestBase {
         waitFor("refusal", () -> "Failed To Save Stock Valuation of Basmati Rice 5kg".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The edit screen's total while a cost is typed: a lone "." waits for the digits. */
+    /** The edit screen's total while a cost is typed: a lone "." waits for the digits; a comma locale keeps the dot. */
     @Test
     public void editTotalWhileTyping() throws Exception {
         saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "12", "40.00", "P1001"));
@@ -345,5 +345,21 @@ public class StockValuationTest extends BackendTestBase {
         assertEquals("0.00", text(screen, R.id.alterTotalCost));
         type(screen, R.id.alterUnitCost, ".5");
         assertEquals("6.00", text(screen, R.id.alterTotalCost));
+
+        // On a device with a comma decimal locale the totals keep the dot, so a zero total is refused.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            screen = edit(valuation, 0);
+            assertEquals("480.00", text(screen, R.id.alterTotalCost));
+            pickMode(screen, "Manual");
+            type(screen, R.id.alterUnitCost, "2.5");
+            assertEquals("30.00", text(screen, R.id.alterTotalCost));
+            type(screen, R.id.alterUnitCost, "0");
+            screen.findViewById(R.id.save).performClick();
+            assertEquals("This field is required", ((EditText) screen.findViewById(R.id.alterUnitCost)).getError().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
