@@ -250,4 +250,24 @@ public class StockTakingTest extends BackendTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, rows(screen).getAdapter().getItemCount());
     }
+
+    /** Row edits and deletes keep each row whole. */
+    @Test
+    public void rowEditsAndDeletesKeepRowsWhole() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        type(screen, R.id.productName, "Toor Dal 1kg");
+        type(screen, R.id.productCode, "P1003");
+        add(screen, "2", "Shelf-A");
+        type(screen, R.id.productName, "Green Tea 100g");
+        type(screen, R.id.productCode, "P1005");
+        add(screen, "1", "Shelf-B");
+
+        // A double tap on delete removes the row once.
+        View delete = rows(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_item);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
+        assertEquals("Toor Dal 1kg|P1003|Shelf-A|2.000", row(screen, 0));
+    }
 }

@@ -101,6 +101,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
         private View.OnClickListener mPopUpOpenListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A row already removed (a tap during its remove animation) has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showPopupMenu();
             }
         };
@@ -182,6 +184,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                // A second tap on a row being removed finds no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 mData3.remove(position);
                 notifyItemRemoved(position);
                 // Every row after the removed one moves up by one index, so those rows are rebound
