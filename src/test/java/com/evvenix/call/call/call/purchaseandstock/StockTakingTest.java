@@ -269,5 +269,13 @@ public class StockTakingTest extends BackendTestBase {
         settle();
         assertEquals(1, rows(screen).getAdapter().getItemCount());
         assertEquals("Toor Dal 1kg|P1003|Shelf-A|2.000", row(screen, 0));
+
+        // A quantity saved empty from the edit popup shows as typed, with the row's own location and code.
+        rows(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pos_card_view_item).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) content.findViewById(R.id.pos_edit_text4)).setText("");
+        content.findViewById(R.id.popup_save).performClick();
+        settle();
+        assertEquals("Toor Dal 1kg|P1003|Shelf-A|", row(screen, 0));
     }
 }

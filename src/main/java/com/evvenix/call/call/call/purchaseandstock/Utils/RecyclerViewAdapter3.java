@@ -60,11 +60,14 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
         ArrayList<String> row_data = mData3.get(position);
         try{
             viewHolder.item_name_display.setText(row_data.get(0));
+            viewHolder.item_location_display.setText(row_data.get(2));
+            viewHolder.product_id_display.setText(row_data.get(3));
+            // A quantity that is not a number, such as an empty one saved from the popup, is shown
+            // as typed.
+            viewHolder.item_qty_display.setText(row_data.get(1));
             double qty_double_value = Double.parseDouble(row_data.get(1));
             // The quantity is shown with three decimals, so "2" appears as "2.000".
             viewHolder.item_qty_display.setText(String.format ("%.3f", qty_double_value));
-            viewHolder.item_location_display.setText(row_data.get(2));
-            viewHolder.product_id_display.setText(row_data.get(3));
         } catch(Exception ignored) { }
 
     }
