@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 
 /** J12: the drawer's "Stock Taking" counts physical stock into rows and saves them (E3, E4, E10). */
 @Config(qualifiers = "w1000dp-h4000dp")
@@ -251,7 +252,7 @@ public class StockTakingTest extends BackendTestBase {
         assertEquals(1, rows(screen).getAdapter().getItemCount());
     }
 
-    /** Row edits and deletes keep each row whole. */
+    /** Row edits, deletes and merges keep each row whole. */
     @Test
     public void rowEditsAndDeletesKeepRowsWhole() throws Exception {
         stock_taking screen = openStockTaking(() -> { });
@@ -277,5 +278,18 @@ public class StockTakingTest extends BackendTestBase {
         content.findViewById(R.id.popup_save).performClick();
         settle();
         assertEquals("Toor Dal 1kg|P1003|Shelf-A|", row(screen, 0));
+
+        // On a device with a comma decimal locale, adding the same product three times sums all three.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            for (String quantity : new String[] {"0.5", "0.25", "1"}) {
+                type(screen, R.id.productName, "Green Tea 100g");
+                add(screen, quantity, "Shelf-B");
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("Green Tea 100g||Shelf-B|1.750", row(screen, 0));
     }
 }

@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter over rows that are string lists in a fixed order: 0 name, 1 quantity, 2 location, 3
@@ -66,8 +67,9 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             // as typed.
             viewHolder.item_qty_display.setText(row_data.get(1));
             double qty_double_value = Double.parseDouble(row_data.get(1));
-            // The quantity is shown with three decimals, so "2" appears as "2.000".
-            viewHolder.item_qty_display.setText(String.format ("%.3f", qty_double_value));
+            // The quantity is shown with three decimals, so "2" appears as "2.000". Locale.US keeps
+            // the dot, because the edit popup saves the shown text back into the row.
+            viewHolder.item_qty_display.setText(String.format (Locale.US, "%.3f", qty_double_value));
         } catch(Exception ignored) { }
 
     }
@@ -258,7 +260,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
                 double qty_new = Double.parseDouble(addData.get(1)) + Double.parseDouble(mData3.get(i).get(1));
                 double qty_new2 = qty_new;
                 temp_update_list.add(mData3.get(i).get(0));  //add item name
-                temp_update_list.add(String.format ("%.3f",qty_new2));  //qty
+                temp_update_list.add(String.format (Locale.US, "%.3f",qty_new2));  //qty
                 temp_update_list.add(mData3.get(i).get(2));  //location
                 temp_update_list.add(mData3.get(i).get(3));  //id
                 mData3.set(i,temp_update_list);
