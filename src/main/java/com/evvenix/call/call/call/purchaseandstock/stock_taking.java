@@ -894,6 +894,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     productname.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // Typing can narrow the dropdown to some of the entries, so the
+                            // picked entry's index is taken from the full list.
+                            position = list.indexOf(parent.getItemAtPosition(position));
                             Object obj = parent.getItemIdAtPosition(position);
                             if ((obj != null) && (list.size() > 0) && (!list.get(position).equals("No Result Found"))) {
                                 String message = obj.toString();

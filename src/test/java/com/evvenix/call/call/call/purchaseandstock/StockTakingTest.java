@@ -292,4 +292,22 @@ public class StockTakingTest extends BackendTestBase {
         }
         assertEquals("Green Tea 100g||Shelf-B|1.750", row(screen, 0));
     }
+
+    /** A suggestion picked from a dropdown that further typing narrowed fills in that product. */
+    @Test
+    public void narrowedSuggestionFillsThePickedProduct() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        AutoCompleteTextView name = screen.findViewById(R.id.productName);
+        type(screen, R.id.productName, "1kg ");
+        waitFor("suggestions", () -> name.getAdapter() != null && name.getAdapter().getCount() == 2);
+        // The next lookup gets no answer, so the dropdown keeps the earlier suggestions that match the text.
+        backend.stop();
+        type(screen, R.id.productName, "Salt");
+        waitFor("narrowed list", () -> name.getAdapter().getCount() == 1);
+        assertEquals("Iodised Salt 1kg - ", name.getAdapter().getItem(0));
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("Iodised Salt 1kg", field(screen, R.id.productName));
+        assertEquals("P1004", field(screen, R.id.productCode));
+    }
 }
