@@ -358,7 +358,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             storeStockGlobalData.putString("stkValueDifferentiator", "StockWithNoPrice");
 
             Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // SINGLE_TOP keeps this instance, so the filtered results below land on the screen shown.
+            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i1);
 
             retriveingHistory(type1, stkDifferentiator1);

@@ -362,4 +362,23 @@ public class StockValuationTest extends BackendTestBase {
             Locale.setDefault(locale);
         }
     }
+
+    /** The no-price list's search shows the matching lines on the screen the user is on. */
+    @Test
+    public void searchShowsMatchingNoPriceLines() throws Exception {
+        saveStock(CENTRAL, "Add", row("Toor Dal 1kg", "4", "0.0", "P1003"));
+        saveStock(LAKESIDE, "Add", row("Sugar 1kg", "6", "0.0", "P2003"));
+        stock_valuation screen = openFromDrawer();
+        waitForCounts(screen, 2, 0);
+        screen.findViewById(R.id.stockwith_noprice_btn).performClick();
+        stock_valuation noPrice = next(screen, stock_valuation.class);
+        list(noPrice, R.id.mainlist1, 2);
+        type(noPrice, R.id.search_common_name1, "Toor");
+        noPrice.findViewById(R.id.search1).performClick();
+        // The system hands a relaunch that asks for SINGLE_TOP to this screen; otherwise CLEAR_TOP recreates it.
+        Intent relaunch = shadowOf(noPrice).getNextStartedActivity();
+        stock_valuation shown = (relaunch.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? noPrice
+                : Robolectric.buildActivity(stock_valuation.class, relaunch).setup().get();
+        assertEquals("Toor Dal 1kg", cell(list(shown, R.id.mainlist1, 1), 0, R.id.his_stk_productname));
+    }
 }
