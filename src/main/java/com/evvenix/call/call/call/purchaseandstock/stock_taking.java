@@ -108,6 +108,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     SurfaceView surfaceView;
     boolean stopDbCall = false;
     BarcodeDetector barcodeDetector;
+    // Set by the first product barcode of a scan, so later frames of the same scan are ignored.
+    boolean barcodeHandled = false;
     // Barcode Scanner & Close
     RelativeLayout surface_view_container;
     // For Alert Dialog
@@ -427,6 +429,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
      */
     private void initialiseDetectorsAndSources() {
 
+        barcodeHandled = false;
         surfaceView = new SurfaceView(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -513,9 +516,10 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 Log.e(TAG, "Executing n times");
-                // This fires for every frame that holds a barcode, so several runnables can queue
-                // before the camera source is released.
-                if (barcodes.size() != 0) {
+                // This fires for every frame that holds a barcode; only the first product barcode
+                // of a scan is handled. Email barcodes keep the scanner open for the next one.
+                if (barcodes.size() != 0 && !barcodeHandled) {
+                    barcodeHandled = barcodes.valueAt(0).email == null;
 
                     barcodeText.post(new Runnable() {
                         String barcodeData;
