@@ -108,6 +108,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     SurfaceView surfaceView;
     boolean stopDbCall = false;
     BarcodeDetector barcodeDetector;
+    CameraSource cameraSource;
     // Set by the first product barcode of a scan, so later frames of the same scan are ignored.
     boolean barcodeHandled = false;
     // Barcode Scanner & Close
@@ -137,6 +138,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         public void onClick(View v) {
             surface_view_container.setVisibility(View.GONE);
             pos_billing_linear_layout1.setVisibility(View.VISIBLE);
+            // Frees the camera for the next scan, as a handled barcode does.
+            cameraSource.release();
 
             // Only child index 1 is removed, and only if it is a SurfaceView, so the scanner
             // surface must sit right after the container's first child.
@@ -456,7 +459,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         // The 1920x1080 preview is a request; the camera source picks a supported size close to
         // it.
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();

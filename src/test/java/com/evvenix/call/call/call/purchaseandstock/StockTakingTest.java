@@ -2,10 +2,12 @@ package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -309,5 +314,24 @@ public class StockTakingTest extends BackendTestBase {
         name.performCompletion();
         assertEquals("Iodised Salt 1kg", field(screen, R.id.productName));
         assertEquals("P1004", field(screen, R.id.productCode));
+    }
+
+    /** Closing the scanner frees the camera for the next scan. */
+    @Test
+    public void closingScannerFreesCamera() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        screen.findViewById(R.id.barcode_scan).performClick();
+        // The device gives the scanner its surface, and the app starts the camera on it.
+        ((ShadowSurfaceView) Shadow.extract(screen.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(0, 1920, 1080);
+        Camera camera = null;
+        for (Field f : CameraSource.class.getDeclaredFields()) {
+            if (f.getType() == Camera.class) {
+                f.setAccessible(true);
+                camera = (Camera) f.get(screen.cameraSource);
+            }
+        }
+        assertFalse(shadowOf(camera).isReleased());
+        screen.findViewById(R.id.surfaceView_close_button).performClick();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }
