@@ -149,12 +149,15 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         }
     };
     public SharedPreferences.Editor storeStockGlobalData;
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_taking);
+        requestQueue = Volley.newRequestQueue(this);
 
         // The adapter is given this activity as its listener. receiveData3 only returns what was
         // last passed to sendData3.
@@ -411,6 +414,12 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         barcode_scan_button.setOnClickListener(mBarCodeScan);
     } // END - OnCreate
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
 
     @Override
@@ -752,7 +761,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         // The initial timeout is 0 ms with one retry. Volley passes the timeout to
         // HttpURLConnection, which treats 0 as no timeout.
@@ -960,7 +968,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1036,7 +1043,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

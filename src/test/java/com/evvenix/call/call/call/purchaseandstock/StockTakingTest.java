@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /** J12: the drawer's "Stock Taking" counts physical stock into rows and saves them (E3, E4, E10). */
 @Config(qualifiers = "w1000dp-h4000dp")
@@ -333,5 +336,27 @@ public class StockTakingTest extends BackendTestBase {
         assertFalse(shadowOf(camera).isReleased());
         screen.findViewById(R.id.surfaceView_close_button).performClick();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** The request threads that name suggestions start end with the screen. */
+    @Test
+    public void suggestionThreadsEndWithTheScreen() throws Exception {
+        logIn(TAG, PASSWORD);
+        Set<Thread> before = volleyThreads();
+        ActivityController<stock_taking> controller = Robolectric.buildActivity(stock_taking.class).setup();
+        for (String text : new String[] {"Basm", "Basma"}) {
+            type(controller.get(), R.id.productName, text);
+            settle();
+        }
+        controller.pause().stop().destroy();
+        waitFor("request threads to end", () -> before.containsAll(volleyThreads()));
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) threads.add(t);
+        }
+        return threads;
     }
 }
