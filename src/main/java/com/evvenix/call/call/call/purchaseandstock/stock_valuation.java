@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -127,11 +128,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
      */
     public String negative_count = "0";
     public String count = "0";
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_valuation);
+        requestQueue = Volley.newRequestQueue(this);
         userDetails = new SharedPreferencesUserDetails(this);
 
         // On an empty uid this starts login and finishes the activity. finish() does not return
@@ -440,6 +444,12 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Posts the user id and type to the valuation endpoint, then fills the third table. Each row
      * of "data" is a positional array of nine strings: serial number, shop, product, stock
@@ -531,7 +541,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -652,7 +662,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -806,7 +816,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
