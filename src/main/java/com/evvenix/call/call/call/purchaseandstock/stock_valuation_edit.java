@@ -64,11 +64,14 @@ public class stock_valuation_edit extends AppCompatActivity {
     private static String TAG = "Stock Valuation Edit";
 
     ProgressDialog mProgressBar;
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_valuation_edit);
+        requestQueue = Volley.newRequestQueue(this);
 
         // get user details
         userDetails = new SharedPreferencesUserDetails(stock_valuation_edit.this);
@@ -279,6 +282,12 @@ public class stock_valuation_edit extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Sends a request only in Last Purchase Price mode. In the other modes the refresh button does
      * nothing.
@@ -368,7 +377,6 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(stock_valuation_edit.this);
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -503,7 +511,6 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(stock_valuation_edit.this);
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
