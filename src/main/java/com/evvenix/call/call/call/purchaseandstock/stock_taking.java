@@ -1202,11 +1202,13 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String jsonResponse;
 
@@ -1214,9 +1216,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     stringBuilder.append(jsonResponse + "\n");
                 }
 
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
 
                 // Delays onPostExecute by two seconds after the body has been read.
@@ -1230,6 +1229,14 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                // Runs after a failed read too. Closing the reader also closes the stream under it.
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // onPostExecute ignores this value and checks jsonString instead. jsonString stays
             // null after any network error, and then nothing happens.
