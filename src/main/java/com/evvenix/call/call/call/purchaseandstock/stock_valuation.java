@@ -1002,19 +1002,18 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String jsonResponse;
                 while ((jsonResponse = bufferedReader.readLine()) != null) {
                     stringBuilder.append(jsonResponse + "\n");
                 }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
                 // Holds the background thread for two seconds after reading, delaying
                 // onPostExecute by that much.
@@ -1028,6 +1027,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                // Runs after a failed read too. Closing the reader also closes the stream under it.
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return false;
         }
