@@ -225,7 +225,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
@@ -281,7 +281,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
