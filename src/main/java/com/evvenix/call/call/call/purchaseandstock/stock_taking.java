@@ -614,6 +614,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                                                         // The same sound plays in both branches, so it marks
                                                         // a finished lookup rather than a match.
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(stock_taking.this, R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start();
 
                                                     } else {
@@ -621,6 +622,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                                                         Toast.makeText(stock_taking.this, "Product does not exists in Shop", Toast.LENGTH_SHORT).show();
 
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(stock_taking.this, R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start();
 
 
