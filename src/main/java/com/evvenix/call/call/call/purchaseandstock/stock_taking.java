@@ -242,9 +242,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    // Drop-down rows are built through super.getView, so they use
-                    // simple_spinner_item rather than the drop-down resource set below.
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    // Drop-down rows use the drop-down resource set below.
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);

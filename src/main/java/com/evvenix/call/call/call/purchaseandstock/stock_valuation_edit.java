@@ -130,7 +130,7 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
                 v.setPadding(15, 10, 15, 10);
