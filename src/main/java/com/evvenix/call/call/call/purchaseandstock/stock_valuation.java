@@ -118,8 +118,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     Context context = this;
 
     /**
-     * Shared by both date pickers and by updateLabletoDate. Picking either date moves the seed for
-     * the other picker and for the end-date label.
+     * Shared by both date pickers and by updateLabletoDate. It holds today or the last picked end
+     * date; a start-date pick only borrows it to format that date.
      */
     public Calendar calendar = Calendar.getInstance();
     /**
@@ -308,7 +308,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             @Override
             public void onClick(View view) {
                 // The picker opens seven days before the shared calendar's day, mirroring the
-                // default start. After an earlier pick, the shared calendar holds that picked date
+                // default start. After an end-date pick, the shared calendar holds that date
                 // instead of today.
                 new DatePickerDialog(stock_valuation.this, fromDatePickerfromDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 7).show();
             }
@@ -371,8 +371,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         //Clear Button
         clearbtn1.setOnClickListener(view -> {
-            // The end label is formatted from the shared calendar, so after any pick it shows the
-            // last picked date, not today.
+            // The end label is formatted from the shared calendar, so after an end-date pick it
+            // shows that date, not today.
             updateLablefromDateprev7(et_start_date1);
             updateLabletoDate(et_end_date1);
             searchcommonname1.setText("");
@@ -826,12 +826,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Writes the picked date into the shared calendar before formatting, which is why both
-            // fields share one seed.
+            // Writes the picked date into the shared calendar to format it, then puts back the
+            // end-date seed, so clear and the end-date picker are not moved to the start date.
+            Calendar end = (Calendar) calendar.clone();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             updateLablefromDate(et_start_date1);
+            calendar = end;
         }
     };
     DatePickerDialog.OnDateSetListener fromDatePickertoDate = new DatePickerDialog.OnDateSetListener() {
