@@ -108,6 +108,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     SurfaceView surfaceView;
     boolean stopDbCall = false;
     BarcodeDetector barcodeDetector;
+    CameraSource cameraSource;
+    // Set by the first product barcode of a scan, so later frames of the same scan are ignored.
+    boolean barcodeHandled = false;
     // Barcode Scanner & Close
     RelativeLayout surface_view_container;
     // For Alert Dialog
@@ -135,6 +138,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         public void onClick(View v) {
             surface_view_container.setVisibility(View.GONE);
             pos_billing_linear_layout1.setVisibility(View.VISIBLE);
+            // Frees the camera for the next scan, as a handled barcode does.
+            cameraSource.release();
 
             // Only child index 1 is removed, and only if it is a SurfaceView, so the scanner
             // surface must sit right after the container's first child.
@@ -144,12 +149,15 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         }
     };
     public SharedPreferences.Editor storeStockGlobalData;
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_taking);
+        requestQueue = Volley.newRequestQueue(this);
 
         // The adapter is given this activity as its listener. receiveData3 only returns what was
         // last passed to sendData3.
@@ -234,9 +242,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    // Drop-down rows are built through super.getView, so they use
-                    // simple_spinner_item rather than the drop-down resource set below.
-                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    // Drop-down rows use the drop-down resource set below.
+                    TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                     v.setTypeface(font);
                     v.setTextColor(Color.BLACK);
                     v.setPadding(15, 10, 15, 10);
@@ -407,6 +414,12 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         barcode_scan_button.setOnClickListener(mBarCodeScan);
     } // END - OnCreate
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -427,6 +440,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
      */
     private void initialiseDetectorsAndSources() {
 
+        barcodeHandled = false;
         surfaceView = new SurfaceView(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -453,7 +467,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         // The 1920x1080 preview is a request; the camera source picks a supported size close to
         // it.
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
@@ -513,9 +527,10 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 Log.e(TAG, "Executing n times");
-                // This fires for every frame that holds a barcode, so several runnables can queue
-                // before the camera source is released.
-                if (barcodes.size() != 0) {
+                // This fires for every frame that holds a barcode; only the first product barcode
+                // of a scan is handled. Email barcodes keep the scanner open for the next one.
+                if (barcodes.size() != 0 && !barcodeHandled) {
+                    barcodeHandled = barcodes.valueAt(0).email == null;
 
                     barcodeText.post(new Runnable() {
                         String barcodeData;
@@ -598,6 +613,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                                                         // The same sound plays in both branches, so it marks
                                                         // a finished lookup rather than a match.
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(stock_taking.this, R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start();
 
                                                     } else {
@@ -605,6 +621,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                                                         Toast.makeText(stock_taking.this, "Product does not exists in Shop", Toast.LENGTH_SHORT).show();
 
                                                         MediaPlayer mediaPlayer = MediaPlayer.create(stock_taking.this, R.raw.beep3);
+                                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                                         mediaPlayer.start();
 
 
@@ -700,20 +717,20 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     String get_success = jsonObject.getString("success");
 
 
-                    // Both outcomes fall through to clearPage, so the listed rows are dropped even
-                    // when the server reports a failed save.
+                    // Only a successful save clears the page; after a failed one the rows and
+                    // remarks stay so the user can save them again.
                     if (get_success.equals("true")) {
 
                         String s = "Physical Stock Successfully Save";
                         Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
+
+                        //Refresh page
+                        clearPage();
                     } else {
 
                         String s = "Failed to Save Physical Stock";
                         Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
                     }
-
-                    //Refresh page
-                    clearPage();
 
                 } catch (JSONException e) {
                     Log.e("TAG", "JSONException: " + e.getMessage());
@@ -729,6 +746,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressBar.dismiss();
                 Toast.makeText(stock_taking.this, "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -744,7 +762,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         // The initial timeout is 0 ms with one retry. Volley passes the timeout to
         // HttpURLConnection, which treats 0 as no timeout.
@@ -893,6 +910,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     productname.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // Typing can narrow the dropdown to some of the entries, so the
+                            // picked entry's index is taken from the full list.
+                            position = list.indexOf(parent.getItemAtPosition(position));
                             Object obj = parent.getItemIdAtPosition(position);
                             if ((obj != null) && (list.size() > 0) && (!list.get(position).equals("No Result Found"))) {
                                 String message = obj.toString();
@@ -949,7 +969,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1025,7 +1044,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1185,11 +1203,13 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String jsonResponse;
 
@@ -1197,9 +1217,6 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     stringBuilder.append(jsonResponse + "\n");
                 }
 
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
 
                 // Delays onPostExecute by two seconds after the body has been read.
@@ -1213,6 +1230,14 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                // Runs after a failed read too. Closing the reader also closes the stream under it.
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // onPostExecute ignores this value and checks jsonString instead. jsonString stays
             // null after any network error, and then nothing happens.

@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -117,8 +118,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     Context context = this;
 
     /**
-     * Shared by both date pickers and by updateLabletoDate. Picking either date moves the seed for
-     * the other picker and for the end-date label.
+     * Shared by both date pickers and by updateLabletoDate. It holds today or the last picked end
+     * date; a start-date pick only borrows it to format that date.
      */
     public Calendar calendar = Calendar.getInstance();
     /**
@@ -127,11 +128,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
      */
     public String negative_count = "0";
     public String count = "0";
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_valuation);
+        requestQueue = Volley.newRequestQueue(this);
         userDetails = new SharedPreferencesUserDetails(this);
 
         // On an empty uid this starts login and finishes the activity. finish() does not return
@@ -221,7 +225,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
@@ -244,8 +248,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             if (jsonArray.length() == 1) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Every element must carry "shop_name". A missing key or malformed JSON jumps
-                    // to the catch before the adapter is set, leaving the shop spinner without
-                    // items.
+                    // to the catch, and the shop spinner gets only the names read before it.
                     String shop_name = jsonArray.getJSONObject(i).getString("shop_name");
 
                     shopname.add(shop_name);
@@ -259,37 +262,36 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
                 }
             }
-
-            //Shop names
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, shopname) {
-                Typeface font;
-
-                @Override
-                public View getView(int position, @Nullable View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-
-                @Override
-                public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-
-                    v.setTypeface(font);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-            };
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            shop_name1.setAdapter(adapter2);
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        //Shop names
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, shopname) {
+            Typeface font;
+
+            @Override
+            public View getView(int position, @Nullable View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+
+            @Override
+            public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
+
+                v.setTypeface(font);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+        };
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        shop_name1.setAdapter(adapter2);
 
         // Date Picker
         updateLablefromDateprev7(et_start_date1);
@@ -306,7 +308,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             @Override
             public void onClick(View view) {
                 // The picker opens seven days before the shared calendar's day, mirroring the
-                // default start. After an earlier pick, the shared calendar holds that picked date
+                // default start. After an end-date pick, the shared calendar holds that date
                 // instead of today.
                 new DatePickerDialog(stock_valuation.this, fromDatePickerfromDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 7).show();
             }
@@ -360,7 +362,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             storeStockGlobalData.putString("stkValueDifferentiator", "StockWithNoPrice");
 
             Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // SINGLE_TOP keeps this instance, so the filtered results below land on the screen shown.
+            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i1);
 
             retriveingHistory(type1, stkDifferentiator1);
@@ -368,8 +371,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         //Clear Button
         clearbtn1.setOnClickListener(view -> {
-            // The end label is formatted from the shared calendar, so after any pick it shows the
-            // last picked date, not today.
+            // The end label is formatted from the shared calendar, so after an end-date pick it
+            // shows that date, not today.
             updateLablefromDateprev7(et_start_date1);
             updateLabletoDate(et_end_date1);
             searchcommonname1.setText("");
@@ -439,6 +442,12 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 stockwith_noprice.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**
@@ -532,7 +541,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -653,16 +662,17 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
-     * Reads the current filter values. Spinner text such as "All" is sent as-is.
+     * Reads the current filter values. Spinner text such as "All" is sent as-is; an empty shop
+     * spinner sends an empty shop name.
      */
     public void retriveingHistory(String searchtype, String stkDifferentiator) {
         String log_userid = userDetails.getUid(),
-                shop_name_val = shop_name1.getSelectedItem().toString().trim(),
+                shop_name_val = shop_name1.getSelectedItem() != null ? shop_name1.getSelectedItem().toString().trim() : "",
                 search_stock_status = stock_status.getSelectedItem().toString().trim(),
                 from_date_val = et_start_date1.getText().toString().trim(),
                 to_date_val = et_end_date1.getText().toString().trim(),
@@ -806,7 +816,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -816,12 +826,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Writes the picked date into the shared calendar before formatting, which is why both
-            // fields share one seed.
+            // Writes the picked date into the shared calendar to format it, then puts back the
+            // end-date seed, so clear and the end-date picker are not moved to the start date.
+            Calendar end = (Calendar) calendar.clone();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             updateLablefromDate(et_start_date1);
+            calendar = end;
         }
     };
     DatePickerDialog.OnDateSetListener fromDatePickertoDate = new DatePickerDialog.OnDateSetListener() {
@@ -992,19 +1004,18 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String jsonResponse;
                 while ((jsonResponse = bufferedReader.readLine()) != null) {
                     stringBuilder.append(jsonResponse + "\n");
                 }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
                 jsonString = stringBuilder.toString().trim();
                 // Holds the background thread for two seconds after reading, delaying
                 // onPostExecute by that much.
@@ -1018,6 +1029,14 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException " + e.getMessage());
+            } finally {
+                // Runs after a failed read too. Closing the reader also closes the stream under it.
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return false;
         }

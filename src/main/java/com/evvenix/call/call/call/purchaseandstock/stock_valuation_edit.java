@@ -31,9 +31,11 @@ import com.android.volley.toolbox.Volley;
 import com.evvenix.call.call.call.purchaseandstock.Utils.SharedPreferencesUserDetails;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -62,11 +64,14 @@ public class stock_valuation_edit extends AppCompatActivity {
     private static String TAG = "Stock Valuation Edit";
 
     ProgressDialog mProgressBar;
+    // One queue for the screen's requests, stopped in onDestroy.
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_valuation_edit);
+        requestQueue = Volley.newRequestQueue(this);
 
         // get user details
         userDetails = new SharedPreferencesUserDetails(stock_valuation_edit.this);
@@ -125,7 +130,7 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                 v.setTypeface(font);
                 v.setTextColor(Color.BLACK);
                 v.setPadding(15, 10, 15, 10);
@@ -143,43 +148,42 @@ public class stock_valuation_edit extends AppCompatActivity {
         List<String> shopname_holder = new ArrayList<>();
         try {
             // Expects a JSON array of objects that each have a "shop_name" key. If parsing fails,
-            // the shop spinner stays without an adapter and shopopt stays null.
+            // the shop spinner and shopopt hold only the names read before the failure.
             JSONArray jsonArray = new JSONArray(userDetails.getShopDetails());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String shop_name = jsonObject.getString("shop_name");
                 shopname_holder.add(shop_name);
             }
-
-            ArrayAdapter adapter2 = new ArrayAdapter(stock_valuation_edit.this,
-                    android.R.layout.simple_spinner_item, shopname_holder) {
-                Typeface font;
-
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-
-                public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTypeface(font);
-                    v.setTextColor(Color.BLACK);
-                    v.setPadding(15, 10, 15, 10);
-                    v.getTag(position);
-                    return v;
-                }
-            };
-
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            shop_name.setAdapter(adapter2);
-            shopopt = shopname_holder.toArray(new String[0]);
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        ArrayAdapter adapter2 = new ArrayAdapter(stock_valuation_edit.this,
+                android.R.layout.simple_spinner_item, shopname_holder) {
+            Typeface font;
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTypeface(font);
+                v.setTextColor(Color.BLACK);
+                v.setPadding(15, 10, 15, 10);
+                v.getTag(position);
+                return v;
+            }
+        };
+
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        shop_name.setAdapter(adapter2);
+        shopopt = shopname_holder.toArray(new String[0]);
 
         // get intent values
         Intent intent = getIntent();
@@ -219,7 +223,8 @@ public class stock_valuation_edit extends AppCompatActivity {
         avg_totalcost.setText(avgtotalcost);
 
         alter_unitcost.setText(alterunitcost);
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        // Locale.US keeps the dot that the save check and the server expect.
+        DecimalFormat df1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Throws if the "altertotalcost" extra is missing or not numeric. For example, "1234.5" is
         // shown as "1234.50".
         Double newaltertotalcost = Double.parseDouble(altertotalcost);
@@ -277,13 +282,19 @@ public class stock_valuation_edit extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Sends a request only in Last Purchase Price mode. In the other modes the refresh button does
      * nothing.
      */
     public void refreshMode() {
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem().toString().trim();
+        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
         String n_product_name = product_name.getText().toString().trim();
         String n_alter_mode = alter_mode.getSelectedItem().toString().trim();
         String stktype = "chnageAlterMode";
@@ -366,7 +377,6 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(stock_valuation_edit.this);
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -383,7 +393,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         View focusView = null;
 
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem().toString().trim();
+        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
         String n_product_name = product_name.getText().toString().trim();
         String n_close_balance = close_balance.getText().toString().trim();
         String n_avg_unitcost = avg_unitcost.getText().toString().trim();
@@ -501,7 +511,6 @@ public class stock_valuation_edit extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(stock_valuation_edit.this);
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -525,12 +534,16 @@ public class stock_valuation_edit extends AppCompatActivity {
             // Same as an isEmpty check. An empty cost shows a total of 0.00 instead of failing to
             // parse.
             if (!alterunitcost.matches("")) {
-                // Throws NumberFormatException if the closing balance or the typed cost is not a
-                // number, for example a lone ".".
-                Double c_balance = Double.parseDouble(closebalance);
-                Double altunitcost = Double.parseDouble(alterunitcost);
-                Double altertotalamount = (c_balance * altunitcost);
-                alter_totalcost.setText(String.format("%.2f", altertotalamount));
+                // A closing balance or typed cost that is not a number, for example a lone ".",
+                // also shows 0.00 until the cost is complete.
+                try {
+                    Double c_balance = Double.parseDouble(closebalance);
+                    Double altunitcost = Double.parseDouble(alterunitcost);
+                    Double altertotalamount = (c_balance * altunitcost);
+                    alter_totalcost.setText(String.format(Locale.US, "%.2f", altertotalamount));
+                } catch (NumberFormatException e) {
+                    alter_totalcost.setText("0.00");
+                }
 
             } else {
                 alter_totalcost.setText("0.00");

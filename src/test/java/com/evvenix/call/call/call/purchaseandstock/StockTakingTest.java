@@ -2,10 +2,12 @@ package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -24,12 +27,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 
 /** J12: the drawer's "Stock Taking" counts physical stock into rows and saves them (E3, E4, E10). */
 @Config(qualifiers = "w1000dp-h4000dp")
@@ -223,5 +232,131 @@ public class StockTakingTest extends BackendTestBase {
         save(screen);
         assertEquals("[[\"Loose Sugar\",\"0\",\"\",\"\"],[\"Toor Dal 1kg\",\"4.750\",\"Shelf-A\",\"P1003\"]]",
                 backend.physicalCounts().getJSONObject(0).getJSONArray("rows").toString());
+    }
+
+    /** A refused or failed save keeps the counted rows and remarks for another try. */
+    @Test
+    public void failedSaveKeepsRowsAndFreesScreen() throws Exception {
+        // The stored list still holds a shop the server no longer has for this user.
+        stock_taking screen = openStockTaking(() -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit()
+                .putString("shopDetails", "[{\"shop_name\":\"Closed-Mart\"},{\"shop_name\":\"Central-Mart\"}]").commit());
+        type(screen, R.id.productName, "Toor Dal 1kg");
+        add(screen, "2", "Shelf-A");
+        type(screen, R.id.remarks, "Monthly count");
+        screen.findViewById(R.id.save).performClick();
+        waitFor("refusal", () -> "Failed to Save Physical Stock".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
+        assertEquals("Toor Dal 1kg||Shelf-A|2.000", row(screen, 0));
+        assertEquals("Monthly count", field(screen, R.id.remarks));
+        assertEquals(0, backend.physicalCounts().length());
+
+        // A save that gets no answer closes its progress dialog and keeps the rows too.
+        backend.stop();
+        screen.findViewById(R.id.save).performClick();
+        waitFor("error", () -> "Somethings went worng!!! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
+    }
+
+    /** Row edits, deletes and merges keep each row whole. */
+    @Test
+    public void rowEditsAndDeletesKeepRowsWhole() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        type(screen, R.id.productName, "Toor Dal 1kg");
+        type(screen, R.id.productCode, "P1003");
+        add(screen, "2", "Shelf-A");
+        type(screen, R.id.productName, "Green Tea 100g");
+        type(screen, R.id.productCode, "P1005");
+        add(screen, "1", "Shelf-B");
+
+        // A double tap on delete removes the row once.
+        View delete = rows(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_item);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(1, rows(screen).getAdapter().getItemCount());
+        assertEquals("Toor Dal 1kg|P1003|Shelf-A|2.000", row(screen, 0));
+
+        // A quantity saved empty from the edit popup shows as typed, with the row's own location and code.
+        rows(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pos_card_view_item).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) content.findViewById(R.id.pos_edit_text4)).setText("");
+        content.findViewById(R.id.popup_save).performClick();
+        settle();
+        assertEquals("Toor Dal 1kg|P1003|Shelf-A|", row(screen, 0));
+
+        // On a device with a comma decimal locale, adding the same product three times sums all three.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            for (String quantity : new String[] {"0.5", "0.25", "1"}) {
+                type(screen, R.id.productName, "Green Tea 100g");
+                add(screen, quantity, "Shelf-B");
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("Green Tea 100g||Shelf-B|1.750", row(screen, 0));
+    }
+
+    /** A suggestion picked from a dropdown that further typing narrowed fills in that product. */
+    @Test
+    public void narrowedSuggestionFillsThePickedProduct() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        AutoCompleteTextView name = screen.findViewById(R.id.productName);
+        type(screen, R.id.productName, "1kg ");
+        waitFor("suggestions", () -> name.getAdapter() != null && name.getAdapter().getCount() == 2);
+        // The next lookup gets no answer, so the dropdown keeps the earlier suggestions that match the text.
+        backend.stop();
+        type(screen, R.id.productName, "Salt");
+        waitFor("narrowed list", () -> name.getAdapter().getCount() == 1);
+        assertEquals("Iodised Salt 1kg - ", name.getAdapter().getItem(0));
+        name.setListSelection(0);
+        name.performCompletion();
+        assertEquals("Iodised Salt 1kg", field(screen, R.id.productName));
+        assertEquals("P1004", field(screen, R.id.productCode));
+    }
+
+    /** Closing the scanner frees the camera for the next scan. */
+    @Test
+    public void closingScannerFreesCamera() throws Exception {
+        stock_taking screen = openStockTaking(() -> { });
+        screen.findViewById(R.id.barcode_scan).performClick();
+        // The device gives the scanner its surface, and the app starts the camera on it.
+        ((ShadowSurfaceView) Shadow.extract(screen.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(0, 1920, 1080);
+        Camera camera = null;
+        for (Field f : CameraSource.class.getDeclaredFields()) {
+            if (f.getType() == Camera.class) {
+                f.setAccessible(true);
+                camera = (Camera) f.get(screen.cameraSource);
+            }
+        }
+        assertFalse(shadowOf(camera).isReleased());
+        screen.findViewById(R.id.surfaceView_close_button).performClick();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** The request threads that name suggestions start end with the screen. */
+    @Test
+    public void suggestionThreadsEndWithTheScreen() throws Exception {
+        logIn(TAG, PASSWORD);
+        Set<Thread> before = volleyThreads();
+        ActivityController<stock_taking> controller = Robolectric.buildActivity(stock_taking.class).setup();
+        for (String text : new String[] {"Basm", "Basma"}) {
+            type(controller.get(), R.id.productName, text);
+            settle();
+        }
+        controller.pause().stop().destroy();
+        waitFor("request threads to end", () -> before.containsAll(volleyThreads()));
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) threads.add(t);
+        }
+        return threads;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -312,5 +314,71 @@ public class StockValuationTest extends BackendTestBase {
         JSONArray stored = valuationRows();
         assertEquals("Default", stored.getJSONArray(0).getString(6));
         assertEquals("Default", stored.getJSONArray(1).getString(6));
+    }
+
+    /** Stored shop details that do not parse (here emptied): the screen and a row's edit screen still open. */
+    @Test
+    public void unreadableShopDetailsStillOpen() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "10", "40.00", "P1001"));
+        stock_valuation valuation = openValuation(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit()
+                .putString("shopDetails", "").commit();
+        valuation = relaunch(valuation);
+        assertEquals(0, ((Spinner) valuation.findViewById(R.id.shops1)).getCount());
+        assertEquals(CENTRAL, cell(list(valuation, R.id.mainlist3, 1), 0, R.id.his_shopname1));
+
+        // The row's edit screen opens too; with no shop to send, the server refuses the save.
+        stock_valuation_edit screen = edit(valuation, 0);
+        assertEquals("Basmati Rice 5kg", text(screen, R.id.productName));
+        screen.findViewById(R.id.save).performClick();
+        waitFor("refusal", () -> "Failed To Save Stock Valuation of Basmati Rice 5kg".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The edit screen's total while a cost is typed: a lone "." waits for the digits; a comma locale keeps the dot. */
+    @Test
+    public void editTotalWhileTyping() throws Exception {
+        saveStock(CENTRAL, "Add", row("Basmati Rice 5kg", "12", "40.00", "P1001"));
+        stock_valuation valuation = openValuation(1);
+        stock_valuation_edit screen = edit(valuation, 0);
+        pickMode(screen, "Manual");
+        type(screen, R.id.alterUnitCost, ".");
+        assertEquals("0.00", text(screen, R.id.alterTotalCost));
+        type(screen, R.id.alterUnitCost, ".5");
+        assertEquals("6.00", text(screen, R.id.alterTotalCost));
+
+        // On a device with a comma decimal locale the totals keep the dot, so a zero total is refused.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            screen = edit(valuation, 0);
+            assertEquals("480.00", text(screen, R.id.alterTotalCost));
+            pickMode(screen, "Manual");
+            type(screen, R.id.alterUnitCost, "2.5");
+            assertEquals("30.00", text(screen, R.id.alterTotalCost));
+            type(screen, R.id.alterUnitCost, "0");
+            screen.findViewById(R.id.save).performClick();
+            assertEquals("This field is required", ((EditText) screen.findViewById(R.id.alterUnitCost)).getError().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The no-price list's search shows the matching lines on the screen the user is on. */
+    @Test
+    public void searchShowsMatchingNoPriceLines() throws Exception {
+        saveStock(CENTRAL, "Add", row("Toor Dal 1kg", "4", "0.0", "P1003"));
+        saveStock(LAKESIDE, "Add", row("Sugar 1kg", "6", "0.0", "P2003"));
+        stock_valuation screen = openFromDrawer();
+        waitForCounts(screen, 2, 0);
+        screen.findViewById(R.id.stockwith_noprice_btn).performClick();
+        stock_valuation noPrice = next(screen, stock_valuation.class);
+        list(noPrice, R.id.mainlist1, 2);
+        type(noPrice, R.id.search_common_name1, "Toor");
+        noPrice.findViewById(R.id.search1).performClick();
+        // The system hands a relaunch that asks for SINGLE_TOP to this screen; otherwise CLEAR_TOP recreates it.
+        Intent relaunch = shadowOf(noPrice).getNextStartedActivity();
+        stock_valuation shown = (relaunch.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? noPrice
+                : Robolectric.buildActivity(stock_valuation.class, relaunch).setup().get();
+        assertEquals("Toor Dal 1kg", cell(list(shown, R.id.mainlist1, 1), 0, R.id.his_stk_productname));
     }
 }

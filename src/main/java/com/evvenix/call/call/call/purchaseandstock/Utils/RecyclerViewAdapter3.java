@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter over rows that are string lists in a fixed order: 0 name, 1 quantity, 2 location, 3
@@ -60,11 +61,15 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
         ArrayList<String> row_data = mData3.get(position);
         try{
             viewHolder.item_name_display.setText(row_data.get(0));
-            double qty_double_value = Double.parseDouble(row_data.get(1));
-            // The quantity is shown with three decimals, so "2" appears as "2.000".
-            viewHolder.item_qty_display.setText(String.format ("%.3f", qty_double_value));
             viewHolder.item_location_display.setText(row_data.get(2));
             viewHolder.product_id_display.setText(row_data.get(3));
+            // A quantity that is not a number, such as an empty one saved from the popup, is shown
+            // as typed.
+            viewHolder.item_qty_display.setText(row_data.get(1));
+            double qty_double_value = Double.parseDouble(row_data.get(1));
+            // The quantity is shown with three decimals, so "2" appears as "2.000". Locale.US keeps
+            // the dot, because the edit popup saves the shown text back into the row.
+            viewHolder.item_qty_display.setText(String.format (Locale.US, "%.3f", qty_double_value));
         } catch(Exception ignored) { }
 
     }
@@ -101,6 +106,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
         private View.OnClickListener mPopUpOpenListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A row already removed (a tap during its remove animation) has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showPopupMenu();
             }
         };
@@ -182,6 +189,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                // A second tap on a row being removed finds no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 mData3.remove(position);
                 notifyItemRemoved(position);
                 // Every row after the removed one moves up by one index, so those rows are rebound
@@ -251,7 +260,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
                 double qty_new = Double.parseDouble(addData.get(1)) + Double.parseDouble(mData3.get(i).get(1));
                 double qty_new2 = qty_new;
                 temp_update_list.add(mData3.get(i).get(0));  //add item name
-                temp_update_list.add(String.format ("%.3f",qty_new2));  //qty
+                temp_update_list.add(String.format (Locale.US, "%.3f",qty_new2));  //qty
                 temp_update_list.add(mData3.get(i).get(2));  //location
                 temp_update_list.add(mData3.get(i).get(3));  //id
                 mData3.set(i,temp_update_list);
