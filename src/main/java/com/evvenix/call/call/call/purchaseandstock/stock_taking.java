@@ -1239,8 +1239,8 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                 }
                 if (httpURLConnection != null) httpURLConnection.disconnect();
             }
-            // onPostExecute ignores this value and checks jsonString instead. jsonString stays
-            // null after any network error, and then nothing happens.
+            // onPostExecute ignores this value. jsonString stays null after any network error, and
+            // then the reply is not logged.
             return false;
         }
 
@@ -1251,33 +1251,28 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     JSONObject jsonRootObject = new JSONObject(jsonString);
 
                     String responseStatus = jsonRootObject.getString("success");
-                    // "data" must be a JSON object. If it is missing, the JSONException skips the
-                    // redirect even when success is "true".
                     JSONObject getDataList = jsonRootObject.getJSONObject("data");
 
-                    Log.d(TAG, "succees data" + jsonRootObject);
+                    Log.d(TAG, "succees " + responseStatus + " data" + jsonRootObject);
                     Log.d(TAG, "data " + getDataList);
-
-                    if ("true".equals(responseStatus)) {
-                        Intent home = new Intent(stock_taking.this, LoginActivity.class);
-                        // These flags together with finishAffinity clear the back stack, so Back
-                        // cannot return to a screen after logout.
-                        home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                                Intent.FLAG_ACTIVITY_NEW_TASK |
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(home);
-                        ActivityCompat.finishAffinity(stock_taking.this);
-
-                        Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
-                    }
-
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
+            // The stored session was cleared before the call, so login opens whether it failed or not.
+            Intent home = new Intent(stock_taking.this, LoginActivity.class);
+            // These flags together with finishAffinity clear the back stack, so Back
+            // cannot return to a screen after logout.
+            home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(home);
+            ActivityCompat.finishAffinity(stock_taking.this);
+
+            Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
         }
     }
 //Menu Navigation End

@@ -994,10 +994,9 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     };
 
     /**
-     * Calls the logout URL with a plain GET and opens login only when the reply parses.
-     * doInBackground always returns false. onPostExecute ignores that value and decides from
-     * jsonString, which stays null on any connection or read failure, in which case nothing
-     * happens.
+     * Calls the logout URL with a plain GET, then opens login whatever the reply.
+     * doInBackground always returns false. onPostExecute ignores that value and logs jsonString,
+     * which stays null on any connection or read failure.
      */
     public class updateLoggedInUserDetails extends AsyncTask<String, Void, Boolean> {
         String jsonString;
@@ -1047,31 +1046,27 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 try {
                     JSONObject jsonRootObject = new JSONObject(jsonString);
                     String responseStatus = jsonRootObject.getString("success");
-                    // Requires an object under "data". If it is missing or not an object, the
-                    // JSONException skips navigation even when success is "true".
                     JSONObject getDataList = jsonRootObject.getJSONObject("data");
 
-                    Log.d(TAG, "succees data" + jsonRootObject);
+                    Log.d(TAG, "succees " + responseStatus + " data" + jsonRootObject);
                     Log.d(TAG, "data " + getDataList);
-
-                    if ("true".equals(responseStatus)) {
-                        //Opening Login Activity
-                        Intent home = new Intent(stock_valuation.this, LoginActivity.class);
-                        // CLEAR_TASK together with finishAffinity removes this and the other
-                        // screens, so back cannot return to them after logout.
-                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivity(home);
-                        ActivityCompat.finishAffinity(stock_valuation.this);
-                        Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
+            // The stored session was cleared before the call, so login opens whether it failed or not.
+            //Opening Login Activity
+            Intent home = new Intent(stock_valuation.this, LoginActivity.class);
+            // CLEAR_TASK together with finishAffinity removes this and the other
+            // screens, so back cannot return to them after logout.
+            home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(home);
+            ActivityCompat.finishAffinity(stock_valuation.this);
+            Toast.makeText(context, UserXtag + ", Has been logged Out", Toast.LENGTH_LONG).show();
         }
     }
     private boolean isNetworkAvailable() {
