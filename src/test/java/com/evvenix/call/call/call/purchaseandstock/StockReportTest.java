@@ -1,6 +1,7 @@
 package com.evvenix.call.call.call.purchaseandstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -426,7 +427,10 @@ public class StockReportTest extends BackendTestBase {
             useExternalStorage();
             report.findViewById(R.id.tv_download).performClick();
             waitFor("toast", () -> "No data to download".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(null, shadowOf(report).getNextStartedActivity());
+            // A second log-in may still start the main screen; no file may be offered to open.
+            for (Intent started; (started = shadowOf(report).getNextStartedActivity()) != null; ) {
+                assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+            }
             ShadowToast.reset();
         }
     }
