@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -41,7 +43,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import storebackend.StoreBackend;
@@ -135,6 +139,15 @@ public abstract class BackendTestBase {
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The Volley dispatcher threads running now (five per request queue). */
+    protected static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) threads.add(t);
+        }
+        return threads;
     }
 
     /** The camera's part: hands the processor the app set on the detector a frame holding the barcode. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
@@ -39,6 +38,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The Purchase Details tab against the backend: a new purchase (J4), editing one from the history
@@ -379,7 +379,7 @@ public class PurchaseTest extends BackendTestBase {
         openMain(logIn(TAG, PASSWORD));
         click(R.id.updateStock);
         AutoCompleteTextView name = view(R.id.productName);
-        long threads = volleyThreads();
+        Set<Thread> threads = volleyThreads();
         type(R.id.productName, "1kg");
         waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
         backend.stop();   // no new reply, so the dropdown filters the last one by the new text
@@ -511,10 +511,6 @@ public class PurchaseTest extends BackendTestBase {
         return server;
     }
 
-    /** The live network threads of Volley request queues (four per queue). */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     /** The processor the app set on the detector; releasing the detector drops it. */
     private static Object processor(Detector<?> detector) throws Exception {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
 
 /** The Stock Details tab: new entries (J7), editing one from the stock history (J8), a negative balance as new stock (J9). */
 public class StockEntryTest extends BackendTestBase {
@@ -366,7 +366,7 @@ public class StockEntryTest extends BackendTestBase {
     public void pickFromAFilteredDropdownFillsThatProductAndSearchesShareOneQueue() throws Exception {
         openStockTab(logIn(TAG, PASSWORD));
         AutoCompleteTextView name = view(R.id.productName);
-        long threads = volleyThreads();
+        Set<Thread> threads = volleyThreads();
         type(R.id.productName, "1kg");
         waitFor("two suggestions", () -> name.isPopupShowing() && name.getAdapter().getCount() == 2);
         backend.stop();   // no new reply, so the dropdown filters the last one by the new text
@@ -424,10 +424,6 @@ public class StockEntryTest extends BackendTestBase {
         }
     }
 
-    /** The live network threads of Volley request queues (four per queue). */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     /** A server that answers every request with the given text. */
     private static HttpServer answering(String reply) throws Exception {

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -44,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -373,15 +370,6 @@ public class StockReportTest extends BackendTestBase {
             assertEquals(null, shadowOf(report).getNextStartedActivity());
             ShadowToast.reset();
         }
-    }
-
-    /** The Volley dispatcher threads running now. */
-    private static Set<Thread> volleyThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) threads.add(t);
-        }
-        return threads;
     }
 
     @Test

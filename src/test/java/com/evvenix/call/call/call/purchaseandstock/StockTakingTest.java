@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -350,13 +349,5 @@ public class StockTakingTest extends BackendTestBase {
         }
         controller.pause().stop().destroy();
         waitFor("request threads to end", () -> before.containsAll(volleyThreads()));
-    }
-
-    private static Set<Thread> volleyThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) threads.add(t);
-        }
-        return threads;
     }
 }
