@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -672,7 +673,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
      */
     public void retriveingHistory(String searchtype, String stkDifferentiator) {
         String log_userid = userDetails.getUid(),
-                shop_name_val = shop_name1.getSelectedItem() != null ? shop_name1.getSelectedItem().toString().trim() : "",
+                shop_name_val = Objects.toString(shop_name1.getSelectedItem(), "").trim(),
                 search_stock_status = stock_status.getSelectedItem().toString().trim(),
                 from_date_val = et_start_date1.getText().toString().trim(),
                 to_date_val = et_end_date1.getText().toString().trim(),

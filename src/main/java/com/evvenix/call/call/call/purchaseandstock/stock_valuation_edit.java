@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -294,7 +295,7 @@ public class stock_valuation_edit extends AppCompatActivity {
      */
     public void refreshMode() {
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
+        String n_shop_name_val = Objects.toString(shop_name.getSelectedItem(), "").trim();
         String n_product_name = product_name.getText().toString().trim();
         String n_alter_mode = alter_mode.getSelectedItem().toString().trim();
         String stktype = "chnageAlterMode";
@@ -393,7 +394,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         View focusView = null;
 
         String log_userid = userDetails.getUid();
-        String n_shop_name_val = shop_name.getSelectedItem() != null ? shop_name.getSelectedItem().toString().trim() : "";
+        String n_shop_name_val = Objects.toString(shop_name.getSelectedItem(), "").trim();
         String n_product_name = product_name.getText().toString().trim();
         String n_close_balance = close_balance.getText().toString().trim();
         String n_avg_unitcost = avg_unitcost.getText().toString().trim();
