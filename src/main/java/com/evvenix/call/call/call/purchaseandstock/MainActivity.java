@@ -550,6 +550,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     responseStatus = jsonRootObject.getString("success");
                     JSONObject dataArray = jsonRootObject.getJSONObject("data");
+                    Log.d(TAG, "succees " + responseStatus + " data " + dataArray);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
