@@ -85,12 +85,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         userDetails = new SharedPreferencesUserDetails(this);
 
-        TextView header_text_toolbar = (TextView) findViewById(R.id.header_text_toolbar);
-        TextView header_text_toolbar2 = (TextView) findViewById(R.id.header_text_toolbar_2);
+        TextView header_text_toolbar = findViewById(R.id.header_text_toolbar);
+        TextView header_text_toolbar2 = findViewById(R.id.header_text_toolbar_2);
 
-        codeval = (TextView) findViewById(R.id.codeval);
-        codeval1 = (TextView) findViewById(R.id.codeval1);
-        hold_page_type = (TextView) findViewById(R.id.pageType);
+        codeval = findViewById(R.id.codeval);
+        codeval1 = findViewById(R.id.codeval1);
+        hold_page_type = findViewById(R.id.pageType);
         header_text_toolbar.setText(userDetails.getXtag());
         header_text_toolbar2.setText("( " + userDetails.getU_type() + " )");
 
@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // below still run before the activity is torn down.
         checkLoginornot(userDetails);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.side_navigation_menu);
-        toolbar = (Toolbar) findViewById(R.id.pos_toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.side_navigation_menu);
+        toolbar = findViewById(R.id.pos_toolbar);
         navigationView.bringToFront();
 
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.Open, R.string.Close);
@@ -120,14 +120,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ss_hide.setVisible(false);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pos_view_pager);
+        ViewPager viewPager = findViewById(R.id.pos_view_pager);
         FragmentPagerAdapter posPageAdapter = new PosPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(posPageAdapter);
         // With only two pages in the adapter, this keeps both fragments alive, so data they pass
         // through the interface survives tab switches.
         viewPager.setOffscreenPageLimit(5); // Number of pages kept in memory on each side of the current one
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.pos_sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.pos_sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         Intent newintent = getIntent();
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String cval = codeval.getText().toString().trim();
         String cval1 = codeval1.getText().toString().trim();
 
-        TabLayout tabhost = (TabLayout) findViewById(R.id.pos_sliding_tabs);
+        TabLayout tabhost = findViewById(R.id.pos_sliding_tabs);
 
         if (cval.isEmpty() && cval1.isEmpty()) {
             data.put("codevalue", "");
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String cval1 = codeval1.getText().toString().trim();
         String page = "";
 
-        TabLayout tabhost = (TabLayout) findViewById(R.id.pos_sliding_tabs);
+        TabLayout tabhost = findViewById(R.id.pos_sliding_tabs);
 
         if (cval.isEmpty() && cval1.isEmpty()) {
             page = "";
