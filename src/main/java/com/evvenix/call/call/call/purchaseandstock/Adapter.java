@@ -105,20 +105,20 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder>{
             super(itemView);
             // Each id must exist in table_layout1. A missing one leaves the field null, and the
             // bind then throws.
-            purchasecode=(TextView)itemView.findViewById(R.id.his_purchasecode);
-            shopname=(TextView)itemView.findViewById(R.id.his_shopname);
-            purchaseby=(TextView)itemView.findViewById(R.id.his_purchaseby);
-            vendor_name=(TextView)itemView.findViewById(R.id.his_purchase_vendor_name);
-            billno=(TextView)itemView.findViewById(R.id.his_purchase_billno);
-            paymentstatus=(TextView)itemView.findViewById(R.id.his_purchase_paymentstatus);
-            modeofpayment=(TextView)itemView.findViewById(R.id.his_purchase_modeofpayment);
-            paymentamt=(TextView)itemView.findViewById(R.id.his_purchase_paymentamt);
-            reference=(TextView)itemView.findViewById(R.id.his_purchase_reference);
-            txndetails=(TextView)itemView.findViewById(R.id.his_purchase_txndetails);
-            total_transaction=(TextView)itemView.findViewById(R.id.his_purchase_total_transaction);
-            stkupd_status=(TextView)itemView.findViewById(R.id.his_purchase_stkupd_status);
-            purchase_date=(TextView)itemView.findViewById(R.id.his_purchase_date);
-            purchase_edit_btn=(ImageButton) itemView.findViewById(R.id.his_purchase_edit_btn);
+            purchasecode=itemView.findViewById(R.id.his_purchasecode);
+            shopname=itemView.findViewById(R.id.his_shopname);
+            purchaseby=itemView.findViewById(R.id.his_purchaseby);
+            vendor_name=itemView.findViewById(R.id.his_purchase_vendor_name);
+            billno=itemView.findViewById(R.id.his_purchase_billno);
+            paymentstatus=itemView.findViewById(R.id.his_purchase_paymentstatus);
+            modeofpayment=itemView.findViewById(R.id.his_purchase_modeofpayment);
+            paymentamt=itemView.findViewById(R.id.his_purchase_paymentamt);
+            reference=itemView.findViewById(R.id.his_purchase_reference);
+            txndetails=itemView.findViewById(R.id.his_purchase_txndetails);
+            total_transaction=itemView.findViewById(R.id.his_purchase_total_transaction);
+            stkupd_status=itemView.findViewById(R.id.his_purchase_stkupd_status);
+            purchase_date=itemView.findViewById(R.id.his_purchase_date);
+            purchase_edit_btn=itemView.findViewById(R.id.his_purchase_edit_btn);
 
         }
     }

@@ -75,14 +75,14 @@ public class Adapter4 extends RecyclerView.Adapter<Adapter4.ViewHolder>{
 
             // table_layout5 must define each of these ids. A missing one leaves its field null,
             // and the bind then throws.
-            slno=(TextView)itemView.findViewById(R.id.slno);
-            shopname1=(TextView)itemView.findViewById(R.id.his_shopname1);
-            stockby=(TextView)itemView.findViewById(R.id.his_stockby);
-            storageLocation=(TextView)itemView.findViewById(R.id.his_storageLocation);
-            stk_productcode=(TextView)itemView.findViewById(R.id.his_stk_productcode);
-            stk_productname=(TextView)itemView.findViewById(R.id.his_stk_productname);
-            stock_quantity=(TextView)itemView.findViewById(R.id.his_stock_quantity);
-            stock_date=(TextView)itemView.findViewById(R.id.his_stock_date);
+            slno=itemView.findViewById(R.id.slno);
+            shopname1=itemView.findViewById(R.id.his_shopname1);
+            stockby=itemView.findViewById(R.id.his_stockby);
+            storageLocation=itemView.findViewById(R.id.his_storageLocation);
+            stk_productcode=itemView.findViewById(R.id.his_stk_productcode);
+            stk_productname=itemView.findViewById(R.id.his_stk_productname);
+            stock_quantity=itemView.findViewById(R.id.his_stock_quantity);
+            stock_date=itemView.findViewById(R.id.his_stock_date);
         }
     }
 }
