@@ -367,14 +367,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The flag value is kept as it stands. Each drawer destination below starts its
                 // screen with the same flags, so changing one without the others makes navigation
                 // behave differently per entry.
-                historyIntent.setFlags(335544320);
+                historyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(historyIntent);
                 break;
             }
             case R.id.stock_valuation_menu: {
 
                 Intent valuationIntent = new Intent(this, stock_valuation.class);
-                valuationIntent.setFlags(335544320);
+                valuationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(valuationIntent);
                 break;
 
@@ -395,19 +395,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.profile_page: {
 
                 Intent profileIntent = new Intent(this, ProfileActivity.class);
-                profileIntent.setFlags(335544320);
+                profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(profileIntent);
                 break;
             }
             case R.id.stock_taking_menu: {
                 Intent orders = new Intent(this, stock_taking.class);
-                orders.setFlags(335544320);
+                orders.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(orders);
                 break;
             }
             case R.id.stock_report_menu: {
                 Intent orders = new Intent(this, StockReportActivity.class);
-                orders.setFlags(335544320);
+                orders.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(orders);
                 break;
             }
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     shop_selected_detail_editor.commit();
 
 
-                    SharedPreferences shop_name_details = getSharedPreferences("autoCompleteDataList", 0); // 0 - for private mode
+                    SharedPreferences shop_name_details = getSharedPreferences("autoCompleteDataList", Context.MODE_PRIVATE);
 
                     String autoComp_data = shop_name_details.getString("autoCompleteData", "0");
                     final SharedPreferences.Editor clear_autoComp_data = shop_name_details.edit();

@@ -199,7 +199,7 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     //Yes button clicked
-                    SharedPreferences settings = getSharedPreferences("UserDetails", 0);
+                    SharedPreferences settings = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // xtag and uid are read before clearing. UserXtag is later used in the toast,
                     // and UserId in the logout URL.
@@ -214,7 +214,7 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                     // commit writes synchronously before any network call, so the local session is
                     // gone even if the request below fails.
                     editor.commit();
-                    SharedPreferences autoCompleteDataListData = getSharedPreferences("autoCompleteDataList", 0);
+                    SharedPreferences autoCompleteDataListData = getSharedPreferences("autoCompleteDataList", Context.MODE_PRIVATE);
                     autoCompleteDataListData.getString("autoCompleteData", "0");
                     SharedPreferences.Editor editorData = autoCompleteDataListData.edit();
                     // Also drops the cached autocomplete data.
