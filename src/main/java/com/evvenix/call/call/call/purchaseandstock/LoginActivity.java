@@ -285,11 +285,11 @@ public class LoginActivity extends AppCompatActivity {
                         if (JSON_STRING != null) {
                             try {
                                 uid = userValue.getString("uid");
-                                address1 = userValue.optString("address1").toString();
-                                locality = userValue.optString("locality").toString();
-                                city = userValue.optString("city").toString();
-                                pin = userValue.optString("pin").toString();
-                                ui_msg = userValue.getString("ui_msg").toString();
+                                address1 = userValue.optString("address1");
+                                locality = userValue.optString("locality");
+                                city = userValue.optString("city");
+                                pin = userValue.optString("pin");
+                                ui_msg = userValue.getString("ui_msg");
 
                                 // save sessions details
                                 editor.putString("uid", uid);
@@ -300,19 +300,19 @@ public class LoginActivity extends AppCompatActivity {
                                 editor.putString("u_type", userValue.getString("u_type"));
                                 editor.putString("mobile", userValue.getString("mobile"));
                                 editor.putString("name", userValue.getString("name"));
-                                editor.putString("door_no", userValue.optString("door_no").toString());
-                                editor.putString("appartment_name", userValue.optString("appartment_name").toString());
+                                editor.putString("door_no", userValue.optString("door_no"));
+                                editor.putString("appartment_name", userValue.optString("appartment_name"));
                                 editor.putString("address1", address1);
-                                editor.putString("address2", userValue.optString("address2").toString());
-                                editor.putString("landmark", userValue.optString("landmark").toString());
+                                editor.putString("address2", userValue.optString("address2"));
+                                editor.putString("landmark", userValue.optString("landmark"));
                                 editor.putString("locality", locality);
                                 editor.putString("city", city);
                                 editor.putString("pin", pin);
-                                editor.putString("state", userValue.optString("state").toString());
-                                editor.putString("country",	userValue.optString("country").toString());
-                                editor.putString("reg_date",	userValue.optString("reg_date").toString());
-                                editor.putString("rating",userValue.optString("rating").toString());
-                                editor.putString("profile_img_url",userValue.optString("profile_img_url").toString());
+                                editor.putString("state", userValue.optString("state"));
+                                editor.putString("country",	userValue.optString("country"));
+                                editor.putString("reg_date",	userValue.optString("reg_date"));
+                                editor.putString("rating",userValue.optString("rating"));
+                                editor.putString("profile_img_url",userValue.optString("profile_img_url"));
                                 editor.commit();
 
                                 Toast.makeText(LoginActivity.this, "Redirecting...", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         finish();
                     } else {
-                        ui_msg = userValue.getString("ui_msg").toString();
+                        ui_msg = userValue.getString("ui_msg");
                         Toast.makeText(LoginActivity.this, ui_msg, Toast.LENGTH_LONG).show();
                     }
                 }

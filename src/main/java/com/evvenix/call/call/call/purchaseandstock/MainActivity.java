@@ -431,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     SharedPreferences shop_selected_detail = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor shop_selected_detail_editor = shop_selected_detail.edit();
 
-                    UserXtag = shop_selected_detail.getString("xtag", "").toString();
-                    String UserId = shop_selected_detail.getString("uid", "").toString();
+                    UserXtag = shop_selected_detail.getString("xtag", "");
+                    String UserId = shop_selected_detail.getString("uid", "");
 
                     shop_selected_detail_editor.putString("xtag", null);
                     shop_selected_detail_editor.putString("uid", null);

@@ -203,8 +203,8 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                     SharedPreferences.Editor editor = settings.edit();
                     // xtag and uid are read before clearing. UserXtag is later used in the toast,
                     // and UserId in the logout URL.
-                    UserXtag = settings.getString("xtag", "").toString();
-                    String UserId = settings.getString("uid", "").toString();
+                    UserXtag = settings.getString("xtag", "");
+                    String UserId = settings.getString("uid", "");
                     editor.putString("xtag", null);
                     editor.putString("uid", null);
                     editor.remove("xtag");
