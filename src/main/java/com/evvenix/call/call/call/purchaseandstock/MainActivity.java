@@ -111,13 +111,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setCheckedItem(R.id.home_page);
 
         Menu nav_Menu = navigationView.getMenu();
-        MenuItem ss_hide = nav_Menu.findItem(R.id.stock_valuation_menu);
+        MenuItem stock_valuation_menu = nav_Menu.findItem(R.id.stock_valuation_menu);
         // Only the exact, case-sensitive type "Seller" sees the stock valuation entry. Every other
         // type, including "seller", has it hidden.
         if (userDetails.getU_type().equals("Seller")) {
-            ss_hide.setVisible(true);
+            stock_valuation_menu.setVisible(true);
         } else {
-            ss_hide.setVisible(false);
+            stock_valuation_menu.setVisible(false);
         }
 
         ViewPager viewPager = findViewById(R.id.pos_view_pager);
@@ -400,15 +400,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             }
             case R.id.stock_taking_menu: {
-                Intent orders = new Intent(this, stock_taking.class);
-                orders.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(orders);
+                Intent stockTakingIntent = new Intent(this, stock_taking.class);
+                stockTakingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(stockTakingIntent);
                 break;
             }
             case R.id.stock_report_menu: {
-                Intent orders = new Intent(this, StockReportActivity.class);
-                orders.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(orders);
+                Intent stockReportIntent = new Intent(this, StockReportActivity.class);
+                stockReportIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(stockReportIntent);
                 break;
             }
             default:
@@ -428,31 +428,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // The stored xtag and uid are read before the file is cleared. uid is needed
                     // for the logout URL and xtag for the closing toast.
-                    SharedPreferences shop_selected_detail = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
-                    final SharedPreferences.Editor shop_selected_detail_editor = shop_selected_detail.edit();
+                    SharedPreferences userPrefs = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
+                    final SharedPreferences.Editor userPrefsEditor = userPrefs.edit();
 
-                    UserXtag = shop_selected_detail.getString("xtag", "");
-                    String UserId = shop_selected_detail.getString("uid", "");
+                    UserXtag = userPrefs.getString("xtag", "");
+                    String UserId = userPrefs.getString("uid", "");
 
-                    shop_selected_detail_editor.putString("xtag", null);
-                    shop_selected_detail_editor.putString("uid", null);
-                    shop_selected_detail_editor.remove("xtag");
-                    shop_selected_detail_editor.remove("uid");
+                    userPrefsEditor.putString("xtag", null);
+                    userPrefsEditor.putString("uid", null);
+                    userPrefsEditor.remove("xtag");
+                    userPrefsEditor.remove("uid");
                     // clear() wipes every key in "UserDetails", not only xtag and uid. It also
                     // runs before the network check, so going offline still removes local
                     // credentials.
-                    shop_selected_detail_editor.clear();
-                    shop_selected_detail_editor.commit();
+                    userPrefsEditor.clear();
+                    userPrefsEditor.commit();
 
 
-                    SharedPreferences shop_name_details = getSharedPreferences("autoCompleteDataList", Context.MODE_PRIVATE);
+                    SharedPreferences autoCompletePrefs = getSharedPreferences("autoCompleteDataList", Context.MODE_PRIVATE);
 
-                    String autoComp_data = shop_name_details.getString("autoCompleteData", "0");
-                    final SharedPreferences.Editor clear_autoComp_data = shop_name_details.edit();
+                    String autoComp_data = autoCompletePrefs.getString("autoCompleteData", "0");
+                    final SharedPreferences.Editor autoCompleteEditor = autoCompletePrefs.edit();
 
-                    clear_autoComp_data.remove("autoCompleteData");
-                    clear_autoComp_data.clear();
-                    clear_autoComp_data.commit();
+                    autoCompleteEditor.remove("autoCompleteData");
+                    autoCompleteEditor.clear();
+                    autoCompleteEditor.commit();
 
                     if (isNetworkAvailable()) {
                         new updateLoggedInUserDetails().execute(userDetails.getDomain() + "/api/session-logout-authentication/" + UserId);
@@ -481,7 +481,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
         builder.setCancelable(true);
         builder.setMessage(message);
-        DialogMessage = builder.create();
         DialogMessage = builder.create();
         DialogMessage.show();
     }
@@ -549,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     JSONObject jsonRootObject = new JSONObject(jsonString);
 
                     responseStatus = jsonRootObject.getString("success");
-                    JSONObject dataArray = jsonRootObject.getJSONObject("data");
-                    Log.d(TAG, "succees " + responseStatus + " data " + dataArray);
+                    JSONObject dataObject = jsonRootObject.getJSONObject("data");
+                    Log.d(TAG, "succees " + responseStatus + " data " + dataObject);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
