@@ -144,9 +144,9 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                 break;
             }
             case R.id.stock_taking_menu: {
-                Intent homeIntent = new Intent(this, stock_taking.class);
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(homeIntent);
+                Intent stockTakingIntent = new Intent(this, stock_taking.class);
+                stockTakingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(stockTakingIntent);
                 break;
             }
             case R.id.stock_report_menu: {
@@ -156,9 +156,9 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                 break;
             }
             case R.id.stock_valuation_menu: {
-                Intent homeIntent = new Intent(this, stock_valuation.class);
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(homeIntent);
+                Intent valuationIntent = new Intent(this, stock_valuation.class);
+                valuationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(valuationIntent);
                 break;
             }
             // This screen is already showing, so only the drawer is closed.
@@ -301,19 +301,19 @@ public class purchase_History extends AppCompatActivity implements NavigationVie
                 try {
                     JSONObject jsonRootObject = new JSONObject(jsonString);
                     String responseStatus = jsonRootObject.getString("success");
-                    JSONObject getDataList = jsonRootObject.getJSONObject("data");
+                    JSONObject dataObject = jsonRootObject.getJSONObject("data");
                     Log.d(TAG, "succees " + responseStatus + " data" + jsonRootObject);
-                    Log.d(TAG, "data " + getDataList);
+                    Log.d(TAG, "data " + dataObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException " + e.getMessage());
                 }
             }
-            Intent home = new Intent(getApplicationContext(), LoginActivity.class);
+            Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
             // CLEAR_TASK together with NEW_TASK empties the task, so pressing back
             // from login cannot return here.
-            home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(home);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
             // Also finishes the activities below this one that share its task
             // affinity.
             ActivityCompat.finishAffinity(purchase_History.this);
