@@ -134,7 +134,7 @@ public class purchase_stock_history extends Fragment {
         paymentstatus.add(0, "Partly Paid");
         paymentstatus.add(0, "Paid");
         paymentstatus.add(0, "All");
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentstatus) {
+        ArrayAdapter<String> paymentStatusAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentstatus) {
             Typeface font;
 
             @Override
@@ -158,8 +158,8 @@ public class purchase_stock_history extends Fragment {
             }
         };
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        payment_status.setAdapter(adapter1);
+        paymentStatusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        payment_status.setAdapter(paymentStatusAdapter);
 
 
         // payment mode
@@ -173,11 +173,10 @@ public class purchase_stock_history extends Fragment {
             // filter.
             paymentmode.add("All");
             for (int i = 0; i < jsonArray.length(); ++i) {
-                String paymentmode1 = jsonArray.getJSONObject(i).getString("paymentmode");
-                paymentmode.add(paymentmode1);
+                paymentmode.add(jsonArray.getJSONObject(i).getString("paymentmode"));
             }
 
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentmode) {
+            ArrayAdapter<String> paymentModeAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentmode) {
                 Typeface font;
 
                 @Override
@@ -201,9 +200,9 @@ public class purchase_stock_history extends Fragment {
                 }
             };
 
-            adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            paymentModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            payment_mode.setAdapter(adapter3);
+            payment_mode.setAdapter(paymentModeAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
             payment_mode.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, paymentmode));
@@ -219,18 +218,16 @@ public class purchase_stock_history extends Fragment {
             // selects it. With zero shops, the list holds only "All".
             if (jsonArray.length() == 1) {
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    String shop_name = jsonArray.getJSONObject(i).getString("shop_name");
-                    shopname.add(shop_name);
+                    shopname.add(jsonArray.getJSONObject(i).getString("shop_name"));
                 }
             } else {
                 shopname.add(0, "All");
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    String shop_name = jsonArray.getJSONObject(i).getString("shop_name");
-                    shopname.add(shop_name);
+                    shopname.add(jsonArray.getJSONObject(i).getString("shop_name"));
                 }
             }
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, shopname) {
+            ArrayAdapter<String> shopAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, shopname) {
                 Typeface font;
 
                 @Override
@@ -254,8 +251,8 @@ public class purchase_stock_history extends Fragment {
                 }
             };
 
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            shop_name.setAdapter(adapter2);
+            shopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            shop_name.setAdapter(shopAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
             shop_name.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, shopname));
@@ -285,14 +282,12 @@ public class purchase_stock_history extends Fragment {
 
         // The initial load runs only after the spinners and date fields are filled, because
         // retriveHistory reads all of them.
-        String type = "all_purchase_stock_history";
-        retriveHistory(type);
+        retriveHistory("all_purchase_stock_history");
 
         searchbtn.setOnClickListener(view -> {
             // The search sends the same filter fields as the initial load. Only the type value
             // differs.
-            String type1 = "search_purchase_stock_history";
-            retriveHistory(type1);
+            retriveHistory("search_purchase_stock_history");
         });
 
         clearbtn.setOnClickListener(new View.OnClickListener() {
