@@ -58,10 +58,9 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder>{
         holder.reference.setText(alldata.getPaymentreference());
         holder.txndetails.setText(alldata.getTxndetails());
         DecimalFormat df2 = new DecimalFormat("0.00");
-        String s = alldata.getTotaltransaction();
         // Throws NumberFormatException unless the total is numeric text, and NullPointerException
         // if it is null. Either one stops the whole bind.
-        Double totaltransaction = Double.parseDouble(s);
+        Double totaltransaction = Double.parseDouble(alldata.getTotaltransaction());
         holder.total_transaction.setText(df2.format(totaltransaction));
         String getUpdate = alldata.getStockupdatestatus();
         String upd_status;
