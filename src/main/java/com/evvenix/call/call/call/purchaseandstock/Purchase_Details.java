@@ -228,54 +228,54 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
        rootView = inflater.inflate(R.layout.fragment_purchase__details, container, false);
 
         userDetails = new SharedPreferencesUserDetails(getActivity());
-        shop_name = (Spinner) rootView.findViewById(R.id.shopName);
-        payment_status = (Spinner) rootView.findViewById(R.id.paymentStatus);
-        payment_mode = (Spinner) rootView.findViewById(R.id.paymentMode);
-        vendorname = (AutoCompleteTextView) rootView.findViewById(R.id.vendorName);
-        transactiondetails = (AutoCompleteTextView) rootView.findViewById(R.id.txnDetails);
-        productname = (AutoCompleteTextView) rootView.findViewById(R.id.productName);
-        paymentamount = (EditText) rootView.findViewById(R.id.paymentAmount);
-        purchasetype = (Spinner) rootView.findViewById(R.id.purchaseType);
-        addmultiple_paymentdetails = (Button) rootView.findViewById(R.id.add_multiple_payment);
-        update_stock = (CheckBox) rootView.findViewById(R.id.updateStock);
-        clear_button1 = (Button) rootView.findViewById(R.id.clear);
-        save_button1 = (Button) rootView.findViewById(R.id.save);
-        clear_button2= (Button) rootView.findViewById(R.id.clear2);
-        save_button2 = (Button) rootView.findViewById(R.id.save2);
-        update_button = (Button) rootView.findViewById(R.id.update);
-        update_button2 = (Button) rootView.findViewById(R.id.update2);
-        barcode_scan_button = (Button) rootView.findViewById(R.id.barcode_scan);
-        surface_view_container = (RelativeLayout) rootView.findViewById(R.id.surface_view_container);
-        purchase_layout = (LinearLayout) rootView.findViewById(R.id.purchase_layout);
+        shop_name = rootView.findViewById(R.id.shopName);
+        payment_status = rootView.findViewById(R.id.paymentStatus);
+        payment_mode = rootView.findViewById(R.id.paymentMode);
+        vendorname = rootView.findViewById(R.id.vendorName);
+        transactiondetails = rootView.findViewById(R.id.txnDetails);
+        productname = rootView.findViewById(R.id.productName);
+        paymentamount = rootView.findViewById(R.id.paymentAmount);
+        purchasetype = rootView.findViewById(R.id.purchaseType);
+        addmultiple_paymentdetails = rootView.findViewById(R.id.add_multiple_payment);
+        update_stock = rootView.findViewById(R.id.updateStock);
+        clear_button1 = rootView.findViewById(R.id.clear);
+        save_button1 = rootView.findViewById(R.id.save);
+        clear_button2= rootView.findViewById(R.id.clear2);
+        save_button2 = rootView.findViewById(R.id.save2);
+        update_button = rootView.findViewById(R.id.update);
+        update_button2 = rootView.findViewById(R.id.update2);
+        barcode_scan_button = rootView.findViewById(R.id.barcode_scan);
+        surface_view_container = rootView.findViewById(R.id.surface_view_container);
+        purchase_layout = rootView.findViewById(R.id.purchase_layout);
 
-        input_credit = (CheckBox) rootView.findViewById(R.id.inputCredit);
-        gst_field = (LinearLayout)  rootView.findViewById(R.id.gstField);
-        cgst_field = (EditText)  rootView.findViewById(R.id.cgstField);
-        sgst_field = (EditText)  rootView.findViewById(R.id.sgstField);
-        igst_field = (EditText)  rootView.findViewById(R.id.igstField);
-        storagelocation_field = (TextInputLayout)  rootView.findViewById(R.id.storagelocationField);
-        purchaseTypeField = (TextInputLayout)  rootView.findViewById(R.id.purchaseTypeField);
-        stock_layout = (LinearLayout)  rootView.findViewById(R.id.stockLayout);
-        pos_item_quantity_cal = (EditText) rootView.findViewById(R.id.pos_item_quantity);
-        pos_item_rate_cal = (EditText) rootView.findViewById(R.id.pos_item_rate);
-        pos_item_amount_cal = (EditText) rootView.findViewById(R.id.pos_item_amount);
+        input_credit = rootView.findViewById(R.id.inputCredit);
+        gst_field = rootView.findViewById(R.id.gstField);
+        cgst_field = rootView.findViewById(R.id.cgstField);
+        sgst_field = rootView.findViewById(R.id.sgstField);
+        igst_field = rootView.findViewById(R.id.igstField);
+        storagelocation_field = rootView.findViewById(R.id.storagelocationField);
+        purchaseTypeField = rootView.findViewById(R.id.purchaseTypeField);
+        stock_layout = rootView.findViewById(R.id.stockLayout);
+        pos_item_quantity_cal = rootView.findViewById(R.id.pos_item_quantity);
+        pos_item_rate_cal = rootView.findViewById(R.id.pos_item_rate);
+        pos_item_amount_cal = rootView.findViewById(R.id.pos_item_amount);
 
-        paymentreference = (EditText) rootView.findViewById(R.id.paymentReference);
-        billNo = (EditText) rootView.findViewById(R.id.billNo);
-        remarks = (EditText) rootView.findViewById(R.id.remarks);
-        totaltransaction = (EditText) rootView.findViewById(R.id.totalTransaction);
+        paymentreference = rootView.findViewById(R.id.paymentReference);
+        billNo = rootView.findViewById(R.id.billNo);
+        remarks = rootView.findViewById(R.id.remarks);
+        totaltransaction = rootView.findViewById(R.id.totalTransaction);
 
-        bill_total_text_view = (EditText) rootView.findViewById(R.id.totalAmount);
-        productcode = (EditText) rootView.findViewById(R.id.productCode);
-        storagelocation = (EditText) rootView.findViewById(R.id.storageLocation);
-        pos_add_item2 = (Button) rootView.findViewById(R.id.pos_add_item2);
+        bill_total_text_view = rootView.findViewById(R.id.totalAmount);
+        productcode = rootView.findViewById(R.id.productCode);
+        storagelocation = rootView.findViewById(R.id.storageLocation);
+        pos_add_item2 = rootView.findViewById(R.id.pos_add_item2);
 
 
-        hide_purchasecode = (TextView) rootView.findViewById(R.id.hide_purchasecode);
-        hide_purchaseby = (TextView) rootView.findViewById(R.id.hide_purchaseby);
-        hide_stk_updby = (TextView) rootView.findViewById(R.id.hide_stk_updby);
-        hide_stk_updstatus = (TextView) rootView.findViewById(R.id.hide_stk_updstatus);
-        hide_hidden_creat_datetime = (TextView) rootView.findViewById(R.id.hide_hidden_creat_datetime);
+        hide_purchasecode = rootView.findViewById(R.id.hide_purchasecode);
+        hide_purchaseby = rootView.findViewById(R.id.hide_purchaseby);
+        hide_stk_updby = rootView.findViewById(R.id.hide_stk_updby);
+        hide_stk_updstatus = rootView.findViewById(R.id.hide_stk_updstatus);
+        hide_hidden_creat_datetime = rootView.findViewById(R.id.hide_hidden_creat_datetime);
 
 
         // Options for Purchase Type Drop Down
@@ -715,7 +715,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         });
 
 
-        multipayment_recycle_view = (RecyclerView) rootView.findViewById(R.id.multipayment_recycle_view);
+        multipayment_recycle_view = rootView.findViewById(R.id.multipayment_recycle_view);
         multipayment_recycle_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<String> animalNames1 = new ArrayList<>();
@@ -776,7 +776,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
 
-        multiple_productdetails = (RecyclerView) rootView.findViewById(R.id.pos_recycle_view);
+        multiple_productdetails = rootView.findViewById(R.id.pos_recycle_view);
         multiple_productdetails.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<String> animalNames = new ArrayList<>();
@@ -1337,14 +1337,14 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         surfaceView.setLayoutParams(params);
         surface_view_container.addView(surfaceView);
 
-        Button surfaceView_close_button = (Button)rootView.findViewById(R.id.surfaceView_close_button);
+        Button surfaceView_close_button = rootView.findViewById(R.id.surfaceView_close_button);
         surfaceView_close_button.setOnClickListener(close_barcode_scanner);
 
 
         surface_view_container.setVisibility(View.VISIBLE);
         purchase_layout.setVisibility(View.GONE);
         barcodeHandled = false;
-        final EditText barcodeText = (EditText)rootView.findViewById(R.id.productCode);
+        final EditText barcodeText = rootView.findViewById(R.id.productCode);
 
         barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
