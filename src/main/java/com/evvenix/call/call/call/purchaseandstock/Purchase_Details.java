@@ -945,10 +945,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1027,10 +1026,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1119,10 +1117,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1209,10 +1206,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1612,8 +1608,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             billNo.setText(jsonObject1.getString("bill_number").trim());
                             paymentreference.setText(jsonObject1.getString("pay_reference").trim());
 
-                            String txndetails = jsonObject1.getString("product_description").trim();
-                            transactiondetails.setText(txndetails);
+                            transactiondetails.setText(jsonObject1.getString("product_description").trim());
 
                             remarks.setText(jsonObject1.getString("remarks").trim());
                             // Filling the hidden purchase code switches the page into edit mode.
@@ -2031,10 +2026,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
-                double n_value = total_value;
 
                 taxType = "cgst_sgst";
-                taxval = String.format("%.2f", n_value);
+                taxval = String.format("%.2f", total_value);
             }else{
                 taxType = "";
                 taxval="";
@@ -2048,8 +2042,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
 
-        View selectedView = shop_name.getSelectedView();
-        TextView shopname = (TextView) selectedView;
+        TextView shopname = (TextView) shop_name.getSelectedView();
         shopname.setError(null);
 
         String paymentstatus = payment_status.getSelectedItem().toString().trim();
@@ -2155,10 +2148,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
-                double n_value = total_value;
 
                 taxType = "cgst_sgst";
-                taxval = String.format("%.2f", n_value);
+                taxval = String.format("%.2f", total_value);
             } else {
                 taxType = "";
                 taxval = "";
@@ -2170,8 +2162,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             taxval = "";
         }
 
-        View selectedView = shop_name.getSelectedView();
-        TextView shopname = (TextView) selectedView;
+        TextView shopname = (TextView) shop_name.getSelectedView();
         shopname.setError(null);
 
         String paymentstatus = payment_status.getSelectedItem().toString().trim();
@@ -2906,8 +2897,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                         && isZeroOrNegative(paymentamount.getText().toString()))
                 {
                     double pos_item_quantity_cal1 = Double.parseDouble(paymentamount.getText().toString());
-                    double item_amount = pos_item_quantity_cal1;
-                    totaltransaction.setText(String.format(Locale.US, "%.2f", item_amount));
+                    totaltransaction.setText(String.format(Locale.US, "%.2f", pos_item_quantity_cal1));
 
                 } else {
                     totaltransaction.setText("0.00");
