@@ -801,13 +801,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             public void onClick(View v) {
                 ArrayList<String> single_item = new ArrayList<>();
                 Log.e(VolleyLog.TAG, "Adapter sending: "+dataToRecycler);
-                // A product needs a name, and its rate and quantity must pass isZeroOrNegative, so
+                // A product needs a name, and its rate and quantity must pass isPositive, so
                 // "0.00" or "abc" in either field is refused.
                 if (!productname.getText().toString().matches("")
                         && !pos_item_rate_cal.getText().toString().matches("")
-                        && isZeroOrNegative(pos_item_rate_cal.getText().toString())
+                        && isPositive(pos_item_rate_cal.getText().toString())
                         && !pos_item_quantity_cal.getText().toString().matches("")
-                        && isZeroOrNegative(pos_item_quantity_cal.getText().toString())) {
+                        && isPositive(pos_item_quantity_cal.getText().toString())) {
 
 
                         // The product row order is [name, quantity, rate, code], the same order
@@ -1695,17 +1695,15 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     single_payment.add(paymentmode);
                                     single_payment.add(_amount);
 
-                                    // get(size-1) is the amount and get(size-2) the mode, whatever
-                                    // the variable names say. The row passed on is therefore
-                                    // [mode, amount], the same order the add-payment button
-                                    // builds. Example: mode "Cash" and amount "1250.00" give
-                                    // n_paymentmode "1250.00", n_paymentamount "Cash" and payment
-                                    // ["Cash", "1250.00"].
-                                    String n_paymentmode = single_payment.get(single_payment.toArray().length-1);
-                                    String n_paymentamount = single_payment.get(single_payment.toArray().length-2);
+                                    // get(size-1) is the amount and get(size-2) the mode. The row
+                                    // passed on is therefore [mode, amount], the same order the
+                                    // add-payment button builds. Example: mode "Cash" and amount
+                                    // "1250.00" give payment ["Cash", "1250.00"].
+                                    String n_paymentamount = single_payment.get(single_payment.toArray().length-1);
+                                    String n_paymentmode = single_payment.get(single_payment.toArray().length-2);
                                     ArrayList<String> payment = new ArrayList<>();
-                                    payment.add(n_paymentamount);
                                     payment.add(n_paymentmode);
+                                    payment.add(n_paymentamount);
                                     paymentdetails_adpter.addDataToRecycler(payment);
 
                                 }
@@ -1833,18 +1831,18 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     // Reading from the end reverses the row, and item_details
                                     // reverses it back. The row added is still [name, quantity,
                                     // price, code], the order pos_add_item2 and the barcode lookup
-                                    // use. For ["Rice", "2", "40.00", "P01"], n_itemname is "P01"
-                                    // and n_productcode is "Rice", and item_details comes out as
+                                    // use. For ["Rice", "2", "40.00", "P01"], n_productcode is
+                                    // "P01" and n_itemname is "Rice", and item_details comes out as
                                     // ["Rice", "2", "40.00", "P01"].
-                                    String n_itemname = single_item.get(single_item.toArray().length-1);
-                                    String n_qty = single_item.get(single_item.toArray().length-2);
-                                    String n_price = single_item.get(single_item.toArray().length-3);
-                                    String n_productcode = single_item.get(single_item.toArray().length-4);
+                                    String n_productcode = single_item.get(single_item.toArray().length-1);
+                                    String n_price = single_item.get(single_item.toArray().length-2);
+                                    String n_qty = single_item.get(single_item.toArray().length-3);
+                                    String n_itemname = single_item.get(single_item.toArray().length-4);
                                     ArrayList<String> item_details = new ArrayList<>();
-                                    item_details.add(n_productcode);
-                                    item_details.add(n_price);
-                                    item_details.add(n_qty);
                                     item_details.add(n_itemname);
+                                    item_details.add(n_qty);
+                                    item_details.add(n_price);
+                                    item_details.add(n_productcode);
                                     productdetails_adpter.addDataToRecycler(item_details);
 
                                 }
@@ -2457,9 +2455,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        String xtag = jsonObject.getString("name");
+                        String vendor_name = jsonObject.getString("name");
 
-                        list.add(xtag);
+                        list.add(vendor_name);
                     }
 
                     // The adapter is rebuilt from each reply and the dropdown is forced open.
@@ -2550,9 +2548,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        String xtag = jsonObject.getString("txn_details");
+                        String txn_details = jsonObject.getString("txn_details");
 
-                        list.add(xtag);
+                        list.add(txn_details);
                     }
 
                     final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, list)
@@ -2624,7 +2622,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
        // This text is captured when the request is built, not when the reply arrives. Picking "No
        // Result Found" or an unmatched row puts it back.
-       final String s = productname.getText().toString();
+       final String typed_name = productname.getText().toString();
         // Product suggestions use the same endpoint, and they fill allAutocompleteData so a pick
         // can supply the code.
         String url = userDetails.getDomain() + "api/purchase-stock-auto-sugg";
@@ -2744,12 +2742,12 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
                             }else if(suggestionList.get(position).equals("No Result Found")){
-                             productname.setText(s);
+                             productname.setText(typed_name);
                           }else{
 
 
 
-                                productname.setText(s);
+                                productname.setText(typed_name);
                             }
                             // After any pick, both the suggestions and the index map are emptied;
                             // the next search refills them.
@@ -2830,13 +2828,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             // The amount is quantity times rate to two decimals, so 3 × 12.5 gives "37.50". An
             // empty, non-numeric or non-positive value on either side shows "0.00". The quantity
             // and rate fields share this watcher.
-            if (!pos_item_quantity_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_quantity_cal.getText().toString())
-                    && !pos_item_rate_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_rate_cal.getText().toString()))
+            if (!pos_item_quantity_cal.getText().toString().matches("") && isPositive(pos_item_quantity_cal.getText().toString())
+                    && !pos_item_rate_cal.getText().toString().matches("") && isPositive(pos_item_rate_cal.getText().toString()))
 
             {
-                double pos_item_quantity_cal1 = Double.parseDouble(pos_item_quantity_cal.getText().toString());
-                double pos_item_rate_cal1 = Double.parseDouble(pos_item_rate_cal.getText().toString());
-                double item_amount = pos_item_quantity_cal1 * pos_item_rate_cal1;
+                double quantity = Double.parseDouble(pos_item_quantity_cal.getText().toString());
+                double rate = Double.parseDouble(pos_item_rate_cal.getText().toString());
+                double item_amount = quantity * rate;
                 // String.format uses the device's default locale, so the decimal separator follows
                 // it.
                 pos_item_amount_cal.setText(String.format("%.2f", item_amount));
@@ -2856,7 +2854,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
     };
 
     // Returns true when the value parses to a number greater than zero
-    public boolean isZeroOrNegative(String value) {
+    public boolean isPositive(String value) {
         // Double.parseDouble accepts forms such as "1e3" and "Infinity", and both pass the test.
         // "NaN" parses but fails the > 0 test. Empty or non-numeric text throws and ends at false.
         try {
@@ -2894,10 +2892,10 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             if(selected_payment_status.trim().equals("Credit")){
 
                 if (!paymentamount.getText().toString().matches("")
-                        && isZeroOrNegative(paymentamount.getText().toString()))
+                        && isPositive(paymentamount.getText().toString()))
                 {
-                    double pos_item_quantity_cal1 = Double.parseDouble(paymentamount.getText().toString());
-                    totaltransaction.setText(String.format(Locale.US, "%.2f", pos_item_quantity_cal1));
+                    double payment_amount = Double.parseDouble(paymentamount.getText().toString());
+                    totaltransaction.setText(String.format(Locale.US, "%.2f", payment_amount));
 
                 } else {
                     totaltransaction.setText("0.00");
