@@ -245,8 +245,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                     // Validate that the fields are filled and quantity and rate are positive
                     if (!product_name.getText().toString().matches("") && !product_rate.getText().toString().matches("")
-                            && isZeroOrNegative(product_rate.getText().toString()) && !product_qty.getText().toString().matches("")
-                            && isZeroOrNegative(product_qty.getText().toString())) {
+                            && isPositive(product_rate.getText().toString()) && !product_qty.getText().toString().matches("")
+                            && isPositive(product_qty.getText().toString())) {
 
                         double qty = Double.parseDouble(product_qty.getText().toString());
                         double rate = Double.parseDouble(product_rate.getText().toString());
@@ -296,7 +296,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
 
         // true when the value parses to a number greater than zero
-        public boolean isZeroOrNegative(String val) {
+        public boolean isPositive(String val) {
             double d;
             try {
                 d = Double.parseDouble(val);
@@ -328,11 +328,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
             return i;
         } else {
-            ArrayList<ArrayList<String>> temp_dataSet = mData;
-            for (ArrayList<String> move : temp_dataSet) {
-                if (move.get(3) != null) {
-                    if (move.get(3).equals(value)) {
-                        i = mData.indexOf(move);
+            for (ArrayList<String> row : mData) {
+                if (row.get(3) != null) {
+                    if (row.get(3).equals(value)) {
+                        i = mData.indexOf(row);
                         break;
                     }
                 }
@@ -357,8 +356,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             try {
                 // For example, an existing qty of 2.000 plus 1.5 gives 3.500. The merged row keeps
                 // the name, stored rate and product id.
-                double parseDouble = Double.parseDouble(addData.get(1));
-                double qty_new = Double.parseDouble(mData.get(i).get(1)) + parseDouble;
+                double qty_added = Double.parseDouble(addData.get(1));
+                double qty_new = Double.parseDouble(mData.get(i).get(1)) + qty_added;
                 temp_update_list.add(String.format(Locale.US, "%.3f", qty_new));
                 temp_update_list.add(mData.get(i).get(2));
                 temp_update_list.add(mData.get(i).get(3));
