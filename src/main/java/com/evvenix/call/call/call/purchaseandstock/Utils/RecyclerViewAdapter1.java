@@ -97,10 +97,10 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
             Iterator<ArrayList<String>> iterator = mData1.iterator();
             while (iterator.hasNext()) {
 
-                ArrayList<String> move = iterator.next();
-                if (move.get(1) != null) {
-                    if (move.get(1).equals(value)) {
-                        i = mData1.indexOf(move);
+                ArrayList<String> row = iterator.next();
+                if (row.get(1) != null) {
+                    if (row.get(1).equals(value)) {
+                        i = mData1.indexOf(row);
                         break;
 
                     }
@@ -190,12 +190,12 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
             TextView item_name = view.findViewById(R.id.paymentmode_textview);
             String item_name_string = item_name.getText().toString();
 
-            TextView item_rate = view.findViewById(R.id.paymentAmountTextView);
-            String item_rate_string = item_rate.getText().toString();
+            TextView item_amt = view.findViewById(R.id.paymentAmountTextView);
+            String item_amt_string = item_amt.getText().toString();
 
             edit_text_display_header.setText(item_name_string);
             product_name.setText(item_name_string);
-            product_amt.setText(item_rate_string);
+            product_amt.setText(item_amt_string);
 
             product_amt.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -235,7 +235,7 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     String prdamt = product_amt.getText().toString();
-                    if (!(prdamt.equals("")) && isZeroOrNegative(prdamt)) {
+                    if (!(prdamt.equals("")) && isPositive(prdamt)) {
 
                         double pmt_dbl_amt = Double.parseDouble(prdamt);
 
@@ -275,7 +275,7 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
         }
 
         // returns true when the value parses to a positive number
-        public boolean isZeroOrNegative(String value) {
+        public boolean isPositive(String value) {
             double amt_double_value = 0;
 
             try {
@@ -322,9 +322,9 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
 
             try {
                 double dbl_amt = Double.parseDouble(addData.get(1));
-                double qty_new = Double.parseDouble(mData1.get(i).get(1)) + dbl_amt;
+                double amt_new = Double.parseDouble(mData1.get(i).get(1)) + dbl_amt;
 
-                temp_update_list.add(String.format("%.2f", qty_new));
+                temp_update_list.add(String.format("%.2f", amt_new));
                 temp_update_list.add(mData1.get(i).get(2));
 
                 double old_amt = Double.parseDouble(mData1.get(i).get(1));
