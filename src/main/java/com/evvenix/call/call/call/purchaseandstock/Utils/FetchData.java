@@ -70,11 +70,11 @@ public class FetchData extends AsyncTask<String, String, String> {
             InputStream inputStream = urlConnection.getInputStream();
             InputStreamReader isReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(isReader);
-            String jsonResponse;
-            while ((jsonResponse = bufferedReader.readLine()) != null) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
                 // readLine drops line endings, so each line gets a newline added back, and the
                 // result always ends with one.
-                result.append(jsonResponse + "\n");
+                result.append(line + "\n");
             }
             bufferedReader.close();
             inputStream.close();
