@@ -228,54 +228,54 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
        rootView = inflater.inflate(R.layout.fragment_purchase__details, container, false);
 
         userDetails = new SharedPreferencesUserDetails(getActivity());
-        shop_name = (Spinner) rootView.findViewById(R.id.shopName);
-        payment_status = (Spinner) rootView.findViewById(R.id.paymentStatus);
-        payment_mode = (Spinner) rootView.findViewById(R.id.paymentMode);
-        vendorname = (AutoCompleteTextView) rootView.findViewById(R.id.vendorName);
-        transactiondetails = (AutoCompleteTextView) rootView.findViewById(R.id.txnDetails);
-        productname = (AutoCompleteTextView) rootView.findViewById(R.id.productName);
-        paymentamount = (EditText) rootView.findViewById(R.id.paymentAmount);
-        purchasetype = (Spinner) rootView.findViewById(R.id.purchaseType);
-        addmultiple_paymentdetails = (Button) rootView.findViewById(R.id.add_multiple_payment);
-        update_stock = (CheckBox) rootView.findViewById(R.id.updateStock);
-        clear_button1 = (Button) rootView.findViewById(R.id.clear);
-        save_button1 = (Button) rootView.findViewById(R.id.save);
-        clear_button2= (Button) rootView.findViewById(R.id.clear2);
-        save_button2 = (Button) rootView.findViewById(R.id.save2);
-        update_button = (Button) rootView.findViewById(R.id.update);
-        update_button2 = (Button) rootView.findViewById(R.id.update2);
-        barcode_scan_button = (Button) rootView.findViewById(R.id.barcode_scan);
-        surface_view_container = (RelativeLayout) rootView.findViewById(R.id.surface_view_container);
-        purchase_layout = (LinearLayout) rootView.findViewById(R.id.purchase_layout);
+        shop_name = rootView.findViewById(R.id.shopName);
+        payment_status = rootView.findViewById(R.id.paymentStatus);
+        payment_mode = rootView.findViewById(R.id.paymentMode);
+        vendorname = rootView.findViewById(R.id.vendorName);
+        transactiondetails = rootView.findViewById(R.id.txnDetails);
+        productname = rootView.findViewById(R.id.productName);
+        paymentamount = rootView.findViewById(R.id.paymentAmount);
+        purchasetype = rootView.findViewById(R.id.purchaseType);
+        addmultiple_paymentdetails = rootView.findViewById(R.id.add_multiple_payment);
+        update_stock = rootView.findViewById(R.id.updateStock);
+        clear_button1 = rootView.findViewById(R.id.clear);
+        save_button1 = rootView.findViewById(R.id.save);
+        clear_button2= rootView.findViewById(R.id.clear2);
+        save_button2 = rootView.findViewById(R.id.save2);
+        update_button = rootView.findViewById(R.id.update);
+        update_button2 = rootView.findViewById(R.id.update2);
+        barcode_scan_button = rootView.findViewById(R.id.barcode_scan);
+        surface_view_container = rootView.findViewById(R.id.surface_view_container);
+        purchase_layout = rootView.findViewById(R.id.purchase_layout);
 
-        input_credit = (CheckBox) rootView.findViewById(R.id.inputCredit);
-        gst_field = (LinearLayout)  rootView.findViewById(R.id.gstField);
-        cgst_field = (EditText)  rootView.findViewById(R.id.cgstField);
-        sgst_field = (EditText)  rootView.findViewById(R.id.sgstField);
-        igst_field = (EditText)  rootView.findViewById(R.id.igstField);
-        storagelocation_field = (TextInputLayout)  rootView.findViewById(R.id.storagelocationField);
-        purchaseTypeField = (TextInputLayout)  rootView.findViewById(R.id.purchaseTypeField);
-        stock_layout = (LinearLayout)  rootView.findViewById(R.id.stockLayout);
-        pos_item_quantity_cal = (EditText) rootView.findViewById(R.id.pos_item_quantity);
-        pos_item_rate_cal = (EditText) rootView.findViewById(R.id.pos_item_rate);
-        pos_item_amount_cal = (EditText) rootView.findViewById(R.id.pos_item_amount);
+        input_credit = rootView.findViewById(R.id.inputCredit);
+        gst_field = rootView.findViewById(R.id.gstField);
+        cgst_field = rootView.findViewById(R.id.cgstField);
+        sgst_field = rootView.findViewById(R.id.sgstField);
+        igst_field = rootView.findViewById(R.id.igstField);
+        storagelocation_field = rootView.findViewById(R.id.storagelocationField);
+        purchaseTypeField = rootView.findViewById(R.id.purchaseTypeField);
+        stock_layout = rootView.findViewById(R.id.stockLayout);
+        pos_item_quantity_cal = rootView.findViewById(R.id.pos_item_quantity);
+        pos_item_rate_cal = rootView.findViewById(R.id.pos_item_rate);
+        pos_item_amount_cal = rootView.findViewById(R.id.pos_item_amount);
 
-        paymentreference = (EditText) rootView.findViewById(R.id.paymentReference);
-        billNo = (EditText) rootView.findViewById(R.id.billNo);
-        remarks = (EditText) rootView.findViewById(R.id.remarks);
-        totaltransaction = (EditText) rootView.findViewById(R.id.totalTransaction);
+        paymentreference = rootView.findViewById(R.id.paymentReference);
+        billNo = rootView.findViewById(R.id.billNo);
+        remarks = rootView.findViewById(R.id.remarks);
+        totaltransaction = rootView.findViewById(R.id.totalTransaction);
 
-        bill_total_text_view = (EditText) rootView.findViewById(R.id.totalAmount);
-        productcode = (EditText) rootView.findViewById(R.id.productCode);
-        storagelocation = (EditText) rootView.findViewById(R.id.storageLocation);
-        pos_add_item2 = (Button) rootView.findViewById(R.id.pos_add_item2);
+        bill_total_text_view = rootView.findViewById(R.id.totalAmount);
+        productcode = rootView.findViewById(R.id.productCode);
+        storagelocation = rootView.findViewById(R.id.storageLocation);
+        pos_add_item2 = rootView.findViewById(R.id.pos_add_item2);
 
 
-        hide_purchasecode = (TextView) rootView.findViewById(R.id.hide_purchasecode);
-        hide_purchaseby = (TextView) rootView.findViewById(R.id.hide_purchaseby);
-        hide_stk_updby = (TextView) rootView.findViewById(R.id.hide_stk_updby);
-        hide_stk_updstatus = (TextView) rootView.findViewById(R.id.hide_stk_updstatus);
-        hide_hidden_creat_datetime = (TextView) rootView.findViewById(R.id.hide_hidden_creat_datetime);
+        hide_purchasecode = rootView.findViewById(R.id.hide_purchasecode);
+        hide_purchaseby = rootView.findViewById(R.id.hide_purchaseby);
+        hide_stk_updby = rootView.findViewById(R.id.hide_stk_updby);
+        hide_stk_updstatus = rootView.findViewById(R.id.hide_stk_updstatus);
+        hide_hidden_creat_datetime = rootView.findViewById(R.id.hide_hidden_creat_datetime);
 
 
         // Options for Purchase Type Drop Down
@@ -715,7 +715,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         });
 
 
-        multipayment_recycle_view = (RecyclerView) rootView.findViewById(R.id.multipayment_recycle_view);
+        multipayment_recycle_view = rootView.findViewById(R.id.multipayment_recycle_view);
         multipayment_recycle_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<String> animalNames1 = new ArrayList<>();
@@ -776,7 +776,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
 
-        multiple_productdetails = (RecyclerView) rootView.findViewById(R.id.pos_recycle_view);
+        multiple_productdetails = rootView.findViewById(R.id.pos_recycle_view);
         multiple_productdetails.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<String> animalNames = new ArrayList<>();
@@ -801,13 +801,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             public void onClick(View v) {
                 ArrayList<String> single_item = new ArrayList<>();
                 Log.e(VolleyLog.TAG, "Adapter sending: "+dataToRecycler);
-                // A product needs a name, and its rate and quantity must pass isZeroOrNegative, so
+                // A product needs a name, and its rate and quantity must pass isPositive, so
                 // "0.00" or "abc" in either field is refused.
                 if (!productname.getText().toString().matches("")
                         && !pos_item_rate_cal.getText().toString().matches("")
-                        && isZeroOrNegative(pos_item_rate_cal.getText().toString())
+                        && isPositive(pos_item_rate_cal.getText().toString())
                         && !pos_item_quantity_cal.getText().toString().matches("")
-                        && isZeroOrNegative(pos_item_quantity_cal.getText().toString())) {
+                        && isPositive(pos_item_quantity_cal.getText().toString())) {
 
 
                         // The product row order is [name, quantity, rate, code], the same order
@@ -945,10 +945,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1027,10 +1026,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1119,10 +1117,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1209,10 +1206,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             double cgst1 = Double.parseDouble(cgst);
                             double sgst1 = Double.parseDouble(sgst);
                             double total_value = (cgst1 + sgst1);
-                            double n_value = total_value;
                             taxType = "cgst_sgst";
 
-                            igst = String.format("%.2f", n_value);
+                            igst = String.format("%.2f", total_value);
 
                         }else{
                             taxType = "";
@@ -1337,14 +1333,14 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
         surfaceView.setLayoutParams(params);
         surface_view_container.addView(surfaceView);
 
-        Button surfaceView_close_button = (Button)rootView.findViewById(R.id.surfaceView_close_button);
+        Button surfaceView_close_button = rootView.findViewById(R.id.surfaceView_close_button);
         surfaceView_close_button.setOnClickListener(close_barcode_scanner);
 
 
         surface_view_container.setVisibility(View.VISIBLE);
         purchase_layout.setVisibility(View.GONE);
         barcodeHandled = false;
-        final EditText barcodeText = (EditText)rootView.findViewById(R.id.productCode);
+        final EditText barcodeText = rootView.findViewById(R.id.productCode);
 
         barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
@@ -1612,8 +1608,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                             billNo.setText(jsonObject1.getString("bill_number").trim());
                             paymentreference.setText(jsonObject1.getString("pay_reference").trim());
 
-                            String txndetails = jsonObject1.getString("product_description").trim();
-                            transactiondetails.setText(txndetails);
+                            transactiondetails.setText(jsonObject1.getString("product_description").trim());
 
                             remarks.setText(jsonObject1.getString("remarks").trim());
                             // Filling the hidden purchase code switches the page into edit mode.
@@ -1700,17 +1695,15 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     single_payment.add(paymentmode);
                                     single_payment.add(_amount);
 
-                                    // get(size-1) is the amount and get(size-2) the mode, whatever
-                                    // the variable names say. The row passed on is therefore
-                                    // [mode, amount], the same order the add-payment button
-                                    // builds. Example: mode "Cash" and amount "1250.00" give
-                                    // n_paymentmode "1250.00", n_paymentamount "Cash" and payment
-                                    // ["Cash", "1250.00"].
-                                    String n_paymentmode = single_payment.get(single_payment.toArray().length-1);
-                                    String n_paymentamount = single_payment.get(single_payment.toArray().length-2);
+                                    // get(size-1) is the amount and get(size-2) the mode. The row
+                                    // passed on is therefore [mode, amount], the same order the
+                                    // add-payment button builds. Example: mode "Cash" and amount
+                                    // "1250.00" give payment ["Cash", "1250.00"].
+                                    String n_paymentamount = single_payment.get(single_payment.toArray().length-1);
+                                    String n_paymentmode = single_payment.get(single_payment.toArray().length-2);
                                     ArrayList<String> payment = new ArrayList<>();
-                                    payment.add(n_paymentamount);
                                     payment.add(n_paymentmode);
+                                    payment.add(n_paymentamount);
                                     paymentdetails_adpter.addDataToRecycler(payment);
 
                                 }
@@ -1838,18 +1831,18 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                                     // Reading from the end reverses the row, and item_details
                                     // reverses it back. The row added is still [name, quantity,
                                     // price, code], the order pos_add_item2 and the barcode lookup
-                                    // use. For ["Rice", "2", "40.00", "P01"], n_itemname is "P01"
-                                    // and n_productcode is "Rice", and item_details comes out as
+                                    // use. For ["Rice", "2", "40.00", "P01"], n_productcode is
+                                    // "P01" and n_itemname is "Rice", and item_details comes out as
                                     // ["Rice", "2", "40.00", "P01"].
-                                    String n_itemname = single_item.get(single_item.toArray().length-1);
-                                    String n_qty = single_item.get(single_item.toArray().length-2);
-                                    String n_price = single_item.get(single_item.toArray().length-3);
-                                    String n_productcode = single_item.get(single_item.toArray().length-4);
+                                    String n_productcode = single_item.get(single_item.toArray().length-1);
+                                    String n_price = single_item.get(single_item.toArray().length-2);
+                                    String n_qty = single_item.get(single_item.toArray().length-3);
+                                    String n_itemname = single_item.get(single_item.toArray().length-4);
                                     ArrayList<String> item_details = new ArrayList<>();
-                                    item_details.add(n_productcode);
-                                    item_details.add(n_price);
-                                    item_details.add(n_qty);
                                     item_details.add(n_itemname);
+                                    item_details.add(n_qty);
+                                    item_details.add(n_price);
+                                    item_details.add(n_productcode);
                                     productdetails_adpter.addDataToRecycler(item_details);
 
                                 }
@@ -2031,10 +2024,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
-                double n_value = total_value;
 
                 taxType = "cgst_sgst";
-                taxval = String.format("%.2f", n_value);
+                taxval = String.format("%.2f", total_value);
             }else{
                 taxType = "";
                 taxval="";
@@ -2048,8 +2040,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
 
-        View selectedView = shop_name.getSelectedView();
-        TextView shopname = (TextView) selectedView;
+        TextView shopname = (TextView) shop_name.getSelectedView();
         shopname.setError(null);
 
         String paymentstatus = payment_status.getSelectedItem().toString().trim();
@@ -2155,10 +2146,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                 double cgst1 = Double.parseDouble(cgst_field.getText().toString().trim());
                 double sgst1 = Double.parseDouble(sgst_field.getText().toString().trim());
                 double total_value = (cgst1 + sgst1);
-                double n_value = total_value;
 
                 taxType = "cgst_sgst";
-                taxval = String.format("%.2f", n_value);
+                taxval = String.format("%.2f", total_value);
             } else {
                 taxType = "";
                 taxval = "";
@@ -2170,8 +2160,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             taxval = "";
         }
 
-        View selectedView = shop_name.getSelectedView();
-        TextView shopname = (TextView) selectedView;
+        TextView shopname = (TextView) shop_name.getSelectedView();
         shopname.setError(null);
 
         String paymentstatus = payment_status.getSelectedItem().toString().trim();
@@ -2466,9 +2455,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        String xtag = jsonObject.getString("name");
+                        String vendor_name = jsonObject.getString("name");
 
-                        list.add(xtag);
+                        list.add(vendor_name);
                     }
 
                     // The adapter is rebuilt from each reply and the dropdown is forced open.
@@ -2559,9 +2548,9 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        String xtag = jsonObject.getString("txn_details");
+                        String txn_details = jsonObject.getString("txn_details");
 
-                        list.add(xtag);
+                        list.add(txn_details);
                     }
 
                     final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, list)
@@ -2633,7 +2622,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
        // This text is captured when the request is built, not when the reply arrives. Picking "No
        // Result Found" or an unmatched row puts it back.
-       final String s = productname.getText().toString();
+       final String typed_name = productname.getText().toString();
         // Product suggestions use the same endpoint, and they fill allAutocompleteData so a pick
         // can supply the code.
         String url = userDetails.getDomain() + "api/purchase-stock-auto-sugg";
@@ -2753,12 +2742,12 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
 
 
                             }else if(suggestionList.get(position).equals("No Result Found")){
-                             productname.setText(s);
+                             productname.setText(typed_name);
                           }else{
 
 
 
-                                productname.setText(s);
+                                productname.setText(typed_name);
                             }
                             // After any pick, both the suggestions and the index map are emptied;
                             // the next search refills them.
@@ -2839,13 +2828,13 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             // The amount is quantity times rate to two decimals, so 3 × 12.5 gives "37.50". An
             // empty, non-numeric or non-positive value on either side shows "0.00". The quantity
             // and rate fields share this watcher.
-            if (!pos_item_quantity_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_quantity_cal.getText().toString())
-                    && !pos_item_rate_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_rate_cal.getText().toString()))
+            if (!pos_item_quantity_cal.getText().toString().matches("") && isPositive(pos_item_quantity_cal.getText().toString())
+                    && !pos_item_rate_cal.getText().toString().matches("") && isPositive(pos_item_rate_cal.getText().toString()))
 
             {
-                double pos_item_quantity_cal1 = Double.parseDouble(pos_item_quantity_cal.getText().toString());
-                double pos_item_rate_cal1 = Double.parseDouble(pos_item_rate_cal.getText().toString());
-                double item_amount = pos_item_quantity_cal1 * pos_item_rate_cal1;
+                double quantity = Double.parseDouble(pos_item_quantity_cal.getText().toString());
+                double rate = Double.parseDouble(pos_item_rate_cal.getText().toString());
+                double item_amount = quantity * rate;
                 // String.format uses the device's default locale, so the decimal separator follows
                 // it.
                 pos_item_amount_cal.setText(String.format("%.2f", item_amount));
@@ -2865,7 +2854,7 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
     };
 
     // Returns true when the value parses to a number greater than zero
-    public boolean isZeroOrNegative(String value) {
+    public boolean isPositive(String value) {
         // Double.parseDouble accepts forms such as "1e3" and "Infinity", and both pass the test.
         // "NaN" parses but fails the > 0 test. Empty or non-numeric text throws and ends at false.
         try {
@@ -2903,11 +2892,10 @@ HashMap<Integer, ArrayList<String>> allAutocompleteData;
             if(selected_payment_status.trim().equals("Credit")){
 
                 if (!paymentamount.getText().toString().matches("")
-                        && isZeroOrNegative(paymentamount.getText().toString()))
+                        && isPositive(paymentamount.getText().toString()))
                 {
-                    double pos_item_quantity_cal1 = Double.parseDouble(paymentamount.getText().toString());
-                    double item_amount = pos_item_quantity_cal1;
-                    totaltransaction.setText(String.format(Locale.US, "%.2f", item_amount));
+                    double payment_amount = Double.parseDouble(paymentamount.getText().toString());
+                    totaltransaction.setText(String.format(Locale.US, "%.2f", payment_amount));
 
                 } else {
                     totaltransaction.setText("0.00");
