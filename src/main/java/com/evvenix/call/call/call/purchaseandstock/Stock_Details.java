@@ -145,28 +145,28 @@ public class Stock_Details extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_stock__details, container, false);
         userDetails = new SharedPreferencesUserDetails(getActivity());
-        shop_name = (Spinner) rootView.findViewById(R.id.shopName);
-        stock_status = (Spinner) rootView.findViewById(R.id.stockStatus);
-        resourcename = (AutoCompleteTextView) rootView.findViewById(R.id.resourceName);
-        stockreference = (AutoCompleteTextView) rootView.findViewById(R.id.stockReference);
-        storageadres = (EditText) rootView.findViewById(R.id.storageaddress);
-        remarks = (EditText) rootView.findViewById(R.id.remarks);
-        productcode = (EditText) rootView.findViewById(R.id.productCode);
-        productname = (AutoCompleteTextView) rootView.findViewById(R.id.productName);
-        pos_item_quantity_cal = (EditText) rootView.findViewById(R.id.pos_item_quantity);
-        pos_item_rate_cal = (EditText) rootView.findViewById(R.id.pos_item_rate);
-        pos_item_amount_cal = (EditText) rootView.findViewById(R.id.pos_item_amount);
-        clear_button = (Button) rootView.findViewById(R.id.clear);
-        save_button = (Button) rootView.findViewById(R.id.save);
-        update_button = (Button) rootView.findViewById(R.id.update);
-        bill_total_text_view = (EditText) rootView.findViewById(R.id.totalAmount);
-        pos_add_item2 = (Button) rootView.findViewById(R.id.pos_add_item2);
-        storagelocation_field = (TextInputLayout) rootView.findViewById(R.id.storageLocation_filed);
-        update_datefield = (LinearLayout) rootView.findViewById(R.id.update_datefield);
-        date_picker = (EditText) rootView.findViewById(R.id.date_picker);
-        hide_code = (TextView) rootView.findViewById(R.id.hide_code);
-        hide_stockby = (TextView) rootView.findViewById(R.id.hide_stockby);
-        hide_stk_creat_datetime = (TextView) rootView.findViewById(R.id.hide_stk_creat_datetime);
+        shop_name = rootView.findViewById(R.id.shopName);
+        stock_status = rootView.findViewById(R.id.stockStatus);
+        resourcename = rootView.findViewById(R.id.resourceName);
+        stockreference = rootView.findViewById(R.id.stockReference);
+        storageadres = rootView.findViewById(R.id.storageaddress);
+        remarks = rootView.findViewById(R.id.remarks);
+        productcode = rootView.findViewById(R.id.productCode);
+        productname = rootView.findViewById(R.id.productName);
+        pos_item_quantity_cal = rootView.findViewById(R.id.pos_item_quantity);
+        pos_item_rate_cal = rootView.findViewById(R.id.pos_item_rate);
+        pos_item_amount_cal = rootView.findViewById(R.id.pos_item_amount);
+        clear_button = rootView.findViewById(R.id.clear);
+        save_button = rootView.findViewById(R.id.save);
+        update_button = rootView.findViewById(R.id.update);
+        bill_total_text_view = rootView.findViewById(R.id.totalAmount);
+        pos_add_item2 = rootView.findViewById(R.id.pos_add_item2);
+        storagelocation_field = rootView.findViewById(R.id.storageLocation_filed);
+        update_datefield = rootView.findViewById(R.id.update_datefield);
+        date_picker = rootView.findViewById(R.id.date_picker);
+        hide_code = rootView.findViewById(R.id.hide_code);
+        hide_stockby = rootView.findViewById(R.id.hide_stockby);
+        hide_stk_creat_datetime = rootView.findViewById(R.id.hide_stk_creat_datetime);
 
 
 
