@@ -104,11 +104,11 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
         public ViewHolder(View itemView) {
             super(itemView);
 
-            item_qty_display = (TextView)itemView.findViewById(R.id.item_qty);
-            item_rate_display = (TextView)itemView.findViewById(R.id.item_rate);
-            item_name_display = (TextView)itemView.findViewById(R.id.item_name);
-            item_amt_display = (TextView)itemView.findViewById(R.id.item_amt);
-            product_id_display = (TextView)itemView.findViewById(R.id.product_id);
+            item_qty_display = itemView.findViewById(R.id.item_qty);
+            item_rate_display = itemView.findViewById(R.id.item_rate);
+            item_name_display = itemView.findViewById(R.id.item_name);
+            item_amt_display = itemView.findViewById(R.id.item_amt);
+            product_id_display = itemView.findViewById(R.id.product_id);
 
             view = itemView;
             popUp = new PopupWindow(context);
@@ -154,22 +154,22 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     true);
             popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
-            TextView edit_text_display_header = (TextView) popupView.findViewById(R.id.edit_text_display_header);
-            TextView product_name = (TextView) popupView.findViewById(R.id.pos_edit_text1);
-            TextInputEditText product_qty = (TextInputEditText)popupView.findViewById(R.id.pos_edit_text2);
-            TextInputEditText product_rate = (TextInputEditText)popupView.findViewById(R.id.pos_edit_text3);
-            TextInputEditText product_amt = (TextInputEditText)popupView.findViewById(R.id.pos_edit_text4);
+            TextView edit_text_display_header = popupView.findViewById(R.id.edit_text_display_header);
+            TextView product_name = popupView.findViewById(R.id.pos_edit_text1);
+            TextInputEditText product_qty = popupView.findViewById(R.id.pos_edit_text2);
+            TextInputEditText product_rate = popupView.findViewById(R.id.pos_edit_text3);
+            TextInputEditText product_amt = popupView.findViewById(R.id.pos_edit_text4);
 
             // The popup is filled from the text shown on the row, so quantity arrives already
             // formatted, for example "2.000".
-            TextView item_name = (TextView)view.findViewById(R.id.item_name);
+            TextView item_name = view.findViewById(R.id.item_name);
             String item_name_string = item_name.getText().toString();
-            TextView item_qty = (TextView)view.findViewById(R.id.item_qty);
+            TextView item_qty = view.findViewById(R.id.item_qty);
             String item_qty_string = item_qty.getText().toString();
-            TextView item_rate = (TextView)view.findViewById(R.id.item_rate);
+            TextView item_rate = view.findViewById(R.id.item_rate);
             String item_rate_string = item_rate.getText().toString();
 
-            TextView view_amt = (TextView)view.findViewById(R.id.item_amt);
+            TextView view_amt = view.findViewById(R.id.item_amt);
 
             edit_text_display_header.setText(item_name_string);
 
