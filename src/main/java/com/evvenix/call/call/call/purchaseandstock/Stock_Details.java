@@ -547,7 +547,7 @@ public class Stock_Details extends Fragment {
         productname.setOnFocusChangeListener(mAutocompletefocuslose);
         productcode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean b) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 //menu_code
                 String product_code = productcode.getText().toString();
                 String search_type = "search_product_code";
@@ -557,7 +557,7 @@ public class Stock_Details extends Fragment {
 
                 // The lookup runs only when the code field loses focus and holds more than three
                 // characters. "P12" is ignored; "P123" is sent.
-                if (!b && product_code.length() > 3) {
+                if (!hasFocus && product_code.length() > 3) {
                     getProductName(product_code, search_type, shop_name_val, log_userid);
                 }
 
@@ -639,21 +639,21 @@ public class Stock_Details extends Fragment {
         // "codevalue" and product "codevalue1". Any other key leaves a blank form.
         final MainActivity activity = (MainActivity) getActivity();
         final Map<String, String> param = activity.getMyData();
-        final String getKeyName = activity.getMyData1();
+        final String keyName = activity.getMyData1();
 //  stock page from outside
-        if (getKeyName.equals("Stock_Page")) {
+        if (keyName.equals("Stock_Page")) {
 
             String stockcode = param.get("codevalue1");
-            String pagetype = getKeyName;
+            String pagetype = keyName;
             String stktype = "editOldPurchaseStockData";
             editStockdata(stockcode, pagetype, stktype);
 
-        } else if (getKeyName.equals("Stock_Valuation_Page")) {
+        } else if (keyName.equals("Stock_Valuation_Page")) {
 
 
             String sh_name = param.get("codevalue");
             String pr_name = param.get("codevalue1");
-            String pagetype = getKeyName;
+            String pagetype = keyName;
             String stktype = "addNegativeStockasNewStock";
             String log_userid = userDetails.getUid();
             addNegativeStockasNewStock(log_userid, sh_name, pr_name, pagetype, stktype);
@@ -1341,8 +1341,8 @@ public class Stock_Details extends Fragment {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        String xtag = jsonArray.getJSONObject(i).getString("name");
-                        list.add(xtag);
+                        String resource_name = jsonArray.getJSONObject(i).getString("name");
+                        list.add(resource_name);
                     }
                     ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, list) {
 
@@ -1490,9 +1490,9 @@ public class Stock_Details extends Fragment {
     }
     private void productNameAutoSuggestion(final String product_name, final String search_type, final String shop_name_val, final String log_userid) {
 
-        // s is the text as typed when the request was made. Picking a dropdown entry overwrites
-        // the field, so s is what gets restored for "No Result Found".
-        final String s = productname.getText().toString();
+        // typed_text is the text as typed when the request was made. Picking a dropdown entry
+        // overwrites the field, so typed_text is what gets restored for "No Result Found".
+        final String typed_text = productname.getText().toString();
         String url = userDetails.getDomain() +
                 "api/purchase-stock-auto-sugg";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -1627,9 +1627,9 @@ public class Stock_Details extends Fragment {
                                     pos_item_quantity_cal.setSelectAllOnFocus(true);
                                 }
                             } else if (finalList.get(position).equals("No Result Found")) {
-                                productname.setText(s);
+                                productname.setText(typed_text);
                             } else {
-                                productname.setText(s);
+                                productname.setText(typed_text);
                             }
                             // finalList is the adapter's own backing list. Clearing it together
                             // with the map leaves nothing to resolve until the next reply arrives.
@@ -1862,10 +1862,10 @@ public class Stock_Details extends Fragment {
             // above zero; otherwise it is "0.00". For example 3 and 12.5 give "37.50", while a
             // rate of 0 gives "0.00".
             if (!pos_item_quantity_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_quantity_cal.getText().toString()) && !pos_item_rate_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_rate_cal.getText().toString())) {
-                double d1 = Double.parseDouble(pos_item_quantity_cal.getText().toString());
-                double d2 = Double.parseDouble(pos_item_rate_cal.getText().toString());
-                double d3 = d1 * d2;
-                pos_item_amount_cal.setText(String.format("%.2f", d3));
+                double quantity = Double.parseDouble(pos_item_quantity_cal.getText().toString());
+                double rate = Double.parseDouble(pos_item_rate_cal.getText().toString());
+                double amount = quantity * rate;
+                pos_item_amount_cal.setText(String.format("%.2f", amount));
             } else {
                 pos_item_amount_cal.setText("0.00");
             }
