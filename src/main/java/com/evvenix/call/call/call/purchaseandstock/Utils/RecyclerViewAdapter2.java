@@ -329,15 +329,13 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
      * whose id is null are skipped. An empty value returns -1, and a null value throws.
      */
     public int existsInDataset(String value){
-        int i;
         Log.e(VolleyLog.TAG, "value 1234 : "+value );
         if(value.matches("")){
             return -1;
         }else{
-            for(ArrayList<String> move:mData2){
-                if(move.get(3)!=null && move.get(3).equals(value)){
-                    i = mData2.indexOf(move);
-                    return i;
+            for(ArrayList<String> row:mData2){
+                if(row.get(3)!=null && row.get(3).equals(value)){
+                    return mData2.indexOf(row);
                 }
             }
             return -1;
