@@ -125,21 +125,21 @@ public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder>{
         {
             super(itemView);
 
-            stockcode=(TextView)itemView.findViewById(R.id.his_stockcode);
-            stock_purchasecode=(TextView)itemView.findViewById(R.id.his_stock_purchasecode);
-            shopname1=(TextView)itemView.findViewById(R.id.his_shopname1);
-            stockby=(TextView)itemView.findViewById(R.id.his_stockby);
-            stock_resource_name=(TextView)itemView.findViewById(R.id.his_stock_resource_name);
-            stockreference=(TextView)itemView.findViewById(R.id.his_stockreference);
-            storageLocation=(TextView)itemView.findViewById(R.id.his_storageLocation);
-            stockstatus=(TextView)itemView.findViewById(R.id.his_stockstatus);
-            stk_productcode=(TextView)itemView.findViewById(R.id.his_stk_productcode);
-            stk_productname=(TextView)itemView.findViewById(R.id.his_stk_productname);
-            stock_quantity=(TextView)itemView.findViewById(R.id.his_stock_quantity);
-            stock_price=(TextView)itemView.findViewById(R.id.his_stock_price);
-            stock_totalamt=(TextView)itemView.findViewById(R.id.his_stock_totalamt);
-            stock_date=(TextView)itemView.findViewById(R.id.his_stock_date);
-            stock_edit_btn=(ImageButton)itemView.findViewById(R.id.his_stock_edit_btn);
+            stockcode=itemView.findViewById(R.id.his_stockcode);
+            stock_purchasecode=itemView.findViewById(R.id.his_stock_purchasecode);
+            shopname1=itemView.findViewById(R.id.his_shopname1);
+            stockby=itemView.findViewById(R.id.his_stockby);
+            stock_resource_name=itemView.findViewById(R.id.his_stock_resource_name);
+            stockreference=itemView.findViewById(R.id.his_stockreference);
+            storageLocation=itemView.findViewById(R.id.his_storageLocation);
+            stockstatus=itemView.findViewById(R.id.his_stockstatus);
+            stk_productcode=itemView.findViewById(R.id.his_stk_productcode);
+            stk_productname=itemView.findViewById(R.id.his_stk_productname);
+            stock_quantity=itemView.findViewById(R.id.his_stock_quantity);
+            stock_price=itemView.findViewById(R.id.his_stock_price);
+            stock_totalamt=itemView.findViewById(R.id.his_stock_totalamt);
+            stock_date=itemView.findViewById(R.id.his_stock_date);
+            stock_edit_btn=itemView.findViewById(R.id.his_stock_edit_btn);
         }
     }
 }

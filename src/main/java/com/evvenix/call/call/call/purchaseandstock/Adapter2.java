@@ -74,11 +74,11 @@ public class Adapter2 extends RecyclerView.Adapter<Adapter2.ViewHolder>{
             super(itemView);
             // These ids are shared with other row layouts but are looked up in table_layout3 only,
             // which must define every one of them.
-            slno1=(TextView)itemView.findViewById(R.id.slno);
-            stock_productname=(TextView)itemView.findViewById(R.id.his_stk_productname);
-            shopname1=(TextView)itemView.findViewById(R.id.his_shopname1);
-            stockbalance=(TextView)itemView.findViewById(R.id.his_stockbalance);
-            stock_edit_btn=(ImageButton)itemView.findViewById(R.id.his_stock_edit_btn);
+            slno1=itemView.findViewById(R.id.slno);
+            stock_productname=itemView.findViewById(R.id.his_stk_productname);
+            shopname1=itemView.findViewById(R.id.his_shopname1);
+            stockbalance=itemView.findViewById(R.id.his_stockbalance);
+            stock_edit_btn=itemView.findViewById(R.id.his_stock_edit_btn);
         }
     }
 }

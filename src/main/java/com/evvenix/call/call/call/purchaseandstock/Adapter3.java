@@ -97,16 +97,16 @@ public class Adapter3 extends RecyclerView.Adapter<Adapter3.ViewHolder>{
         {
             super(itemView);
 
-            slno1=(TextView)itemView.findViewById(R.id.slno);
-            stock_productname=(TextView)itemView.findViewById(R.id.his_stk_productname);
-            shopname1=(TextView)itemView.findViewById(R.id.his_shopname1);
-            stockbalance=(TextView)itemView.findViewById(R.id.his_stockbalance);
-            avgunitcost=(TextView)itemView.findViewById(R.id.his_avgunitcost);
-            avgtotalcost=(TextView)itemView.findViewById(R.id.his_avgtotalcost);
-            altermode=(TextView)itemView.findViewById(R.id.his_altered_mode);
-            alterunitcost=(TextView)itemView.findViewById(R.id.his_altered_unit_cost);
-            altertotalcost=(TextView)itemView.findViewById(R.id.his_altered_total_amount);
-            stock_edit_btn=(ImageButton)itemView.findViewById(R.id.his_stock_edit_btn);
+            slno1=itemView.findViewById(R.id.slno);
+            stock_productname=itemView.findViewById(R.id.his_stk_productname);
+            shopname1=itemView.findViewById(R.id.his_shopname1);
+            stockbalance=itemView.findViewById(R.id.his_stockbalance);
+            avgunitcost=itemView.findViewById(R.id.his_avgunitcost);
+            avgtotalcost=itemView.findViewById(R.id.his_avgtotalcost);
+            altermode=itemView.findViewById(R.id.his_altered_mode);
+            alterunitcost=itemView.findViewById(R.id.his_altered_unit_cost);
+            altertotalcost=itemView.findViewById(R.id.his_altered_total_amount);
+            stock_edit_btn=itemView.findViewById(R.id.his_stock_edit_btn);
         }
     }
 }
