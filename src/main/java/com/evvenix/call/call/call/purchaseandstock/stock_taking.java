@@ -173,9 +173,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         //shop_name
         shop_name1 = findViewById(R.id.shopName);
 
-        productname = (AutoCompleteTextView) findViewById(R.id.productName);
+        productname = findViewById(R.id.productName);
 
-        productcode = (EditText) findViewById(R.id.productCode);
+        productcode = findViewById(R.id.productCode);
 
         storageadres = findViewById(R.id.storageaddress);
 
@@ -325,7 +325,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
 // End - WATCH FOR CHANGES
 
-        multiple_productdetails2 = (RecyclerView) findViewById(R.id.recycle_view);
+        multiple_productdetails2 = findViewById(R.id.recycle_view);
         // set up the RecyclerView
         multiple_productdetails2.setLayoutManager(new LinearLayoutManager(this));
         ArrayList<String> animalNames = new ArrayList<>();
@@ -458,7 +458,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
         // This is the same productCode field as productcode. It is also used to post scan results
         // onto the UI thread.
-        EditText barcodeText = (EditText) findViewById(R.id.productCode);
+        EditText barcodeText = findViewById(R.id.productCode);
 
 
         barcodeDetector = new BarcodeDetector.Builder(this)

@@ -143,37 +143,37 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
         // from onCreate, so the setup below still runs on this instance.
         checkLoginornot(userDetails);
 
-        top_user_id = (TextView) findViewById(R.id.top_user_id);
-        top_user_id2 = (TextView) findViewById(R.id.top_user_id2);
+        top_user_id = findViewById(R.id.top_user_id);
+        top_user_id2 = findViewById(R.id.top_user_id2);
 
-        shop_name1 = (Spinner) findViewById(R.id.shops1);
-        et_start_date1 = (EditText) findViewById(R.id.from_date1);
-        et_end_date1 = (EditText) findViewById(R.id.to_date1);
-        searchcommonname1 = (EditText) findViewById(R.id.search_common_name1);
-        stock_status = (Spinner) findViewById(R.id.stockstatus);
+        shop_name1 = findViewById(R.id.shops1);
+        et_start_date1 = findViewById(R.id.from_date1);
+        et_end_date1 = findViewById(R.id.to_date1);
+        searchcommonname1 = findViewById(R.id.search_common_name1);
+        stock_status = findViewById(R.id.stockstatus);
 
 
-        clearbtn1 = (ImageButton) findViewById(R.id.clear1);
-        refresh = (ImageButton) findViewById(R.id.refresh);
-        searchbtn1 = (ImageButton) findViewById(R.id.search1);
+        clearbtn1 = findViewById(R.id.clear1);
+        refresh = findViewById(R.id.refresh);
+        searchbtn1 = findViewById(R.id.search1);
 
-        stockwith_noprice_btn = (Button) findViewById(R.id.stockwith_noprice_btn);
-        stockwith_negativeclosebalance_btn = (Button) findViewById(R.id.stockwith_negativeclosebalance_btn);
+        stockwith_noprice_btn = findViewById(R.id.stockwith_noprice_btn);
+        stockwith_negativeclosebalance_btn = findViewById(R.id.stockwith_negativeclosebalance_btn);
 
-        proceed_btn = (Button) findViewById(R.id.proceed_btn);
+        proceed_btn = findViewById(R.id.proceed_btn);
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.mainlist1);
-        recyclerView2 = (RecyclerView) findViewById(R.id.mainlist2);
-        recyclerView3 = (RecyclerView) findViewById(R.id.mainlist3);
+        recyclerView1 = findViewById(R.id.mainlist1);
+        recyclerView2 = findViewById(R.id.mainlist2);
+        recyclerView3 = findViewById(R.id.mainlist3);
 
-        stockwith_noprice = (LinearLayout) findViewById(R.id.stockwith_noprice);
-        stockwith_negativeclosebalance = (LinearLayout) findViewById(R.id.stockwith_negativeclosebalance);
-        stockvaluation_proceed = (LinearLayout) findViewById(R.id.stockvaluation_proceed);
-        search_filter = (LinearLayout) findViewById(R.id.search_filter);
+        stockwith_noprice = findViewById(R.id.stockwith_noprice);
+        stockwith_negativeclosebalance = findViewById(R.id.stockwith_negativeclosebalance);
+        stockvaluation_proceed = findViewById(R.id.stockvaluation_proceed);
+        search_filter = findViewById(R.id.search_filter);
 
-        table_stockwithnoprice = (LinearLayout) findViewById(R.id.table_stockwithnoprice);
-        table_stocknegativeclosebalance = (LinearLayout) findViewById(R.id.table_stocknegativeclosebalance);
-        table_stockvaluation = (LinearLayout) findViewById(R.id.table_stockvaluation);
+        table_stockwithnoprice = findViewById(R.id.table_stockwithnoprice);
+        table_stocknegativeclosebalance = findViewById(R.id.table_stocknegativeclosebalance);
+        table_stockvaluation = findViewById(R.id.table_stockvaluation);
 
         // Sidenav Menu
         drawerLayout = findViewById(R.id.drawer_layout);

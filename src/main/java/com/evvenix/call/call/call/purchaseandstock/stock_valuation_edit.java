@@ -81,25 +81,25 @@ public class stock_valuation_edit extends AppCompatActivity {
         checkLoginornot(userDetails);
 
         //screen mapping
-        top_user_id = (TextView) findViewById(R.id.top_user_id);
-        top_user_id2 = (TextView) findViewById(R.id.top_user_id2);
+        top_user_id = findViewById(R.id.top_user_id);
+        top_user_id2 = findViewById(R.id.top_user_id2);
 
-        shop_name = (Spinner) findViewById(R.id.shopName);
-        alter_mode = (Spinner) findViewById(R.id.alterMode);
+        shop_name = findViewById(R.id.shopName);
+        alter_mode = findViewById(R.id.alterMode);
 
-        product_name = (EditText) findViewById(R.id.productName);
-        close_balance = (EditText) findViewById(R.id.closeBalance);
+        product_name = findViewById(R.id.productName);
+        close_balance = findViewById(R.id.closeBalance);
 
-        avg_unitcost = (EditText) findViewById(R.id.avgUnitCost);
-        avg_totalcost = (EditText) findViewById(R.id.avgTotalCost);
+        avg_unitcost = findViewById(R.id.avgUnitCost);
+        avg_totalcost = findViewById(R.id.avgTotalCost);
 
-        alter_unitcost = (EditText) findViewById(R.id.alterUnitCost);
-        alter_totalcost = (EditText) findViewById(R.id.alterTotalCost);
+        alter_unitcost = findViewById(R.id.alterUnitCost);
+        alter_totalcost = findViewById(R.id.alterTotalCost);
 
-        refresh_btn = (ImageButton) findViewById(R.id.refresh);
+        refresh_btn = findViewById(R.id.refresh);
 
-        cancel_btn = (Button) findViewById(R.id.cancel);
-        save_btn = (Button) findViewById(R.id.save);
+        cancel_btn = findViewById(R.id.cancel);
+        save_btn = findViewById(R.id.save);
 
         top_user_id.setText(userDetails.getXtag());
         top_user_id2.setText("( " + userDetails.getU_type() + " )");
