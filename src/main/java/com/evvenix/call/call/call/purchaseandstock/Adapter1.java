@@ -83,11 +83,10 @@ public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder>{
         holder.stock_quantity.setText(alldata.getQuantity());
         holder.stock_price.setText(alldata.getPrice());
         DecimalFormat df = new DecimalFormat("0.00");
-        String getamt = alldata.getStock_totalamt();
         // The amount must be numeric text or the bind throws. "0.00" always gives two decimals and
         // no grouping, so 1234.5 shows as "1234.50" and 7 as "7.00". The decimal mark follows the
         // default locale.
-        double amt = Double.parseDouble(getamt);
+        double amt = Double.parseDouble(alldata.getStock_totalamt());
         holder.stock_totalamt.setText(df.format(amt));
         holder.stock_date.setText(alldata.getStockdate());
         holder.stock_edit_btn.setOnClickListener(view -> {

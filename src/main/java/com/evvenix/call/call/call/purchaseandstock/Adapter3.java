@@ -51,17 +51,13 @@ public class Adapter3 extends RecyclerView.Adapter<Adapter3.ViewHolder>{
         // stops the bind. Each is shown with exactly two decimals, so 12.5 appears as "12.50",
         // using the default locale's decimal mark.
         DecimalFormat df = new DecimalFormat("0.00");
-        String getavgunitcost = alldata.getAvgunitcost();
-        Double avg_unitcost = Double.parseDouble(getavgunitcost);
+        Double avg_unitcost = Double.parseDouble(alldata.getAvgunitcost());
         holder.avgunitcost.setText(df.format(avg_unitcost));
-        String getavgtotalcost = alldata.getAvgtotalcost();
-        Double avg_totalcost = Double.parseDouble(getavgtotalcost);
+        Double avg_totalcost = Double.parseDouble(alldata.getAvgtotalcost());
         holder.avgtotalcost.setText(df.format(avg_totalcost));
-        String getalterunitcost = alldata.getAlterunitcost();
-        Double alter_unitcost = Double.parseDouble(getalterunitcost);
+        Double alter_unitcost = Double.parseDouble(alldata.getAlterunitcost());
         holder.alterunitcost.setText(df.format(alter_unitcost));
-        String getaltertotalcost = alldata.getAltertotalcost();
-        Double alter_totalcost = Double.parseDouble(getaltertotalcost);
+        Double alter_totalcost = Double.parseDouble(alldata.getAltertotalcost());
         holder.altertotalcost.setText(df.format(alter_totalcost));
         holder.altermode.setText(alldata.getAltermode());
         holder.stock_edit_btn.setOnClickListener(view -> {
