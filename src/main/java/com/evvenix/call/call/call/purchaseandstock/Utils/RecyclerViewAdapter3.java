@@ -36,7 +36,6 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
     public ArrayList<ArrayList<String>> mData3;
     ProgressDialog dialog;
     public SharedPreferencesUserDetails userDetails;
-    private Object Context;
     public InteractWithPhysicalStockInterface mListener3; //send data to main file
 
     /**
@@ -50,7 +49,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.cust_layout_phy_stock_items, viewGroup, false);
         return new ViewHolder(view);
     }
@@ -258,9 +257,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             try{
                 //Qty
                 double qty_new = Double.parseDouble(addData.get(1)) + Double.parseDouble(mData3.get(i).get(1));
-                double qty_new2 = qty_new;
                 temp_update_list.add(mData3.get(i).get(0));  //add item name
-                temp_update_list.add(String.format (Locale.US, "%.3f",qty_new2));  //qty
+                temp_update_list.add(String.format (Locale.US, "%.3f",qty_new));  //qty
                 temp_update_list.add(mData3.get(i).get(2));  //location
                 temp_update_list.add(mData3.get(i).get(3));  //id
                 mData3.set(i,temp_update_list);
