@@ -93,7 +93,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     public SharedPreferencesUserDetails userDetails;
     String s;
     HashMap<String, String> shop_details;
-    boolean b = false, clearCus = false;
+    boolean clearAllData = false, clearCus = false;
     private String UserXtag = null;
     Context context = this;
     public Spinner shop_name1;
@@ -406,9 +406,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
                 // Specifying a listener allows you to take an action before dismissing the dialog.
                 // The dialog is automatically dismissed when a dialog button is clicked.
-                .setPositiveButton("Yes", dialogClickListener1)
+                .setPositiveButton("Yes", clearDialogClickListener)
 
-                .setNegativeButton("No", dialogClickListener1)
+                .setNegativeButton("No", clearDialogClickListener)
                 .show());
 
         barcode_scan_button.setOnClickListener(mBarCodeScan);
@@ -697,7 +697,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         // JSONArray wraps each inner ArrayList as a nested array, so two rows go out as
         // [["Soap","2","A1","P100"],["Oil","0","","P200"]]. Each row is [name, quantity, location,
         // code].
-        JSONArray jsArray2 = new JSONArray(product_details_data);
+        JSONArray product_details_json = new JSONArray(product_details_data);
         // getDomain() is joined directly to the path, so it has to end with a slash.
         String url = userDetails.getDomain() + "api/physical-stock-taking";
         mProgressBar = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
@@ -755,7 +755,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                 Map<String, String> params = new HashMap<>();
                 params.put("shop_name", n_shop_name_val);
                 params.put("phy_remarks", n_remarks);
-                params.put("product_details", String.valueOf(jsArray2));
+                params.put("product_details", String.valueOf(product_details_json));
                 params.put("loguserid", log_userid);
                 params.put("type", phy_stk_type);
                 return params;
@@ -788,13 +788,13 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     }
     // End  Recycler view Data
 
-    public void sendClearAllData3(boolean b3) {
+    public void sendClearAllData3(boolean clearAllData) {
         // Only stored and returned here; clearPage sets it to true.
-        b = b3;
+        this.clearAllData = clearAllData;
     }
 
     public boolean getClearAllData3() {
-        return b;
+        return clearAllData;
     }
 
 
@@ -913,9 +913,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                             // Typing can narrow the dropdown to some of the entries, so the
                             // picked entry's index is taken from the full list.
                             position = list.indexOf(parent.getItemAtPosition(position));
-                            Object obj = parent.getItemIdAtPosition(position);
-                            if ((obj != null) && (list.size() > 0) && (!list.get(position).equals("No Result Found"))) {
-                                String message = obj.toString();
+                            Object itemId = parent.getItemIdAtPosition(position);
+                            if ((itemId != null) && (list.size() > 0) && (!list.get(position).equals("No Result Found"))) {
+                                String message = itemId.toString();
                                 storageadres.requestFocus();
                                 dataToRecycler = allAutocompleteData.get(position);
                                 Log.d(TAG, "Value " + dataToRecycler);
@@ -1052,7 +1052,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     /**
      * Only the positive button clears the page; "No" just dismisses the dialog.
      */
-    DialogInterface.OnClickListener dialogClickListener1 = (dialog, which) -> {
+    DialogInterface.OnClickListener clearDialogClickListener = (dialog, which) -> {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 clearPage();
@@ -1141,9 +1141,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
             }
 
             case R.id.profile_page:
-                Intent i1 = new Intent(this, ProfileActivity.class);
-                i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i1);
+                Intent profileIntent = new Intent(this, ProfileActivity.class);
+                profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(profileIntent);
                 break;
 
             case R.id.logout:
@@ -1159,9 +1159,9 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                         .show();
                 break;
             case R.id.stock_report_menu:
-                Intent i5 = new Intent(this, StockReportActivity.class);
-                i5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i5);
+                Intent reportIntent = new Intent(this, StockReportActivity.class);
+                reportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(reportIntent);
                 break;
 
             // Already on this screen, so nothing is started.
@@ -1172,14 +1172,14 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
 
             case R.id.stock_valuation_menu:
 
-                Intent i3 = new Intent(this, stock_valuation.class);
-                startActivity(i3);
+                Intent valuationIntent = new Intent(this, stock_valuation.class);
+                startActivity(valuationIntent);
                 break;
 
             case R.id.history_page:
-                Intent i2 = new Intent(this, purchase_History.class);
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i2);
+                Intent historyIntent = new Intent(this, purchase_History.class);
+                historyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(historyIntent);
                 break;
 
             // Unknown items return here without closing the drawer.
