@@ -425,11 +425,10 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 0) {
-            // -1 is Activity.RESULT_OK. The scan result is only shown as a toast.
-            if (resultCode == -1) {
+            // The scan result is only shown as a toast.
+            if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                String str = "Working: " + contents;
-                Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Working: " + contents, Toast.LENGTH_LONG).show();
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
             }
         }
@@ -721,15 +720,13 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
                     // remarks stay so the user can save them again.
                     if (get_success.equals("true")) {
 
-                        String s = "Physical Stock Successfully Save";
-                        Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(stock_taking.this, "Physical Stock Successfully Save", Toast.LENGTH_LONG).show();
 
                         //Refresh page
                         clearPage();
                     } else {
 
-                        String s = "Failed to Save Physical Stock";
-                        Toast.makeText(stock_taking.this, s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(stock_taking.this, "Failed to Save Physical Stock", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
