@@ -95,8 +95,8 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     public Button stockwith_noprice_btn, stockwith_negativeclosebalance_btn, proceed_btn;
     public RecyclerView recyclerView1, recyclerView2, recyclerView3;
     public Adapter1 stockadapter;
-    public Adapter2 stockvaluation1;
-    public Adapter3 stockvaluation2;
+    public Adapter2 negativeBalanceAdapter;
+    public Adapter3 valuationAdapter;
     public ImageButton clearbtn1, refresh, searchbtn1;
 
 
@@ -203,15 +203,15 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
         top_user_id2.setText("( " + userDetails.getU_type() + " )");
 
         //Stock status options
-        List<String> paymentstatus = new ArrayList<>();
+        List<String> stockstatus = new ArrayList<>();
 
         // Each add inserts at index 0, so the final order is All, Add, Reduce. Position 0, which
         // the clear button selects, is therefore "All".
-        paymentstatus.add(0, "Reduce");
-        paymentstatus.add(0, "Add");
-        paymentstatus.add(0, "All");
+        stockstatus.add(0, "Reduce");
+        stockstatus.add(0, "Add");
+        stockstatus.add(0, "All");
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, paymentstatus) {
+        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stockstatus) {
             Typeface font;
 
             @Override
@@ -332,11 +332,11 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             storeStockGlobalData.commit();
             storeStockGlobalData.apply();
 
-            Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
+            Intent intent = new Intent(stock_valuation.this, stock_valuation.class);
             // CLEAR_TOP relaunches this screen, so the new instance runs onCreate again with
             // default filters and both fetches. The call below is made on the current instance.
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             retriveingHistory(type1, stkDifferentiator1);
         });
 
@@ -349,9 +349,9 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             storeStockGlobalData.commit();
             storeStockGlobalData.apply();
 
-            Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i1);
+            Intent intent = new Intent(stock_valuation.this, stock_valuation.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             getNegativeStockClosebalance(stktype1);
         });
 
@@ -362,10 +362,10 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             storeStockGlobalData = sharedPreferences.edit();
             storeStockGlobalData.putString("stkValueDifferentiator", "StockWithNoPrice");
 
-            Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
+            Intent intent = new Intent(stock_valuation.this, stock_valuation.class);
             // SINGLE_TOP keeps this instance, so the filtered results below land on the screen shown.
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
 
             retriveingHistory(type1, stkDifferentiator1);
         });
@@ -384,9 +384,9 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
             stock_status.setSelection(0, true);
         });
         refresh.setOnClickListener(view -> {
-            Intent i1 = new Intent(stock_valuation.this, stock_valuation.class);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i1);
+            Intent intent = new Intent(stock_valuation.this, stock_valuation.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         });
 
         //Stock Valuation Prceed Btn
@@ -503,9 +503,9 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 // partial list still replaces the table.
                 recyclerView3.setHasFixedSize(true);
                 recyclerView3.setLayoutManager(new LinearLayoutManager(stock_valuation.this));
-                stockvaluation2 = new Adapter3(stock_valuation.this, alldataList1);
-                recyclerView3.setAdapter(stockvaluation2);
-                stockvaluation2.notifyDataSetChanged();
+                valuationAdapter = new Adapter3(stock_valuation.this, alldataList1);
+                recyclerView3.setAdapter(valuationAdapter);
+                valuationAdapter.notifyDataSetChanged();
 
                 // Same gate as in onCreate. When it fails, the proceed panel is hidden again and
                 // the two count buttons are shown.
@@ -625,9 +625,9 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
 
                     recyclerView2.setHasFixedSize(true);
                     recyclerView2.setLayoutManager(new LinearLayoutManager(stock_valuation.this));
-                    stockvaluation1 = new Adapter2(stock_valuation.this, alldataList1);
-                    recyclerView2.setAdapter(stockvaluation1);
-                    stockvaluation1.notifyDataSetChanged();
+                    negativeBalanceAdapter = new Adapter2(stock_valuation.this, alldataList1);
+                    recyclerView2.setAdapter(negativeBalanceAdapter);
+                    negativeBalanceAdapter.notifyDataSetChanged();
                 } else {
                     table_stockwithnoprice.setVisibility(View.GONE);
                     search_filter.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
     DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                SharedPreferences settings = getSharedPreferences("UserDetails", 0);
+                SharedPreferences settings = getSharedPreferences("UserDetails", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 //  Update Logged in user details
                 UserXtag = settings.getString("xtag", "").toString();
@@ -977,7 +977,7 @@ public class stock_valuation extends AppCompatActivity implements NavigationView
                 editor.clear();
                 editor.commit();
                 // Data List
-                SharedPreferences autoCompleteDataList = getSharedPreferences("autoCompleteDataList", 0);
+                SharedPreferences autoCompleteDataList = getSharedPreferences("autoCompleteDataList", MODE_PRIVATE);
                 autoCompleteDataList.getString("autoCompleteData", "0");
                 SharedPreferences.Editor editorData = autoCompleteDataList.edit();
                 editorData.remove("autoCompleteData");
