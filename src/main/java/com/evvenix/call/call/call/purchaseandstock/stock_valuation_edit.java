@@ -204,8 +204,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         ArrayAdapter<String> myshopname = new ArrayAdapter<>(stock_valuation_edit.this, android.R.layout.simple_spinner_item, shopopt);
 
         // getPosition returns -1 when the "shopname" extra is not in the list.
-        int spinnerPosition1 = myshopname.getPosition(shopname);
-        shop_name.setSelection(spinnerPosition1);
+        shop_name.setSelection(myshopname.getPosition(shopname));
 
         // The shop is fixed for the row being edited, so the spinner is shown but cannot be
         // changed.
@@ -215,8 +214,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         ArrayAdapter<String> myaltermode = new ArrayAdapter<>(stock_valuation_edit.this, android.R.layout.simple_spinner_item, altermodeopt);
         // The "altermode" extra must match one of the three labels exactly, or getPosition returns
         // -1.
-        int spinnerPosition2 = myaltermode.getPosition(altermode);
-        alter_mode.setSelection(spinnerPosition2);
+        alter_mode.setSelection(myaltermode.getPosition(altermode));
 
         product_name.setText(productname);
         close_balance.setText(stockbalance);
@@ -277,7 +275,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         // total rather than a recomputed one.
         alter_unitcost.addTextChangedListener(calculateCost);
 
-        refresh_btn.setOnClickListener(View -> refreshMode());
+        refresh_btn.setOnClickListener(view -> refreshMode());
         save_btn.setOnClickListener(view -> saveStockRowValuation());
         cancel_btn.setOnClickListener(view -> onBackPressed());
 
@@ -520,14 +518,14 @@ public class stock_valuation_edit extends AppCompatActivity {
     private TextWatcher calculateCost = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         // Recomputes the alter total as closing balance × alter unit cost, rounded to two places.
         // For example, a balance of 12 and a unit cost of 2.5 give "30.00".
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String closebalance = close_balance.getText().toString();
             String alterunitcost = alter_unitcost.getText().toString();
             String selectedaltermode = alter_mode.getSelectedItem().toString().trim();
