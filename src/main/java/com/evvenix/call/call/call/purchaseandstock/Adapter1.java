@@ -83,11 +83,10 @@ public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder>{
         holder.stock_quantity.setText(alldata.getQuantity());
         holder.stock_price.setText(alldata.getPrice());
         DecimalFormat df = new DecimalFormat("0.00");
-        String getamt = alldata.getStock_totalamt();
         // The amount must be numeric text or the bind throws. "0.00" always gives two decimals and
         // no grouping, so 1234.5 shows as "1234.50" and 7 as "7.00". The decimal mark follows the
         // default locale.
-        double amt = Double.parseDouble(getamt);
+        double amt = Double.parseDouble(alldata.getStock_totalamt());
         holder.stock_totalamt.setText(df.format(amt));
         holder.stock_date.setText(alldata.getStockdate());
         holder.stock_edit_btn.setOnClickListener(view -> {
@@ -125,21 +124,21 @@ public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder>{
         {
             super(itemView);
 
-            stockcode=(TextView)itemView.findViewById(R.id.his_stockcode);
-            stock_purchasecode=(TextView)itemView.findViewById(R.id.his_stock_purchasecode);
-            shopname1=(TextView)itemView.findViewById(R.id.his_shopname1);
-            stockby=(TextView)itemView.findViewById(R.id.his_stockby);
-            stock_resource_name=(TextView)itemView.findViewById(R.id.his_stock_resource_name);
-            stockreference=(TextView)itemView.findViewById(R.id.his_stockreference);
-            storageLocation=(TextView)itemView.findViewById(R.id.his_storageLocation);
-            stockstatus=(TextView)itemView.findViewById(R.id.his_stockstatus);
-            stk_productcode=(TextView)itemView.findViewById(R.id.his_stk_productcode);
-            stk_productname=(TextView)itemView.findViewById(R.id.his_stk_productname);
-            stock_quantity=(TextView)itemView.findViewById(R.id.his_stock_quantity);
-            stock_price=(TextView)itemView.findViewById(R.id.his_stock_price);
-            stock_totalamt=(TextView)itemView.findViewById(R.id.his_stock_totalamt);
-            stock_date=(TextView)itemView.findViewById(R.id.his_stock_date);
-            stock_edit_btn=(ImageButton)itemView.findViewById(R.id.his_stock_edit_btn);
+            stockcode=itemView.findViewById(R.id.his_stockcode);
+            stock_purchasecode=itemView.findViewById(R.id.his_stock_purchasecode);
+            shopname1=itemView.findViewById(R.id.his_shopname1);
+            stockby=itemView.findViewById(R.id.his_stockby);
+            stock_resource_name=itemView.findViewById(R.id.his_stock_resource_name);
+            stockreference=itemView.findViewById(R.id.his_stockreference);
+            storageLocation=itemView.findViewById(R.id.his_storageLocation);
+            stockstatus=itemView.findViewById(R.id.his_stockstatus);
+            stk_productcode=itemView.findViewById(R.id.his_stk_productcode);
+            stk_productname=itemView.findViewById(R.id.his_stk_productname);
+            stock_quantity=itemView.findViewById(R.id.his_stock_quantity);
+            stock_price=itemView.findViewById(R.id.his_stock_price);
+            stock_totalamt=itemView.findViewById(R.id.his_stock_totalamt);
+            stock_date=itemView.findViewById(R.id.his_stock_date);
+            stock_edit_btn=itemView.findViewById(R.id.his_stock_edit_btn);
         }
     }
 }

@@ -81,25 +81,25 @@ public class stock_valuation_edit extends AppCompatActivity {
         checkLoginornot(userDetails);
 
         //screen mapping
-        top_user_id = (TextView) findViewById(R.id.top_user_id);
-        top_user_id2 = (TextView) findViewById(R.id.top_user_id2);
+        top_user_id = findViewById(R.id.top_user_id);
+        top_user_id2 = findViewById(R.id.top_user_id2);
 
-        shop_name = (Spinner) findViewById(R.id.shopName);
-        alter_mode = (Spinner) findViewById(R.id.alterMode);
+        shop_name = findViewById(R.id.shopName);
+        alter_mode = findViewById(R.id.alterMode);
 
-        product_name = (EditText) findViewById(R.id.productName);
-        close_balance = (EditText) findViewById(R.id.closeBalance);
+        product_name = findViewById(R.id.productName);
+        close_balance = findViewById(R.id.closeBalance);
 
-        avg_unitcost = (EditText) findViewById(R.id.avgUnitCost);
-        avg_totalcost = (EditText) findViewById(R.id.avgTotalCost);
+        avg_unitcost = findViewById(R.id.avgUnitCost);
+        avg_totalcost = findViewById(R.id.avgTotalCost);
 
-        alter_unitcost = (EditText) findViewById(R.id.alterUnitCost);
-        alter_totalcost = (EditText) findViewById(R.id.alterTotalCost);
+        alter_unitcost = findViewById(R.id.alterUnitCost);
+        alter_totalcost = findViewById(R.id.alterTotalCost);
 
-        refresh_btn = (ImageButton) findViewById(R.id.refresh);
+        refresh_btn = findViewById(R.id.refresh);
 
-        cancel_btn = (Button) findViewById(R.id.cancel);
-        save_btn = (Button) findViewById(R.id.save);
+        cancel_btn = findViewById(R.id.cancel);
+        save_btn = findViewById(R.id.save);
 
         top_user_id.setText(userDetails.getXtag());
         top_user_id2.setText("( " + userDetails.getU_type() + " )");
@@ -204,8 +204,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         ArrayAdapter<String> myshopname = new ArrayAdapter<>(stock_valuation_edit.this, android.R.layout.simple_spinner_item, shopopt);
 
         // getPosition returns -1 when the "shopname" extra is not in the list.
-        int spinnerPosition1 = myshopname.getPosition(shopname);
-        shop_name.setSelection(spinnerPosition1);
+        shop_name.setSelection(myshopname.getPosition(shopname));
 
         // The shop is fixed for the row being edited, so the spinner is shown but cannot be
         // changed.
@@ -215,8 +214,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         ArrayAdapter<String> myaltermode = new ArrayAdapter<>(stock_valuation_edit.this, android.R.layout.simple_spinner_item, altermodeopt);
         // The "altermode" extra must match one of the three labels exactly, or getPosition returns
         // -1.
-        int spinnerPosition2 = myaltermode.getPosition(altermode);
-        alter_mode.setSelection(spinnerPosition2);
+        alter_mode.setSelection(myaltermode.getPosition(altermode));
 
         product_name.setText(productname);
         close_balance.setText(stockbalance);
@@ -277,7 +275,7 @@ public class stock_valuation_edit extends AppCompatActivity {
         // total rather than a recomputed one.
         alter_unitcost.addTextChangedListener(calculateCost);
 
-        refresh_btn.setOnClickListener(View -> refreshMode());
+        refresh_btn.setOnClickListener(view -> refreshMode());
         save_btn.setOnClickListener(view -> saveStockRowValuation());
         cancel_btn.setOnClickListener(view -> onBackPressed());
 
@@ -520,14 +518,14 @@ public class stock_valuation_edit extends AppCompatActivity {
     private TextWatcher calculateCost = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         // Recomputes the alter total as closing balance × alter unit cost, rounded to two places.
         // For example, a balance of 12 and a unit cost of 2.5 give "30.00".
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String closebalance = close_balance.getText().toString();
             String alterunitcost = alter_unitcost.getText().toString();
             String selectedaltermode = alter_mode.getSelectedItem().toString().trim();
