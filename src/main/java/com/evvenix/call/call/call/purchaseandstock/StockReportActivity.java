@@ -114,15 +114,15 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_report);
         userDetails = new SharedPreferencesUserDetails(this);
-        final TextView header_text_toolbar = (TextView) findViewById(R.id.header_text_toolbar);
-        final TextView header_text_toolbar2 = (TextView) findViewById(R.id.header_text_toolbar_2);
+        final TextView header_text_toolbar = findViewById(R.id.header_text_toolbar);
+        final TextView header_text_toolbar2 = findViewById(R.id.header_text_toolbar_2);
         header_text_toolbar.setText(userDetails.getXtag());
         header_text_toolbar2.setText("( " + userDetails.getU_type() + " )");
         //open the Activity if user is not loggedIn
 
         checkLoginornot(userDetails);
-        this.navigationView = (NavigationView) findViewById(R.id.side_navigation_menu);
-        this.drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.side_navigation_menu);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.toolbar = findViewById(R.id.pos_toolbar);
         // Keeps the drawer above its sibling views so that its items receive taps.
         navigationView.bringToFront();
