@@ -65,7 +65,7 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
         public void onClick(DialogInterface dialog, int which) {
             switch (which){
                 case DialogInterface.BUTTON_POSITIVE:
-                    SharedPreferences settings = getSharedPreferences("UserDetails",0);
+                    SharedPreferences settings = getSharedPreferences("UserDetails",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=settings.edit();
                     // Both values are read before the editor commits, because clear() followed by
                     // commit() wipes them. UserId is needed for the logout URL and UserXtag for
@@ -80,7 +80,7 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
                     // remove calls above change nothing once this runs.
                     editor.clear();
                     editor.commit();
-                    SharedPreferences autoCompleteDataListData = getSharedPreferences("autoCompleteDataList",0);
+                    SharedPreferences autoCompleteDataListData = getSharedPreferences("autoCompleteDataList",Context.MODE_PRIVATE);
                     autoCompleteDataListData.getString("autoCompleteData","0");
                     SharedPreferences.Editor editorData= autoCompleteDataListData.edit();
                     editorData.remove("autoCompleteData");
@@ -171,34 +171,34 @@ public class StockReportActivity extends AppCompatActivity implements Navigation
     }
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        Intent intent=new Intent(this,purchase_History.class);
-        Intent intent1=new Intent(this,MainActivity.class);
+        Intent historyIntent=new Intent(this,purchase_History.class);
+        Intent homeIntent=new Intent(this,MainActivity.class);
         switch (item.getItemId()){
             case R.id.home_page:
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 break;
             case R.id.profile_page:
-                Intent intent2=new Intent(this,ProfileActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent profileIntent=new Intent(this,ProfileActivity.class);
+                profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(profileIntent);
                 break;
             case R.id.history_page:
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+                historyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(historyIntent);
                 break;
             case R.id.stock_valuation_menu:
-                Intent intent3=new Intent(this,stock_valuation.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent3);
+                Intent stockValuationIntent=new Intent(this,stock_valuation.class);
+                stockValuationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(stockValuationIntent);
                 break;
             // This is the current screen, so nothing is started and only the drawer closes.
             case R.id.stock_report_menu:
                 break;
             case R.id.stock_taking_menu:
-                Intent intent4=new Intent(this,stock_taking.class);
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent4);
+                Intent stockTakingIntent=new Intent(this,stock_taking.class);
+                stockTakingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(stockTakingIntent);
                 break;
             case R.id.logout:
                 // The drawer is closed before the confirmation dialog opens, so the dialog is not
