@@ -240,13 +240,12 @@ public class StockTransactionReportActivity extends AppCompatActivity {
         shopIds.add("0");
 
         try {
-            String shopJson = userDetails.getShopDetails();
-            org.json.JSONArray arr = new org.json.JSONArray(shopJson);
+            JSONArray arr = new JSONArray(userDetails.getShopDetails());
             for (int i = 0; i < arr.length(); i++) {
-                org.json.JSONObject obj = arr.getJSONObject(i);
-                shopNames.add(obj.optString("shop_name", ""));
+                JSONObject shop = arr.getJSONObject(i);
+                shopNames.add(shop.optString("shop_name", ""));
                 // A shop entry without "shopid" contributes "0", the same id as "All Shops".
-                shopIds.add(obj.optString("shopid", "0"));
+                shopIds.add(shop.optString("shopid", "0"));
             }
         } catch (Exception e) {
             Log.e("SHOP_ERROR", e.getMessage());
@@ -278,7 +277,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                 // Each spinner position maps to the same index in the tag list. Both lists are
                 // built in lockstep, with "All Shops" and "0" at index 0. If no tag is set yet,
                 // the shop id falls back to "0".
-                String _shopId = shopIds != null ? shopIds.get(sp_shop.getSelectedItemPosition()) : "0";
+                String shopId = shopIds != null ? shopIds.get(sp_shop.getSelectedItemPosition()) : "0";
 
                 String suggestUrl = userDetails.getDomain() + "api/purchase-and-stock-report";
                 StringRequest suggestReq = new StringRequest(Request.Method.POST, suggestUrl,
@@ -286,8 +285,8 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    org.json.JSONObject obj = new org.json.JSONObject(response);
-                                    org.json.JSONArray arr  = obj.getJSONArray("data");
+                                    JSONObject root = new JSONObject(response);
+                                    JSONArray arr  = root.getJSONArray("data");
                                     Log.e("SHOP_USER_RESPONSE", response);
                                     Log.e("SHOP_USER_COUNT", String.valueOf(arr.length()));
                                     ArrayList<String> names = new ArrayList<>();
@@ -316,18 +315,18 @@ public class StockTransactionReportActivity extends AppCompatActivity {
                         }) {
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String> p = new HashMap<>();
-                        p.put("seller_id",   userDetails.getUid());
+                        Map<String, String> params = new HashMap<>();
+                        params.put("seller_id",   userDetails.getUid());
                         // This uses the same endpoint as the report. report_name "autoSuggest" and
                         // report_type "shopUser" select the suggestion query, and the dates are
                         // sent empty.
-                        p.put("report_name", "autoSuggest");
-                        p.put("report_type", "shopUser");
-                        p.put("shop_user",   shopUser);
-                        p.put("shop_id",     _shopId);
-                        p.put("from_date",   "");
-                        p.put("to_date",     "");
-                        return p;
+                        params.put("report_name", "autoSuggest");
+                        params.put("report_type", "shopUser");
+                        params.put("shop_user",   shopUser);
+                        params.put("shop_id",     shopId);
+                        params.put("from_date",   "");
+                        params.put("to_date",     "");
+                        return params;
                     }
                 };
                 suggestReq.setTag("shopUser");
@@ -479,8 +478,8 @@ public class StockTransactionReportActivity extends AppCompatActivity {
         // keeps the same timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     // ── Response parser ───────────────────────────────────────────────────────
@@ -493,8 +492,7 @@ public class StockTransactionReportActivity extends AppCompatActivity {
             boolean success = root.getBoolean("success");
 
             if (!success) {
-                String msg = root.optString("msg", "Something went wrong.");
-                showNoData(msg);
+                showNoData(root.optString("msg", "Something went wrong."));
                 return;
             }
 
@@ -510,13 +508,13 @@ public class StockTransactionReportActivity extends AppCompatActivity {
 
                 List<TransactionSummaryItem> summaryList = new ArrayList<>();
                 for (int i = 0; i < dataArr.length(); i++) {
-                    JSONObject obj = dataArr.getJSONObject(i);
+                    JSONObject row = dataArr.getJSONObject(i);
                     TransactionSummaryItem item = new TransactionSummaryItem();
-                    item.shop_name          = obj.optString("shop_name", "");
-                    item.from_date          = obj.optString("from_date", "");
-                    item.to_date            = obj.optString("to_date", "");
-                    item.no_of_items        = obj.optInt("no_of_items", 0);
-                    item.total_transactions = obj.optInt("total_transactions", 0);
+                    item.shop_name          = row.optString("shop_name", "");
+                    item.from_date          = row.optString("from_date", "");
+                    item.to_date            = row.optString("to_date", "");
+                    item.no_of_items        = row.optInt("no_of_items", 0);
+                    item.total_transactions = row.optInt("total_transactions", 0);
                     summaryList.add(item);
                 }
 
@@ -544,20 +542,20 @@ public class StockTransactionReportActivity extends AppCompatActivity {
 
                 List<TransactionDetailItem> detailList = new ArrayList<>();
                 for (int i = 0; i < rows.length(); i++) {
-                    JSONObject obj = rows.getJSONObject(i);
+                    JSONObject row = rows.getJSONObject(i);
                     TransactionDetailItem item = new TransactionDetailItem();
-                    item.shop_name          = obj.optString("shop_name", "");
-                    item.updated_by         = obj.optString("updated_by", "");
-                    item.resource           = obj.optString("resource", "");
-                    item.reference          = obj.optString("reference", "");
-                    item.stock_status       = obj.optString("stock_status", "");
-                    item.order_id           = obj.optString("order_id", "");
-                    item.product_code       = obj.optString("product_code", "");
-                    item.item_name          = obj.optString("item_name", "");
-                    item.qty                = obj.optInt("qty", 0);
-                    item.price              = obj.optString("price", "0.00");
-                    item.total_amount       = obj.optString("total_amount", "0.00");
-                    item.stock_updated_date = obj.optString("stock_updated_date", "");
+                    item.shop_name          = row.optString("shop_name", "");
+                    item.updated_by         = row.optString("updated_by", "");
+                    item.resource           = row.optString("resource", "");
+                    item.reference          = row.optString("reference", "");
+                    item.stock_status       = row.optString("stock_status", "");
+                    item.order_id           = row.optString("order_id", "");
+                    item.product_code       = row.optString("product_code", "");
+                    item.item_name          = row.optString("item_name", "");
+                    item.qty                = row.optInt("qty", 0);
+                    item.price              = row.optString("price", "0.00");
+                    item.total_amount       = row.optString("total_amount", "0.00");
+                    item.stock_updated_date = row.optString("stock_updated_date", "");
                     detailList.add(item);
                 }
 
