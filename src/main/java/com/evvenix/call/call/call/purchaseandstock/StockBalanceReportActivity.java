@@ -207,9 +207,9 @@ public class StockBalanceReportActivity extends AppCompatActivity {
         try {
             JSONArray jsonArray = new JSONArray(userDetails.getShopDetails());
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                shopNames.add(obj.optString("shop_name", ""));
-                shopIds.add(obj.optString("shopid", "0"));
+                JSONObject shop = jsonArray.getJSONObject(i);
+                shopNames.add(shop.optString("shop_name", ""));
+                shopIds.add(shop.optString("shopid", "0"));
             }
         } catch (Exception e) {
             Log.e("SHOP_ERROR", e.getMessage());
@@ -247,23 +247,23 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject obj = new JSONObject(response);
+                                    JSONObject root = new JSONObject(response);
                                     // Suggestions are expected as a flat "data" array, and each
                                     // element is read as a string. Any parse failure leaves the
                                     // previous suggestions in place.
-                                    JSONArray dataArray = obj.getJSONArray("data");
+                                    JSONArray dataArray = root.getJSONArray("data");
 
                                     Log.e("SHOP_USER_RESPONSE", response);
                                     Log.e("SHOP_USER_COUNT", String.valueOf(dataArray.length()));
 
-                                    ArrayList<String> arrayList = new ArrayList<>();
+                                    ArrayList<String> names = new ArrayList<>();
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        arrayList.add(dataArray.getString(i)); // handles string array
+                                        names.add(dataArray.getString(i)); // handles string array
                                     }
                                     ArrayAdapter<String> adapter = new ArrayAdapter<>(
                                             StockBalanceReportActivity.this,
                                             R.layout.autocomplete_item,
-                                            arrayList);
+                                            names);
                                     et_shop_user.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     et_shop_user.showDropDown();
@@ -336,9 +336,9 @@ public class StockBalanceReportActivity extends AppCompatActivity {
      */
     private void updateLablefromDateprev7(EditText et_from_date) {
         // Get today's date
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         // Subtract 7 days
-        c.add(java.util.Calendar.DAY_OF_MONTH, -7);
+        c.add(Calendar.DAY_OF_MONTH, -7);
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat dateFormat = new SimpleDateFormat(myFormat, Locale.US);
         et_from_date.setText(dateFormat.format(c.getTime()));
@@ -434,30 +434,30 @@ public class StockBalanceReportActivity extends AppCompatActivity {
 
     private void parseAndDisplay(String response, String reportType) {
         try {
-            JSONObject obj = new JSONObject(response);
+            JSONObject root = new JSONObject(response);
             // getBoolean throws if "success" is missing, which falls through to "Failed to parse
             // response." A false value shows the server's msg instead.
-            boolean success = obj.getBoolean("success");
+            boolean success = root.getBoolean("success");
             if (!success) {
-                showNoData(obj.optString("msg", "Something went wrong."));
+                showNoData(root.optString("msg", "Something went wrong."));
                 return;
             }
             // Summary responses carry "data" as a flat array. Every other type expects "data" to
             // be an object holding a "rows" array.
             if ("Summary".equals(reportType)) {
-                JSONArray dataArray = obj.getJSONArray("data");
+                JSONArray dataArray = root.getJSONArray("data");
                 if (dataArray.length() == 0) { showNoData("No records found."); return; }
                 List<BalanceSummaryItem> list = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject o = dataArray.getJSONObject(i);
+                    JSONObject row = dataArray.getJSONObject(i);
                     BalanceSummaryItem item = new BalanceSummaryItem();
-                    item.product_name = o.optString("product_name", "");
+                    item.product_name = row.optString("product_name", "");
                     // The balance fields stay strings and default to "0", so missing numbers show
                     // as zero and nothing is parsed here.
-                    item.open_balance = o.optString("open_balance", "0");
-                    item.received_from = o.optString("received_from", "0");
-                    item.issued_to = o.optString("issued_to", "0");
-                    item.close_balance = o.optString("close_balance", "0");
+                    item.open_balance = row.optString("open_balance", "0");
+                    item.received_from = row.optString("received_from", "0");
+                    item.issued_to = row.optString("issued_to", "0");
+                    item.close_balance = row.optString("close_balance", "0");
                     list.add(item);
                 }
                 // Only the Summary branch fills currentBalanceList. showNoData empties it, so after
@@ -468,27 +468,27 @@ public class StockBalanceReportActivity extends AppCompatActivity {
                 recycler_report.setAdapter(adapter);
                 recycler_report.setVisibility(View.VISIBLE);
             } else {
-                JSONObject data = obj.getJSONObject("data");
+                JSONObject data = root.getJSONObject("data");
                 JSONArray rows = data.getJSONArray("rows");
                 if (rows.length() == 0) { showNoData("No records found."); return; }
                 List<TransactionDetailItem> list = new ArrayList<>();
                 for (int i = 0; i < rows.length(); i++) {
-                    JSONObject o = rows.getJSONObject(i);
+                    JSONObject row = rows.getJSONObject(i);
                     TransactionDetailItem item = new TransactionDetailItem();
-                    item.shop_name = o.optString("shop_name", "");
-                    item.updated_by = o.optString("updated_by", "");
-                    item.resource = o.optString("resource", "");
-                    item.reference = o.optString("reference", "");
-                    item.stock_status = o.optString("stock_status", "");
-                    item.order_id = o.optString("order_id", "");
-                    item.product_code = o.optString("product_code", "");
-                    item.item_name = o.optString("item_name", "");
+                    item.shop_name = row.optString("shop_name", "");
+                    item.updated_by = row.optString("updated_by", "");
+                    item.resource = row.optString("resource", "");
+                    item.reference = row.optString("reference", "");
+                    item.stock_status = row.optString("stock_status", "");
+                    item.order_id = row.optString("order_id", "");
+                    item.product_code = row.optString("product_code", "");
+                    item.item_name = row.optString("item_name", "");
                     // qty is the only numeric field. optInt falls back to 0 when the value is
                     // missing or not a number.
-                    item.qty = o.optInt("qty", 0);
-                    item.price = o.optString("price", "0.00");
-                    item.total_amount = o.optString("total_amount", "0.00");
-                    item.stock_updated_date = o.optString("stock_updated_date", "");
+                    item.qty = row.optInt("qty", 0);
+                    item.price = row.optString("price", "0.00");
+                    item.total_amount = row.optString("total_amount", "0.00");
+                    item.stock_updated_date = row.optString("stock_updated_date", "");
                     list.add(item);
                 }
                 // Detail results are shown but not stored, so Download still exports the last
