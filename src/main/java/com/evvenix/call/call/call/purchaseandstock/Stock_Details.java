@@ -480,7 +480,7 @@ public class Stock_Details extends Fragment {
                 Log.e(VolleyLog.TAG, "Adapter sending: " + dataToRecycler);
 
                 //validate
-                if (productname.getText().toString().matches("") || pos_item_quantity_cal.getText().toString().matches("") || !isZeroOrNegative(pos_item_quantity_cal.getText().toString())) {
+                if (productname.getText().toString().matches("") || pos_item_quantity_cal.getText().toString().matches("") || !isPositive(pos_item_quantity_cal.getText().toString())) {
                     productname.requestFocus();
                     Toast.makeText(getContext(), "Enter A Valid Product", Toast.LENGTH_LONG).show();
                 } else {
@@ -1762,7 +1762,7 @@ public class Stock_Details extends Fragment {
      * Returns true only when str parses as a double greater than zero. For example "2.5" gives
      * true, while "0", "-1", "" and "abc" give false.
      */
-    public boolean isZeroOrNegative(String str) {
+    public boolean isPositive(String str) {
         double amt;
         try {
             amt = Double.parseDouble(str);
@@ -1861,7 +1861,7 @@ public class Stock_Details extends Fragment {
             // The amount is quantity × rate with two decimals, and only when both parse as numbers
             // above zero; otherwise it is "0.00". For example 3 and 12.5 give "37.50", while a
             // rate of 0 gives "0.00".
-            if (!pos_item_quantity_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_quantity_cal.getText().toString()) && !pos_item_rate_cal.getText().toString().matches("") && isZeroOrNegative(pos_item_rate_cal.getText().toString())) {
+            if (!pos_item_quantity_cal.getText().toString().matches("") && isPositive(pos_item_quantity_cal.getText().toString()) && !pos_item_rate_cal.getText().toString().matches("") && isPositive(pos_item_rate_cal.getText().toString())) {
                 double quantity = Double.parseDouble(pos_item_quantity_cal.getText().toString());
                 double rate = Double.parseDouble(pos_item_rate_cal.getText().toString());
                 double amount = quantity * rate;

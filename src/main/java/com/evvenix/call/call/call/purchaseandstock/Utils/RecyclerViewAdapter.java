@@ -35,7 +35,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private ArrayList<ArrayList<String>> mData;
     private LayoutInflater mInflater;
-    private Object Context;
 
     private Context context;
     ProgressDialog dialog;
@@ -139,7 +138,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         private void showPopupMenu() {
             // inflate the layout of the popup window
             LayoutInflater inflater = (LayoutInflater)
-                    view.getContext().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+                    view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.pos_edit_items_popup, null);
 
             // create the popup window
@@ -308,7 +307,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         void hideKeybord(View v) {
             try {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             } catch (Exception ex) {
                 Log.e(VolleyLog.TAG, "Exception: " + ex.getMessage());

@@ -37,7 +37,6 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
 
     ProgressDialog dialog;
     public SharedPreferencesUserDetails userDetails;
-    private Object Context;
 
     InteractWithFragmentInterface mListener1;
 

@@ -37,7 +37,6 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
     private Context context;
     private ArrayList<ArrayList<String>> mData2;
     private LayoutInflater mInflater;
-    private Object Context;
     InteractWithFragmentInterface mListener;
 
     TextView bill_total_text_view;
@@ -247,7 +246,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                     // matches("") is true only for an empty string. Saving needs a name, and a
                     // quantity and rate that parse to more than zero. The row then stores the
                     // typed strings as entered.
-                    if(!product_name.getText().toString().matches("") && !product_rate.getText().toString().matches("") && isZeroOrNegative(product_rate.getText().toString()) && !product_qty.getText().toString().matches("") && isZeroOrNegative(product_qty.getText().toString())){
+                    if(!product_name.getText().toString().matches("") && !product_rate.getText().toString().matches("") && isPositive(product_rate.getText().toString()) && !product_qty.getText().toString().matches("") && isPositive(product_qty.getText().toString())){
                         double qty = Double.parseDouble(product_qty.getText().toString());
                         double rate = Double.parseDouble(product_rate.getText().toString());
                         DecimalFormat precision = new DecimalFormat("#.##");
@@ -287,7 +286,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
 
 
         // returns true when the value parses and is greater than zero
-        public boolean isZeroOrNegative(String num){
+        public boolean isPositive(String num){
             double n;
             try{
                 n = Double.parseDouble(num);

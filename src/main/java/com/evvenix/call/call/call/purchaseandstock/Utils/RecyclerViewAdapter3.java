@@ -202,7 +202,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
          * Returns true only when str parses to a value above zero. Zero, negatives and unparseable
          * text give false, e.g. "0.5" gives true and "abc" gives false.
          */
-        public boolean isZeroOrNegative(String str){
+        public boolean isPositive(String str){
             double d = 0;
             try {
                 d = Double.parseDouble(str);
