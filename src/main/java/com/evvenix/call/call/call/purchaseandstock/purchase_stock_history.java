@@ -444,7 +444,7 @@ public class purchase_stock_history extends Fragment {
             }
         };
         // Initial timeout 30 s, at most 1 retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

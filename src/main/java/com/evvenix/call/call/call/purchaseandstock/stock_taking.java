@@ -762,7 +762,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         requestQueue.add(request);
         // The initial timeout is 0 ms with one retry. Volley passes the timeout to
         // HttpURLConnection, which treats 0 as no timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //End Save
     }
 
@@ -967,7 +967,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         };
 
         requestQueue.add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -1042,7 +1042,7 @@ public class stock_taking extends AppCompatActivity implements NavigationView.On
         };
 
         requestQueue.add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

@@ -377,7 +377,7 @@ public class stock_valuation_edit extends AppCompatActivity {
 
         };
         requestQueue.add(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
@@ -511,7 +511,7 @@ public class stock_valuation_edit extends AppCompatActivity {
 
         };
         requestQueue.add(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     // Calculate Cost Function
